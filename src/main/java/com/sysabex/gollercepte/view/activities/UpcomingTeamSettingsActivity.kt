@@ -1,0 +1,29 @@
+package com.sysabex.gollercepte.view.activities
+
+import android.content.Context
+import android.content.Intent
+import com.sysabex.gollercepte1903.R
+
+/**
+ * Only a layout and a fixed title are supplied; the container behaviour comes from
+ * FragmentContainerActivity.
+ */
+class UpcomingTeamSettingsActivity : FragmentContainerActivity() {
+    override fun getLayoutId(): Int {
+        return R.layout.activity_upcoming_team_settings
+    }
+
+    override fun getMyTitle(): String {
+        return "GELECEK MAÇ AYARLARI"
+    }
+
+    companion object {
+        /**
+         * The intent carries no extras.
+         */
+        fun newIntent(context: Context): Intent {
+            val intent = Intent(context, UpcomingTeamSettingsActivity::class.java)
+            return intent
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.sysabex.gollercepte.view.activities
+
+import android.content.Context
+import android.content.Intent
+import com.sysabex.gollercepte1903.R
+
+class YaaniNewsDetailActivity : FragmentContainerActivity() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_rss_news_detail
+    }
+
+    override fun getMyTitle(): String {
+        return "BASINDAN"
+    }
+
+    companion object {
+        const val ARG_TITLE = "title"
+
+        @JvmStatic
+        fun newIntent(
+            context: Context,
+            url: String,
+            title: String,
+            source: String? = null
+        ): Intent {
+            val intent = Intent(context, YaaniNewsDetailActivity::class.java)
+            // These keys are literals, so the reading side must use the same strings. A null
+            // source is stored as a null extra.
+            intent.putExtra("urlRss", url)
+            intent.putExtra("sourceRss", source)
+            intent.putExtra(ARG_TITLE, title)
+            return intent
+        }
+    }
+}
