@@ -1,0 +1,87 @@
+// Android build steps Maven has no plugin for (run by gmavenplus at generate-sources):
+// 1. unpacks every AAR and puts its classes.jar on the class paths,
+// 2. compiles the AARs' and the app's resources with Debian's aapt2 and links them into
+//    target/resources.ap_ and the R classes of every package,
+// 3. copies the first-commit sources not named in excluded-sources.txt (plus stubs/) into
+//    the compile source root,
+// 4. writes com/android/tools/test_config.properties for Robolectric.
+import groovy.xml.XmlSlurper
+
+def base = project.basedir
+def target = new File(project.build.directory)
+def aarDir = new File(target, 'aars')
+def aaptDir = new File(target, 'aapt')
+[aarDir, aaptDir].each { it.mkdirs() }
+
+def run = { List cmd ->
+    def p = new ProcessBuilder(cmd.collect { it.toString() }).redirectErrorStream(true).start()
+    def out = p.inputStream.text
+    if (p.waitFor() != 0) throw new RuntimeException("${cmd[0..1]} failed:\n" + out)
+}
+
+// 1. AARs
+def packages = [] as LinkedHashSet
+def resZips = []
+def onClassPath = new org.apache.maven.artifact.handler.DefaultArtifactHandler('aar')
+onClassPath.addedToClasspath = true
+project.artifacts.findAll { it.type == 'aar' }.each { a ->
+    def d = new File(aarDir, "${a.groupId}-${a.artifactId}-${a.version}")
+    if (!d.exists()) ant.unzip(src: a.file, dest: d, quiet: true)
+    def classes = new File(d, 'classes.jar')
+    if (!classes.exists()) ant.jar(destfile: classes, whenmanifestonly: 'create')
+    a.file = classes
+    a.artifactHandler = onClassPath
+    def pkg = new XmlSlurper().parse(new File(d, 'AndroidManifest.xml')).@package.text()
+    if (pkg) packages << pkg
+    def res = new File(d, 'res')
+    if (res.list()?.length) {
+        def zip = new File(aaptDir, d.name + '.zip')
+        if (!zip.exists()) run(['aapt2', 'compile', '--dir', res, '-o', zip])
+        resZips << zip
+    }
+}
+
+// 2. resources
+def appRes = new File(base, 'src/main/res')
+def appZip = new File(aaptDir, 'app.zip')
+appZip.delete()
+if (appRes.list()?.length) run(['aapt2', 'compile', '--dir', appRes, '-o', appZip])
+def rDir = new File(target, 'generated-sources/r')
+rDir.deleteDir(); rDir.mkdirs()
+packages.addAll(['com.weltato.sysabexGollerCepte', 'com.sysabex.resourcemodule', 'com.sysabex.audioplayerview',
+                 'com.obsalio.nmfcm', 'admost.sdk'])
+def link = ['aapt2', 'link', '-I', project.properties['android.framework'],
+            '--manifest', new File(base, 'src/main/AndroidManifest.xml'), '--auto-add-overlay',
+            '--java', rDir, '-o', new File(target, 'resources.ap_'),
+            '--extra-packages', packages.join(':')]
+def assets = new File(base, 'src/main/assets')
+if (assets.exists()) link += ['-A', assets]
+resZips.each { link += ['-R', it] }
+if (appZip.exists()) link += ['-R', appZip]
+run(link)
+
+// 3. sources
+def excluded = new File(base, 'excluded-sources.txt').readLines()*.trim().findAll { it && !it.startsWith('#') } as Set
+def src = new File(base, 'src/main/java')
+def included = new File(project.build.sourceDirectory)
+included.deleteDir(); included.mkdirs()
+src.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+    def rel = src.toPath().relativize(f.toPath()).toString()
+    if (!excluded.contains(rel)) {
+        def to = new File(included, rel)
+        to.parentFile.mkdirs()
+        java.nio.file.Files.copy(f.toPath(), to.toPath())
+    }
+}
+project.addCompileSourceRoot(rDir.path)
+def stubs = new File(base, 'stubs')
+if (stubs.exists()) project.addCompileSourceRoot(stubs.path)
+
+// 4. Robolectric
+def cfg = new File(project.build.testOutputDirectory, 'com/android/tools/test_config.properties')
+cfg.parentFile.mkdirs()
+cfg.text = """android_merged_manifest=${new File(base, 'src/main/AndroidManifest.xml').path}
+android_merged_assets=${assets.path}
+android_resource_apk=${new File(target, 'resources.ap_').path}
+android_custom_package=com.sysabex.gollercepte1903
+"""

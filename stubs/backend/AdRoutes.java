@@ -1,0 +1,7 @@
+package backend;
+
+/** Stand-in routes: filled in with their SDK part. */
+final class AdRoutes {
+    static void register(StubBackend backend) {
+    }
+}
