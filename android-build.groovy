@@ -26,7 +26,11 @@ def onClassPath = new org.apache.maven.artifact.handler.DefaultArtifactHandler('
 onClassPath.addedToClasspath = true
 project.artifacts.findAll { it.type == 'aar' }.each { a ->
     def d = new File(aarDir, "${a.groupId}-${a.artifactId}-${a.version}")
-    if (!d.exists()) ant.unzip(src: a.file, dest: d, quiet: true)
+    if (!d.exists()) new java.util.zip.ZipFile(a.file).withCloseable { z ->
+        z.entries().findAll { !it.directory }.each { e ->
+            def to = new File(d, e.name); to.parentFile.mkdirs(); to.bytes = z.getInputStream(e).bytes
+        }
+    }
     def classes = new File(d, 'classes.jar')
     if (!classes.exists()) ant.jar(destfile: classes, whenmanifestonly: 'create')
     a.file = classes
