@@ -20,7 +20,7 @@ def run = { List cmd ->
 }
 
 // 1. AARs
-def packages = [] as LinkedHashSet
+def libraryR = [:]   // AAR package -> its R.txt
 def resZips = []
 def onClassPath = new org.apache.maven.artifact.handler.DefaultArtifactHandler('aar')
 onClassPath.addedToClasspath = true
@@ -36,7 +36,8 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
     a.file = classes
     a.artifactHandler = onClassPath
     def pkg = new XmlSlurper().parse(new File(d, 'AndroidManifest.xml')).@package.text()
-    if (pkg) packages << pkg
+    def rTxt = new File(d, 'R.txt')
+    if (pkg && rTxt.length() > 0) libraryR[pkg] = rTxt
     def res = new File(d, 'res')
     if (res.list()?.length) {
         def zip = new File(aaptDir, d.name + '.zip')
@@ -52,17 +53,45 @@ appZip.delete()
 if (appRes.list()?.length) run(['aapt2', 'compile', '--dir', appRes, '-o', appZip])
 def rDir = new File(target, 'generated-sources/r')
 rDir.deleteDir(); rDir.mkdirs()
-packages.addAll(['com.weltato.sysabexGollerCepte', 'com.sysabex.resourcemodule', 'com.sysabex.audioplayerview',
-                 'com.obsalio.nmfcm', 'admost.sdk'])
+def symbols = new File(aaptDir, 'R.txt')
 def link = ['aapt2', 'link', '-I', project.properties['android.framework'],
             '--manifest', new File(base, 'src/main/AndroidManifest.xml'), '--auto-add-overlay',
-            '--java', rDir, '-o', new File(target, 'resources.ap_'),
-            '--extra-packages', packages.join(':')]
+            '--output-text-symbols', symbols, '-o', new File(target, 'resources.ap_')]
 def assets = new File(base, 'src/main/assets')
 if (assets.exists()) link += ['-A', assets]
 resZips.each { link += ['-R', it] }
 if (appZip.exists()) link += ['-R', appZip]
 run(link)
+// R classes written from the linked symbol table: the project's packages get every symbol, each
+// AAR package only those of its own R.txt (aapt2's --java would give each package all of them).
+def table = [:]   // type -> [name -> line]
+symbols.eachLine { l ->
+    def m = l =~ /^(int(?:\[\])?) (\w+) (\w+) (.*)$/
+    if (m) table.get(m[0][2], [:] as LinkedHashMap)[m[0][3]] = [m[0][1], m[0][4]]
+}
+def writeR = { String pkg, Map wanted ->
+    def out = new StringBuilder("package ${pkg};\n\npublic final class R {\n")
+    table.each { type, names ->
+        def keep = wanted == null ? names : names.subMap(wanted[type] ?: [])
+        if (!keep) return
+        out << "  public static final class ${type} {\n"
+        keep.each { name, v ->
+            def value = v[0] == 'int' ? v[1] : "{ ${v[1].replaceAll(/[{}]/, '').trim()} }"
+            out << "    public static final ${v[0]} ${name} = ${value};\n"
+        }
+        out << "  }\n"
+    }
+    def f = new File(rDir, pkg.replace('.', '/') + '/R.java')
+    f.parentFile.mkdirs()
+    f.text = out << "}\n"
+}
+(['com.sysabex.gollercepte1903', 'com.weltato.sysabexGollerCepte', 'com.sysabex.resourcemodule',
+  'com.sysabex.audioplayerview', 'com.obsalio.nmfcm', 'admost.sdk'] as LinkedHashSet).each { writeR(it, null) }
+libraryR.each { pkg, rTxt ->
+    def wanted = [:]
+    rTxt.eachLine { l -> def p = l.split(' '); if (p.length > 2) wanted.get(p[1], []) << p[2] }
+    writeR(pkg, wanted)
+}
 
 // 3. sources
 def excluded = new File(base, 'excluded-sources.txt').readLines()*.trim().findAll { it && !it.startsWith('#') } as Set
