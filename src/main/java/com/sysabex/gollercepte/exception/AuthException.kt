@@ -1,0 +1,4 @@
+package com.sysabex.gollercepte.exception
+
+/** A request refused for authentication (HTTP 401). */
+class AuthException : BaseException()
