@@ -48,7 +48,8 @@ public class Producer implements Runnable, ProducerInfoReady {
     @Override
     public void OnProducerInfoReady(Info info) {
         try {
-            producedInfoList.add(info);
+            if (info != null)
+                producedInfoList.add(info);
 
             // Each produced configuration must report exactly once. A second report pushes the
             // count below zero, so the save never happens.
@@ -92,8 +93,8 @@ public class Producer implements Runnable, ProducerInfoReady {
                     infoConfig.produceInfo(this);
                     IdPoolLog.i("Produced " + infoConfig);
                 } else {
-                    // Skipped configurations never report back, so count them as done
-                    mTasksLeft--;
+                    // Skipped configurations report back with no info, so they count as done
+                    OnProducerInfoReady(null);
                     IdPoolLog.d("Not produced " + infoConfig);
                 }
             }

@@ -167,6 +167,7 @@ public class SubmitInfoListTask extends AsyncTask<URL, Integer, Long> {
                 IdPoolLog.d("Invalid info list returned from server:");
                 IdPoolLog.d(info.getInfoCode());
             }
+            submitter.onSubmitComplete(this);
         } catch (Throwable t) {
             t.printStackTrace();
             /* That exception should have been handled, app has big problems */

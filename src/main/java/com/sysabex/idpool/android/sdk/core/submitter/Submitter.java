@@ -68,6 +68,8 @@ public class Submitter implements Runnable, SubmitListener {
         // Deletes only the filtered list that was sent, so info filtered out stays stored for a
         // later run.
         DbManager.get().deleteInfo(task.getInfoList());
+        for (Info info : task.getInfoList())
+            configuration.getConfiguration(info.getInfoType()).setLastSubmitted(System.currentTimeMillis());
         if (callback != null)
             callback.run();
     }
