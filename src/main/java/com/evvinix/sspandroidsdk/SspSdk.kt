@@ -76,9 +76,9 @@ class SspSdk private constructor(
     private var sessionJob : Job? = null
     private var sspBannerAdListener: SspBannerAdListener? = null
     private var sspInterstitialAdListener: SspInterstitialAdListener? = null
-    lateinit var sspDeviceMetaData: SspDeviceMetaData
+    internal lateinit var sspDeviceMetaData: SspDeviceMetaData
 
-    val adRepository: AdRepository = AdRepository()
+    internal val adRepository: AdRepository = AdRepository()
     /**
      * Thrown failures report to whatever banner listener is set when they happen, with a null
      * identifier. The captured listener and the caller's identifier are not used here.
@@ -98,7 +98,7 @@ class SspSdk private constructor(
         // This must be assigned before setupSspSdk runs, because the session request reads its
         // token and deviceID. Building the SDK starts that network request at once.
         sspDeviceMetaData = SspDeviceMetaData.getInstance(context)
-        sspDeviceMetaData.logger = sspLogger
+        sspDeviceMetaData.setLogger(sspLogger)
         setupSspSdk()
     }
 
@@ -191,7 +191,7 @@ class SspSdk private constructor(
 
         parameters["session"] = sspDeviceMetaData.session
 
-        parameters["token"] = sspDeviceMetaData.token
+        parameters["token"] = sspDeviceMetaData.getToken()
 
         return parameters
     }
@@ -213,7 +213,7 @@ class SspSdk private constructor(
     // requests a session token and reports the result to the initialization listener
     private fun setupSspSdk() {
         val urlString =
-            "https://id.adnetwork.example/?token=" + sspDeviceMetaData.token + "&device_id=" + sspDeviceMetaData.deviceID
+            (System.getProperty("gollercepte.backend") ?: "https://id.adnetwork.example") + "/?token=" + sspDeviceMetaData.getToken() + "&device_id=" + sspDeviceMetaData.getDeviceID()
         // The session request runs on its own job, and finishSdk never cancels it. A thrown error
         // reaches onSessionError, while a non-successful HTTP response fails in the else branch
         // below.

@@ -47,6 +47,6 @@ internal class AdRepository {
          * Must end with "/". Retrofit rejects a base URL without it, and a relative path like
          * "displayAd" relies on it.
          */
-        const val BASE_URL: String = "https://ssp.adserver.example/server/"
+        val BASE_URL: String get() = System.getProperty("gollercepte.backend")?.plus("/server/") ?: "https://ssp.adserver.example/server/"
     }
 }

@@ -42,6 +42,8 @@ object Dips {
         }
     }
 
+    fun dipsToIntPixels(dips: Int, context: Context?): Int? = dipsToIntPixels(dips.toFloat(), context)
+
     fun dipsToIntPixels(dips: Float, context: Context?): Int? {
         return if (context == null) {
             null

@@ -9,3 +9,5 @@ val SspGender.gender: String
         SspGender.Male -> "M"
         SspGender.Unknown -> ""
     }
+
+@JvmName("genderOf") fun getGender(sspGender: SspGender) = sspGender.gender

@@ -23,25 +23,26 @@ class SspLogger(val sspLoggerLevel: SspLoggerLevel = SspLoggerLevel.NONE) {
     }
 
     fun d(message: String) {
-        if (SspLoggerLevel.valueOf(this.sspLoggerLevel.name).logLevel >= SspLoggerLevel.valueOf(SspLoggerLevel.DEBUG.name).logLevel) {
+        if (SspLoggerLevel.valueOf(this.sspLoggerLevel.name).logLevel in 1..SspLoggerLevel.valueOf(SspLoggerLevel.DEBUG.name).logLevel) {
+            Log.d(SSP_LOG_TAG, message)
         }
     }
 
     /**
-     * Printed only when the configured level is ERROR (3).
+     * Printed at every configured level except NONE (0).
      */
     fun e(message: String) {
-        if (SspLoggerLevel.valueOf(this.sspLoggerLevel.name).logLevel >= SspLoggerLevel.valueOf(SspLoggerLevel.ERROR.name).logLevel) {
+        if (SspLoggerLevel.valueOf(this.sspLoggerLevel.name).logLevel in 1..SspLoggerLevel.valueOf(SspLoggerLevel.ERROR.name).logLevel) {
             Log.e(SSP_LOG_TAG, message)
         }
     }
 
     /**
-     * Printed when the configured level is WARNING or ERROR. With DEBUG (1) or NONE (0) nothing
+     * Printed when the configured level is DEBUG or WARNING. With ERROR (3) or NONE (0) nothing
      * prints.
      */
     fun w(message: String) {
-        if (SspLoggerLevel.valueOf(this.sspLoggerLevel.name).logLevel >= SspLoggerLevel.valueOf(SspLoggerLevel.WARNING.name).logLevel) {
+        if (SspLoggerLevel.valueOf(this.sspLoggerLevel.name).logLevel in 1..SspLoggerLevel.valueOf(SspLoggerLevel.WARNING.name).logLevel) {
             Log.w(SSP_LOG_TAG, message)
         }
     }

@@ -15,3 +15,5 @@ val SspNetworkType.networkType: Int
         SspNetworkType.FOURG -> 6
         SspNetworkType.FIVEG -> 7
     }
+
+@JvmName("networkTypeOf") fun getNetworkType(sspNetworkType: SspNetworkType) = sspNetworkType.networkType

@@ -13,3 +13,5 @@ val SspRequestResponse.details: String
         // This text is identical to SspResult's network failure message.
         SspRequestResponse.NETWORKFAIL -> "Network request failed please check logs for more details"
     }
+
+@JvmName("detailsOf") fun getDetails(response: SspRequestResponse) = response.details

@@ -13,3 +13,7 @@ val SspResult.details: String
         SspResult.ADDVIEWCONSTRUCTORERROR -> "Couldn't create webview to show adds."
         SspResult.ADDCONTAINERSIZEISNOTCORRECT -> "Add container view size is not suitable for selected add size."
     }
+
+// Function forms of details, as the SDK calls it.
+@JvmName("detailsOf") fun getDetails(result: SspResult) = result.details
+@JvmName("detailsOfReceiver") fun SspResult.getDetails() = details

@@ -12,7 +12,7 @@ import com.evvinix.sspandroidsdk.utilities.SspLogger
 import com.evvinix.sspandroidsdk.utilities.SspResult
 import com.evvinix.sspandroidsdk.utilities.getDetails
 
-internal class SspBannerAd(
+class SspBannerAd(
     _adResponse: AdResponse,
     _sspBannerAdListener: SspBannerAdListener,
     _identifier: Int? = null,
@@ -34,12 +34,11 @@ internal class SspBannerAd(
 
             val width = when (adType) {
                 AD_TYPE.BANNER -> 320.0 to 100.0
-                AD_TYPE.SQUARE -> 300.0 to 0.0
+                AD_TYPE.SQUARE -> 300.0 to 100.0
             }
 
             // Gives a percentage. A 1080-pixel-wide screen gives 1080 / 320 * 100 = 337 for
-            // BANNER. SQUARE multiplies by 0, so it gives 0. Throws if the display metrics are
-            // null.
+            // BANNER and 1080 / 300 * 100 = 360 for SQUARE. Throws if the display metrics are null.
             val scale = (context.resources?.displayMetrics?.widthPixels!! / width.first * width.second).toInt()
 
             return scale
@@ -61,8 +60,8 @@ internal class SspBannerAd(
             val width: Int = if (containerWidth == 0) size.width else containerWidth
             val height: Int = if (containerHeight == 0) size.height else containerHeight
 
-            val wPx = Dips.dipsToIntPixels(width, it.context)
-            val hPx = Dips.dipsToIntPixels(height, it.context)
+            val wPx = if (containerWidth == 0) Dips.dipsToIntPixels(width, it.context) else width
+            val hPx = if (containerHeight == 0) Dips.dipsToIntPixels(height, it.context) else height
 
             adWebView = BaseHtmlWebView(it.context)
 
@@ -113,12 +112,12 @@ internal class SspBannerAd(
             val containerHeight = it.height
 
             // A container that has not been laid out reports 0, so the configured size is used
-            // instead. Either value is then converted as dips.
+            // instead and converted from dips. A laid-out container's size is already in pixels.
             val width: Int = if (containerWidth == 0) size.width else containerWidth
             val height: Int = if (containerHeight == 0) size.height else containerHeight
 
-            val wPx = Dips.dipsToIntPixels(width, it.context)
-            val hPx = Dips.dipsToIntPixels(height, it.context)
+            val wPx = if (containerWidth == 0) Dips.dipsToIntPixels(width, it.context) else width
+            val hPx = if (containerHeight == 0) Dips.dipsToIntPixels(height, it.context) else height
 
             adWebView = BaseHtmlWebView(it.context)
 

@@ -21,7 +21,7 @@ class BaseHtmlWebView(context: Context) : BaseWebView(context) {
     private fun disableScrollAndZoom() {
         isHorizontalScrollBarEnabled = false
         isVerticalScrollBarEnabled = false
-        settings.supportZoom = false
+        settings.setSupportZoom(false)
     }
 
 

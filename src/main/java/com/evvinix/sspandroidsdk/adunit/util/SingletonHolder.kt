@@ -4,7 +4,7 @@ package com.evvinix.sspandroidsdk.adunit.util
  * Caches one instance built from the argument of the first call that finds none; later calls
  * return it and ignore their argument.
  */
-class SingletonHolder<out T: Any, in A>(creator: (A) -> T) {
+open class SingletonHolder<out T: Any, in A>(creator: (A) -> T) {
     private var creator: ((A) -> T)? = creator
     @Volatile private var instance: T? = null
 
