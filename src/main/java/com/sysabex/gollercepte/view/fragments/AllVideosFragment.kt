@@ -108,7 +108,7 @@ class AllVideosFragment : BaseVideoFragment() {
                 startActivity(
                     VideoDetailActivity.newIntent(
                         it,
-                        matchVideo.getVideoFullUrl(),
+                        matchVideo.videoFullUrl,
                         matchVideo.videoId,
                         null,
                         matchVideo.videoTitle,
