@@ -284,7 +284,7 @@ class RecentNewsRVAdapter(
                     cvNewsItem.radius = 0f
                 } else {
                     cvNewsItem.preventCornerOverlap = true
-                    cvNewsItem.radius = Utils.dpToPixel(cvNewsItem.context, 8)
+                    cvNewsItem.radius = Utils.dpToPixel(cvNewsItem.context, 8).toFloat()
                 }
                 itemView.setOnClickListener { view: View ->
                     view.context.startActivity(

@@ -425,7 +425,7 @@ class Splash : BaseActivity() {
                         val notificationScreenBundle = Bundle()
                         notificationScreenBundle.putString("eventtype", "team")
                         notificationScreenBundle.putLong("eventId",
-                                GollerCepteBaseApp.getInstance().globals.teamId)
+                                GollerCepteBaseApp.getInstance().globals.teamId.toLong())
                         notificationScreenBundle.putString("title", "")
                         notificationScreenBundle.putString("from", "push")
                         notificationScreenBundle.putString("comesFrom", "Güncel")
