@@ -9,6 +9,6 @@ class FcmRegistrationCallback: NMProviderRegistrationCallback {
     override fun onSuccess() { }
     override fun onSuccessBySwitch() { }
     override fun onFailure(error: String?) {
-        "Obsalio FCM Component was NOT initialized. Reason :: $error"
+        com.obsalio.NMSDKModule.getLogger().i("Obsalio FCM Component was NOT initialized. Reason :: $error")
     }
 }

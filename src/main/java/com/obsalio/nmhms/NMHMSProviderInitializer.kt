@@ -44,7 +44,7 @@ class NMHMSProviderInitializer : Initializer<Any> {
                 override fun onSuccess() { }
                 override fun onSuccessBySwitch() { }
                 override fun onFailure(error: String?) {
-                    "Obsalio HMS Component was NOT initialized. Reason :: $error"
+                    com.obsalio.NMSDKModule.getLogger().i("Obsalio HMS Component was NOT initialized. Reason :: $error")
                 }
 
             })

@@ -20,6 +20,10 @@ public class AdvertisingIdClient {
         }
     }
 
+    public static boolean isAdvertisingIdAvailable(Context context) {
+        return false;
+    }
+
     public static Info getAdvertisingIdInfo(Context context) throws IOException {
         throw new IOException("HMS Core is not installed");
     }
