@@ -1,0 +1,15 @@
+package com.sysabex.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.GridView
+
+/**
+ * A GridView that shows all its rows at full height, for use inside a scrolling parent.
+ */
+class NestedGridView(context: Context, attrs: AttributeSet?) : GridView(context, attrs) {
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Int.MAX_VALUE shr 2, MeasureSpec.AT_MOST))
+    }
+}
