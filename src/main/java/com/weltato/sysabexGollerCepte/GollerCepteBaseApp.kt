@@ -6,9 +6,9 @@ import android.content.Context
 import android.os.Bundle
 import android.provider.Settings
 import com.squareup.picasso.Picasso
+import com.sysabex.gollercepte.logging.GCTree
 import com.weltato.sysabexGollerCepte.utils.GCGlobals
 import com.weltato.sysabexGollerCepte.utils.GCGlobalsBase
-import timber.log.Timber
 
 /**
  * The application: holds the app's globals, the shared Picasso and the count of live activities.
@@ -33,7 +33,7 @@ open class GollerCepteBaseApp : Application() {
         instance = this
         globals = GCGlobals(this)
         GCGlobalsBase.instance = globals
-        if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
+        GCTree.init(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 liveActivities++
