@@ -12,7 +12,8 @@ import java.util.Random;
  * Stand-in routes of the fun area and of push: the "100 MB per goal" game (claims, matches open
  * for play, plays, earned MB claims, extra rights), the SMS codes that confirm a paid play or an
  * extra-rights purchase, friend invitations, the user config, push event types, the registered
- * elements of the notification settings, and the push server's tags and inbox per device.
+ * elements of the notification settings, the advertisement key/values, and the push server's tags
+ * and inbox per device.
  *
  * Per-user collections are objects keyed by the Authorization header ("guest" without one); per
  * device ones by the device id in the path. A user or device seen for the first time starts from
@@ -91,7 +92,14 @@ final class FunRoutes {
             }
         });
 
-        b.route("GET", "/entertainment/invite-friend/info", r -> json(ok(b.get("funInviteFriendInfo"))));
+        b.route("GET", "/entertainment/invite-friend/info", r -> {
+            JsonObject answer = ok(b.get("funInviteFriendInfo"));
+            if (answer.get("data").isJsonNull()) {
+                answer.getAsJsonObject("meta").addProperty("return_code", "1");
+                answer.getAsJsonObject("meta").addProperty("message_text", "Davet bilgisi bulunamadı.");
+            }
+            return json(answer);
+        });
         b.route("GET", "/entertainment/invite-friend/store-downloads", r -> json(ok(b.get("funStoreDownloads"))));
         b.route("GET", "/entertainment/invite-friend/sms-text", r -> {
             JsonObject o = new JsonObject();
@@ -118,6 +126,10 @@ final class FunRoutes {
             return json(ok(answer));
         });
 
+        b.route("GET", "/entertainment/advertisement", r -> {
+            JsonElement data = b.get("advertisementData");
+            return json(data == null ? new JsonArray() : data);
+        });
         b.route("GET", "/user-config", r -> json(mine(b, "userConfig", user(r), new JsonObject())));
         b.route("GET", "/push/event-types", r -> json(ok(b.get("pushEventTypes"))));
         b.route("POST", "/profile/push-registered-elements", r -> {
