@@ -15,31 +15,31 @@ import java.util.Random;
  * elements of the notification settings, the advertisement key/values, and the push server's tags
  * and inbox per device.
  *
- * Per-user collections are objects keyed by the Authorization header ("guest" without one); per
- * device ones by the device id in the path. A user or device seen for the first time starts from
- * a copy of the collection's "default" entry.
+ * Per-user collections are objects keyed by the username of the request's token ("guest" without a
+ * user token); per device ones by the device id in the path. A user or device seen for the first
+ * time starts from a copy of the collection's "default" entry.
  */
 final class FunRoutes {
 
     private static final Random RANDOM = new Random();
 
     static void register(StubBackend b) {
-        b.route("GET", "/entertainment/user-claims", r -> json(userClaims(b, user(r))));
+        b.route("GET", "/entertainment/user-claims", r -> json(userClaims(b, user(b, r))));
         b.route("GET", "/entertainment/played-matches", r -> {
             JsonObject o = new JsonObject();
-            o.add("playedEachGoal100MbList", mine(b, "funPlayedMatches", user(r), new JsonArray()));
+            o.add("playedEachGoal100MbList", mine(b, "funPlayedMatches", user(b, r), new JsonArray()));
             return json(o);
         });
         b.route("GET", "/entertainment/extra-claims", r -> json(b.get("funExtraClaims")));
-        b.route("GET", "/entertainment/matches", r -> json(openMatches(b, user(r))));
+        b.route("GET", "/entertainment/matches", r -> json(openMatches(b, user(b, r))));
         b.route("POST", "/entertainment/play", r -> {
             JsonObject q = r.json().getAsJsonObject();
             synchronized (b) {
-                JsonObject claims = mine(b, "funClaims", user(r), new JsonObject()).getAsJsonObject();
+                JsonObject claims = mine(b, "funClaims", user(b, r), new JsonObject()).getAsJsonObject();
                 JsonObject rights = remaining(claims, "userClaims") > 0 ? claims.getAsJsonObject("userClaims")
                         : remaining(claims, "userExtraClaims") > 0 ? claims.getAsJsonObject("userExtraClaims") : null;
                 if (rights == null) return json(status(false, "Hakkınız kalmamıştır."));
-                JsonObject answer = play(b, user(r), str(q, "matchId"), str(q, "roundHashKey"));
+                JsonObject answer = play(b, user(b, r), str(q, "matchId"), str(q, "roundHashKey"));
                 if (answer.get("status").getAsBoolean())
                     rights.addProperty("weekPlayedCount", rights.get("weekPlayedCount").getAsInt() + 1);
                 return json(answer);
@@ -48,7 +48,7 @@ final class FunRoutes {
         b.route("POST", "/entertainment/claim", r -> {
             int id = r.json().getAsJsonObject().get("playedGameId").getAsInt();
             synchronized (b) {
-                for (JsonElement e : mine(b, "funPlayedMatches", user(r), new JsonArray()).getAsJsonArray()) {
+                for (JsonElement e : mine(b, "funPlayedMatches", user(b, r), new JsonArray()).getAsJsonArray()) {
                     JsonObject played = e.getAsJsonObject();
                     if (played.get("playedGameId").getAsInt() != id) continue;
                     if (played.has("claimed") && played.get("claimed").getAsBoolean())
@@ -61,28 +61,28 @@ final class FunRoutes {
         });
         b.route("POST", "/entertainment/play/confirmation", r -> {
             JsonObject q = r.json().getAsJsonObject();
-            if (findOpen(b, user(r), str(q, "matchId"), str(q, "roundHashKey")) == null)
+            if (findOpen(b, user(b, r), str(q, "matchId"), str(q, "roundHashKey")) == null)
                 return StubBackend.Response.status(404, "Maç oynamaya açık değil.");
-            return json(sendCode(b, user(r), "play", q));
+            return json(sendCode(b, user(b, r), "play", q));
         });
         b.route("POST", "/entertainment/play/confirm", r -> {
             synchronized (b) {
-                JsonObject pending = takeCode(b, user(r), "play", r.json().getAsJsonObject().get("code").getAsInt());
+                JsonObject pending = takeCode(b, user(b, r), "play", r.json().getAsJsonObject().get("code").getAsInt());
                 if (pending == null) return json(status(false, "Doğrulama kodu hatalı ya da süresi dolmuş."));
-                return json(play(b, user(r), str(pending, "matchId"), str(pending, "roundHashKey")));
+                return json(play(b, user(b, r), str(pending, "matchId"), str(pending, "roundHashKey")));
             }
         });
         b.route("POST", "/entertainment/extra-claims/confirmation", r -> {
             JsonObject q = r.json().getAsJsonObject();
             if (extraPackage(b, str(q, "packageId")) == null)
                 return StubBackend.Response.status(404, "Paket bulunamadı.");
-            return json(sendCode(b, user(r), "extra", q));
+            return json(sendCode(b, user(b, r), "extra", q));
         });
         b.route("POST", "/entertainment/extra-claims/confirm", r -> {
             synchronized (b) {
-                JsonObject pending = takeCode(b, user(r), "extra", r.json().getAsJsonObject().get("code").getAsInt());
+                JsonObject pending = takeCode(b, user(b, r), "extra", r.json().getAsJsonObject().get("code").getAsInt());
                 if (pending == null) return json(status(false, "Doğrulama kodu hatalı ya da süresi dolmuş."));
-                JsonObject claims = mine(b, "funClaims", user(r), new JsonObject()).getAsJsonObject();
+                JsonObject claims = mine(b, "funClaims", user(b, r), new JsonObject()).getAsJsonObject();
                 if (!claims.has("userExtraClaims")) claims.add("userExtraClaims", new JsonObject());
                 JsonObject extra = claims.getAsJsonObject("userExtraClaims");
                 extra.addProperty("packagePlayableCount", intOf(extra, "packagePlayableCount")
@@ -103,14 +103,14 @@ final class FunRoutes {
         b.route("GET", "/entertainment/invite-friend/store-downloads", r -> json(ok(b.get("funStoreDownloads"))));
         b.route("GET", "/entertainment/invite-friend/sms-text", r -> {
             JsonObject o = new JsonObject();
-            o.add("smsText", mine(b, "funSmsText", user(r), new JsonPrimitive("")));
+            o.add("smsText", mine(b, "funSmsText", user(b, r), new JsonPrimitive("")));
             return json(ok(o));
         });
         b.route("POST", "/entertainment/invite-friend/invite", r -> {
             JsonObject q = r.json().getAsJsonObject();
             JsonObject answer = new JsonObject();
             synchronized (b) {
-                JsonArray sent = mine(b, "funInvitations", user(r), new JsonArray()).getAsJsonArray();
+                JsonArray sent = mine(b, "funInvitations", user(b, r), new JsonArray()).getAsJsonArray();
                 for (JsonElement no : q.getAsJsonArray("msisdnList")) {
                     for (JsonElement e : sent) {
                         if (e.getAsJsonObject().getAsJsonArray("msisdnList").contains(no)) {
@@ -130,7 +130,7 @@ final class FunRoutes {
             JsonElement data = b.get("advertisementData");
             return json(data == null ? new JsonArray() : data);
         });
-        b.route("GET", "/user-config", r -> json(mine(b, "userConfig", user(r), new JsonObject())));
+        b.route("GET", "/user-config", r -> json(mine(b, "userConfig", user(b, r), new JsonObject())));
         b.route("GET", "/push/event-types", r -> json(ok(b.get("pushEventTypes"))));
         b.route("POST", "/profile/push-registered-elements", r -> {
             JsonObject q = r.json().getAsJsonObject();
@@ -196,9 +196,15 @@ final class FunRoutes {
         });
     }
 
-    private static String user(StubBackend.Request r) {
-        String auth = r.header("Authorization");
-        return auth == null || auth.isEmpty() ? "guest" : auth;
+    /** The username of the request's token (CoreRoutes' "tokens"), "guest" without a user token. */
+    private static String user(StubBackend b, StubBackend.Request r) {
+        JsonElement tokens = b.get("tokens");
+        for (JsonElement t : tokens == null ? new JsonArray() : tokens.getAsJsonArray()) {
+            JsonObject token = t.getAsJsonObject();
+            if (str(token, "token").equals(r.header("Authorization")) && !str(token, "username").isEmpty())
+                return str(token, "username");
+        }
+        return "guest";
     }
 
     /** The entry of key in a keyed collection, first made from the "default" entry (or empty). */
