@@ -1,5 +1,8 @@
 package com.weltato.sysabexGollerCepte.network.services.entertainment;
 
+import com.weltato.sysabexGollerCepte.network.services.authentication.BaseResponse;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -44,4 +47,18 @@ public interface EntertainmentService {
 
     @POST("entertainment/extra-claims/confirm")
     Call<CodeConfirmResponse> confirmAndPay(@Body CodeConfirmRequest request);
+
+    @GET("entertainment/invite-friend/info")
+    Call<BaseResponse<InviteFriendInfo>> getInviteFriendInfo();
+
+    /** Download counts of the team apps. */
+    @GET("entertainment/invite-friend/store-downloads")
+    Call<BaseResponse<ArrayList<StoreDownloadChartResponse>>> getStoreDownloadData();
+
+    /** The invitation SMS the user sends to a friend. */
+    @GET("entertainment/invite-friend/sms-text")
+    Call<BaseResponse<SMSResponse>> getSmsText();
+
+    @POST("entertainment/invite-friend/invite")
+    Call<BaseResponse<InviteFriendResponse>> sendInvitation(@Body InviteFriendRequest request);
 }
