@@ -41,7 +41,7 @@ final class FunRoutes {
                 if (rights == null) return json(status(false, "Hakkınız kalmamıştır."));
                 JsonObject answer = play(b, user(b, r), str(q, "matchId"), str(q, "roundHashKey"));
                 if (answer.get("status").getAsBoolean())
-                    rights.addProperty("weekPlayedCount", rights.get("weekPlayedCount").getAsInt() + 1);
+                    rights.addProperty("weekPlayedCount", intOf(rights, "weekPlayedCount") + 1);
                 return json(answer);
             }
         });
@@ -175,8 +175,8 @@ final class FunRoutes {
             }
         });
 
-        // Inbox statuses are bits: 1 read, 2 unread, 4 deleted; "status" asks for any of them
-        // (default read or unread).
+        // Inbox statuses are bits: 1 read, 2 unread (also 0, a push's status before any change),
+        // 4 deleted; "status" asks for any of them (default read or unread).
         b.route("GET", "/obsalio/devices/{device}/inbox", r -> json(inbox(b, r)));
         b.route("GET", "/obsalio/devices/{device}/inbox/count", r -> {
             JsonObject o = new JsonObject();
@@ -341,7 +341,8 @@ final class FunRoutes {
         JsonArray found = new JsonArray();
         synchronized (b) {
             for (JsonElement e : mine(b, "obsalioInbox", r.param("device"), new JsonArray()).getAsJsonArray()) {
-                if ((intOf(e.getAsJsonObject(), "inboxStatus") & status) != 0) found.add(e);
+                int s = intOf(e.getAsJsonObject(), "inboxStatus");
+                if (((s == 0 ? 2 : s) & status) != 0) found.add(e);
             }
         }
         return found;
