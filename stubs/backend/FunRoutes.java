@@ -11,13 +11,16 @@ import java.util.Random;
 /**
  * Stand-in routes of the fun area and of push: the "100 MB per goal" game (claims, matches open
  * for play, plays, earned MB claims, extra rights), the SMS codes that confirm a paid play or an
- * extra-rights purchase, friend invitations, the user config, push event types, the registered
- * elements of the notification settings, the advertisement key/values, and the push server's tags
- * and inbox per device.
+ * extra-rights purchase, friend invitations, the user config, push event types, the advertisement
+ * key/values, and the push server's tags and inbox per device.
  *
  * Per-user collections are objects keyed by the username of the request's token ("guest" without a
  * user token); per device ones by the device id in the path. A user or device seen for the first
- * time starts from a copy of the collection's "default" entry.
+ * time starts from a copy of the collection's "default" entry. Per user: funClaims, funPlayedMatches,
+ * funConfirmations (the codes sent), funInvitations, funSmsText, userConfig; per device:
+ * obsalioTags, obsalioInbox; shared: funMatches, funExtraClaims (packages with their "count" of
+ * rights), funConfirmationTexts, funInviteFriendInfo, funStoreDownloads, pushEventTypes,
+ * advertisementData.
  */
 final class FunRoutes {
 
@@ -132,15 +135,6 @@ final class FunRoutes {
         });
         b.route("GET", "/user-config", r -> json(mine(b, "userConfig", user(b, r), new JsonObject())));
         b.route("GET", "/push/event-types", r -> json(ok(b.get("pushEventTypes"))));
-        b.route("POST", "/profile/push-registered-elements", r -> {
-            JsonObject q = r.json().getAsJsonObject();
-            JsonObject o = new JsonObject();
-            o.add("followedMatchNotifications", pick(b.get("pushMatches"), "matchId", q.get("matchIds")));
-            o.add("followedTodayInTvNotifications", pick(b.get("pushTvs"), "id", q.get("todayInTvIds")));
-            o.add("followedTeamNotifications", pick(b.get("pushTeams"), "teamId",
-                    q.has("teamIdList") ? q.get("teamIdList") : q.get("teamIds")));
-            return json(o);
-        });
 
         b.route("GET", "/obsalio/devices/{device}/tags", r -> {
             JsonObject profile = new JsonObject();
@@ -322,18 +316,6 @@ final class FunRoutes {
             if (str(p.getAsJsonObject(), "packageId").equals(packageId)) return p.getAsJsonObject();
         }
         return null;
-    }
-
-    /** The elements whose idField is one of ids. */
-    private static JsonArray pick(JsonElement elements, String idField, JsonElement ids) {
-        JsonArray found = new JsonArray();
-        if (elements == null || ids == null || !ids.isJsonArray()) return found;
-        for (JsonElement e : elements.getAsJsonArray()) {
-            for (JsonElement id : ids.getAsJsonArray()) {
-                if (id.getAsString().equals(str(e.getAsJsonObject(), idField))) found.add(e);
-            }
-        }
-        return found;
     }
 
     private static JsonArray inbox(StubBackend b, StubBackend.Request r) {
