@@ -149,6 +149,7 @@ public final class StubBackend {
         NewsRoutes.register(backend);
         CoreRoutes.register(backend);
         FixtureRoutes.register(backend);
+        FunRoutes.register(backend);
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         backend.server.setExecutor(Executors.newCachedThreadPool());
         backend.server.createContext("/", backend::serve);
