@@ -148,6 +148,7 @@ public final class StubBackend {
         IdPoolRoutes.register(backend);
         NewsRoutes.register(backend);
         CoreRoutes.register(backend);
+        QuizRoutes.register(backend);
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         backend.server.setExecutor(Executors.newCachedThreadPool());
         backend.server.createContext("/", backend::serve);
