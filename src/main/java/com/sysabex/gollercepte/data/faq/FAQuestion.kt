@@ -1,0 +1,3 @@
+package com.sysabex.gollercepte.data.faq
+
+data class FAQuestion(val question: String?, val answer: String?)

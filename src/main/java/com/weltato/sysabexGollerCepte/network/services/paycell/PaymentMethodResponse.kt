@@ -1,0 +1,3 @@
+package com.weltato.sysabexGollerCepte.network.services.paycell
+
+data class PaymentMethodResponse(val paymentMethodID: String?)

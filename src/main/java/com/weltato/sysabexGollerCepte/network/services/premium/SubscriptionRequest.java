@@ -1,0 +1,10 @@
+package com.weltato.sysabexGollerCepte.network.services.premium;
+
+public class SubscriptionRequest {
+
+    public String subscriptionId;
+
+    public SubscriptionRequest(String subscriptionId) {
+        this.subscriptionId = subscriptionId;
+    }
+}
