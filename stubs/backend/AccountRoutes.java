@@ -12,11 +12,14 @@ import java.util.Objects;
  * lists and their prices per payment method, receipts, the FAQ, onboarding, and Paycell's card
  * store and payments. What is bought, saved, deleted or cancelled is kept in the collections.
  *
- * Collections read: profile (object), userPackages, packages (each with its "methods"),
- * bugibiPackages (each with a "provider"), purchases (the Play purchases the store issued:
- * token, productId), notificationTeams, notificationMatches, notificationTvPrograms, faq,
- * onboarding, cards, paycellTerms (object). Written as well: cardTokens, threeDSessions,
- * billCharges.
+ * Per user (keyed by the username of the Authorization token in "tokens", else by the header
+ * itself; a user's entry starts as a copy of the "default" one): profile {userBadges,
+ * campaignBenefits}, ownedPackages [UserPackage + cancelled, cancelMessage], cards [Card].
+ * Shared: packages [SubscriptionPackage + methods [{platform, price}]], bugibiPackages
+ * [+ provider], purchases [{token, productId}] (the Play purchases the store issued),
+ * notificationTeams, notificationMatches, notificationTvPrograms, faq, onboarding [Item],
+ * paycellTerms {}. Written as well: cardTokens, threeDSessions, billCharges, and the news
+ * routes' userPackages (token to package ids), which a granted package joins.
  */
 final class AccountRoutes {
 
@@ -29,8 +32,8 @@ final class AccountRoutes {
     static void register(StubBackend b) {
         AccountRoutes r = new AccountRoutes(b);
         r.on("GET", "/profile", q -> {
-            JsonObject profile = r.object("profile").deepCopy();
-            profile.add("userPackages", r.array("userPackages"));
+            JsonObject profile = r.mine(q, "profile", new JsonObject()).getAsJsonObject().deepCopy();
+            profile.add("userPackages", r.owned(q));
             return profile;
         });
         r.on("POST", "/profile/notifications", q -> {
@@ -47,7 +50,7 @@ final class AccountRoutes {
         });
         r.on("GET", "/premium/bugibi", q -> r.byIds("bugibiPackages", "provider", one(q.param("provider"))));
         r.on("POST", "/premium/subscription/info", q -> {
-            JsonObject owned = r.find("userPackages", "subscriptionId", field(q, "subscriptionId"));
+            JsonObject owned = find(r.owned(q), "subscriptionId", field(q, "subscriptionId"));
             if (owned == null) return fail("Abonelik bulunamadı");
             JsonObject info = new JsonObject();
             boolean cancelled = is(owned, "cancelled");
@@ -64,7 +67,7 @@ final class AccountRoutes {
             return ok(info, null);
         });
         r.on("POST", "/premium/subscription/cancel", q -> {
-            JsonObject owned = r.find("userPackages", "subscriptionId", field(q, "subscriptionId"));
+            JsonObject owned = find(r.owned(q), "subscriptionId", field(q, "subscriptionId"));
             if (owned == null || !is(owned, "cancelable") || is(owned, "cancelled")) return fail("Bu abonelik iptal edilemez");
             String message = "Aboneliğiniz iptal edildi. Paketinizi dönem sonuna kadar kullanabilirsiniz.";
             owned.addProperty("cancelled", true);
@@ -80,7 +83,7 @@ final class AccountRoutes {
             JsonObject game = r.find("bugibiPackages", "id", id), p = game != null ? game : r.find("packages", "id", id);
             if (p == null) return fail("Paket bulunamadı");
             r.array("billCharges").add(p.deepCopy());
-            if (game == null) r.grant(p);
+            if (game == null) r.grant(q, p);
             return ok(new JsonObject(), "Paketiniz faturanıza yansıtılarak yüklenecektir.");
         });
         r.on("GET", "/faq", q -> r.array("faq"));
@@ -92,7 +95,7 @@ final class AccountRoutes {
 
         // Paycell
         r.on("GET", "/paycell/cards", q -> {
-            JsonArray cards = r.array("cards");
+            JsonArray cards = r.cards(q);
             if (cards.size() == 0) return meta("90012", "Kayıtlı kartınız bulunmamaktadır.", null);
             JsonObject data = new JsonObject();
             data.add("cards", cards);
@@ -116,7 +119,7 @@ final class AccountRoutes {
             JsonObject req = q.json().getAsJsonObject();
             String token = str(req, "cardID"), alias = str(req, "cardAlias");
             boolean known = token != null ? r.object("cardTokens").has(token)
-                    : r.find("cards", "paymentMethodID", alias) != null;
+                    : find(r.cards(q), "paymentMethodID", alias) != null;
             JsonObject p = r.find("packages", "id", str(req, "packageID"));
             JsonObject cardPrice = p == null ? null : find(p.getAsJsonArray("methods"), "platform", "CARD");
             if (!known || cardPrice == null) return fail("Ödeme başlatılamadı");
@@ -133,7 +136,7 @@ final class AccountRoutes {
             JsonElement card = r.object("cardTokens").get(str(req, "cardID"));
             if (session == null || card == null) return fail("Kart kaydedilemedi");
             String number = str(card.getAsJsonObject(), "cardNumber");
-            JsonArray cards = r.array("cards");
+            JsonArray cards = r.cards(q);
             JsonObject saved = new JsonObject();
             saved.addProperty("paymentMethodID", r.nextId("cards", "pm-"));
             saved.add("alias", req.get("cardAlias"));
@@ -143,9 +146,9 @@ final class AccountRoutes {
             return ok(saved, null);
         });
         r.on("POST", "/paycell/payment-method/delete", q -> {
-            JsonObject card = r.find("cards", "paymentMethodID", field(q, "paymentMethodID"));
+            JsonObject card = find(r.cards(q), "paymentMethodID", field(q, "paymentMethodID"));
             if (card == null) return fail("Kart bulunamadı");
-            r.array("cards").remove(card);
+            r.cards(q).remove(card);
             return ok(new JsonObject(), null);
         });
         r.on("POST", "/paycell/pay", q -> {
@@ -153,9 +156,9 @@ final class AccountRoutes {
             JsonElement session = r.object("threeDSessions").remove(str(req, "threeDSessionId"));
             JsonObject p = r.find("packages", "id", str(req, "packageId"));
             if (session == null || p == null || !str(p, "id").equals(str(session.getAsJsonObject(), "packageID"))
-                    || r.find("cards", "paymentMethodID", str(req, "paymentMethodID")) == null
+                    || find(r.cards(q), "paymentMethodID", str(req, "paymentMethodID")) == null
                     || !Objects.equals(str(p, "packageOfferId"), str(req, "offerId"))) return fail("Ödeme alınamadı");
-            r.grant(p);
+            r.grant(q, p);
             return ok(new JsonObject(), "Ödemeniz alındı, paketiniz tanımlandı.");
         });
         r.on("GET", "/paycell/terms", q -> ok(r.object("paycellTerms"), null));
@@ -168,20 +171,50 @@ final class AccountRoutes {
         if (issued == null || !Objects.equals(str(issued, "productId"), str(receipt, "productId")))
             return fail("Satın alma doğrulanamadı");
         JsonObject p = find("packages", "packageOfferId", str(receipt, "productId"));
-        if (p != null && find("userPackages", "packageId", str(p, "id")) == null) grant(p);
+        if (p != null && find(owned(q), "packageId", str(p, "id")) == null) grant(q, p);
         return ok(new JsonObject(), "Paketiniz tanımlandı.");
     }
 
-    private void grant(JsonObject p) {
+    private void grant(StubBackend.Request q, JsonObject p) {
         JsonObject owned = new JsonObject();
         owned.add("packageId", p.get("id"));
-        owned.addProperty("subscriptionId", nextId("userPackages", "sub-"));
+        owned.addProperty("subscriptionId", nextId("ownedPackages", "sub-"));
         owned.add("displayName", p.get("packageName"));
         for (String key : new String[]{"packageImage", "price", "localCurrency", "chargingPeriod"})
             owned.add(key, p.get(key));
         owned.add("packageContents", p.get("packageContentList"));
         owned.addProperty("cancelable", true);
-        array("userPackages").add(owned);
+        owned(q).add(owned);
+        String auth = q.header("Authorization");
+        if (auth != null) {
+            JsonObject access = object("userPackages");
+            if (!access.has(auth)) access.add(auth, new JsonArray());
+            access.getAsJsonArray(auth).add(p.get("id"));
+        }
+    }
+
+    private String user(StubBackend.Request q) {
+        String auth = q.header("Authorization");
+        if (auth == null || auth.isEmpty()) return "guest";
+        JsonObject token = find("tokens", "token", auth);
+        String name = token == null ? null : str(token, "username");
+        return name != null ? name : auth;
+    }
+
+    /** The user's entry of a keyed collection, first made from its "default" entry. */
+    private JsonElement mine(StubBackend.Request q, String collection, JsonElement empty) {
+        JsonObject all = object(collection);
+        String user = user(q);
+        if (!all.has(user)) all.add(user, all.has("default") ? all.get("default").deepCopy() : empty);
+        return all.get(user);
+    }
+
+    private JsonArray owned(StubBackend.Request q) {
+        return mine(q, "ownedPackages", new JsonArray()).getAsJsonArray();
+    }
+
+    private JsonArray cards(StubBackend.Request q) {
+        return mine(q, "cards", new JsonArray()).getAsJsonArray();
     }
 
     interface Answer {

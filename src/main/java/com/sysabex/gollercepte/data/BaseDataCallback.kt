@@ -4,7 +4,7 @@ import com.sysabex.gollercepte.exception.BaseException
 
 import timber.log.Timber
 
-interface BaseDataCallback<T> {
+fun interface BaseDataCallback<T> {
     fun onDataLoad(data: T)
     /**
      * The default only logs the failure, so implementers override this to show it to the user.

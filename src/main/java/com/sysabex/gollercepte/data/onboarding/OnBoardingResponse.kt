@@ -1,7 +1,7 @@
 package com.sysabex.gollercepte.data.onboarding
 
-import com.sysabex.gollercepte.data.BaseResponseK
+/** Open, like the Java models OnBoardingRepo's BaseResponseK check was written against. */
+open class OnBoardingResponse(val data: OnBoarding) {
 
-typealias OnBoardingResponse = BaseResponseK<OnBoarding>
-
-data class OnBoarding(val onboardings: List<Item>)
+    class OnBoarding(val onboardings: List<Item>)
+}

@@ -15,7 +15,7 @@ class FaQuestionViewModel : ViewModel() {
     fun getFAQ(){
         viewModelScope.launch {
             faqDataSource.getFAQs(object : BaseDataCallback<List<FAQuestion>> {
-                override fun onSuccess(data: List<FAQuestion>) {
+                override fun onDataLoad(data: List<FAQuestion>) {
                     // postValue can be called from any thread. If several values are posted before
                     // the main thread runs, only the last one is delivered.
                     liveListData.postValue(data)
