@@ -48,7 +48,7 @@ class Welcome : BaseActivity() {
         mOnBoardModel.getOnBoard()
 
         val mw = WelcomeAdapter(this@Welcome, imagesList)
-        mOnBoardModel.getOnBoardLiveData().observe(this) {
+        mOnBoardModel.onBoardLiveData.observe(this) {
             if (it != null) {
                 // Null values are ignored, so the adapter keeps its previous items.
                 mw.refresh(it.data.onboardings)

@@ -435,7 +435,7 @@ class PurchaseViewModel(
                 }
 
                 // SUCCESSFUL is posted without waiting for the consume or acknowledge callback.
-                isPurchaseCompleted.postValue(PurchaseResult(data.messageText, PurchaseResultCase.SUCCESSFUL))
+                isPurchaseCompleted.postValue(PurchaseResult(data.getMessageText(), PurchaseResultCase.SUCCESSFUL))
             }
 
             override fun onFail(throwable: BaseException?) {

@@ -59,7 +59,7 @@ class PurchaseFragment:BaseFragment(), BaseView {
         mPurchaseViewModel = obtainViewModel(this, PurchaseViewModel::class.java!!)
         mPurchaseViewModel?.init(requireActivity())
         // Observing with viewLifecycleOwner ties the observers to the view, not the fragment.
-        mPurchaseViewModel?.getLiveProgress()?.observe(viewLifecycleOwner, Observer{
+        mPurchaseViewModel?.liveProgress?.observe(viewLifecycleOwner, Observer{
             if (it === PurchaseViewModel.ProgressState.PROGRESS) {
                 showProgress()
             } else {
@@ -67,7 +67,7 @@ class PurchaseFragment:BaseFragment(), BaseView {
             }
         })
 
-        mPurchaseViewModel?.isPurchaseCompleted()?.observe(viewLifecycleOwner, Observer {
+        mPurchaseViewModel?.isPurchaseCompleted?.observe(viewLifecycleOwner, Observer {
             val state = it.state
             when (state) {
                 PurchaseViewModel.PurchaseResultCase.SUCCESSFUL -> {
@@ -77,7 +77,7 @@ class PurchaseFragment:BaseFragment(), BaseView {
                 }
             }
         })
-        mPurchaseViewModel?.getMErrorMassage()?.observe(viewLifecycleOwner, Observer {
+        mPurchaseViewModel?.mErrorMassage?.observe(viewLifecycleOwner, Observer {
             if(it != null) {
                 dismissProgress()
                 showErrorMessage(it)
@@ -289,7 +289,7 @@ class PurchaseFragment:BaseFragment(), BaseView {
 
         val detailClickListener: (SubscriptionPackage) -> Unit = { selectedPackage ->
             context?.sendEventWithExtraBundle(FirebaseEventHelper.EventType.SHOW_PACKAGE, Bundle().apply { putString("eventValue", "0") })
-            context?.showPackagePopUp(selectedPackage, false, data = { startTransactionFlow(selectedPackage) })
+            context?.showPackagePopUp(selectedPackage, false, buttonListener = { startTransactionFlow(selectedPackage) })
         }
 
         val packagesRecyclerView = requireView().findViewById<RecyclerView>(com.weltato.sysabexGollerCepte.R.id.containerSubscriptions)
