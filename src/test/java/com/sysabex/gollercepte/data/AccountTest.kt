@@ -8,17 +8,14 @@ import com.sysabex.gollercepte.data.paycell.PaycellDataSource
 import com.sysabex.gollercepte.data.paycell.PaycellRepository
 import com.sysabex.gollercepte.view.fragments.FaQuestionViewModel
 import com.sysabex.gollercepte.viewmodel.OnBoardViewModel
+import com.sysabex.gollercepte.viewmodel.PaycellViewModel
 import com.weltato.sysabexGollerCepte.GollerCepteBaseApp
 import com.weltato.sysabexGollerCepte.network.api.ServiceGenerator
 import com.weltato.sysabexGollerCepte.network.services.authentication.BaseResponse
-import com.weltato.sysabexGollerCepte.network.services.paycell.CardListResponse
 import com.weltato.sysabexGollerCepte.network.services.paycell.CardTokenRequest
-import com.weltato.sysabexGollerCepte.network.services.paycell.CardTokenResponse
-import com.weltato.sysabexGollerCepte.network.services.paycell.CreatePaymentMethodRequest
 import com.weltato.sysabexGollerCepte.network.services.paycell.PayRequest
-import com.weltato.sysabexGollerCepte.network.services.paycell.PaymentMethodResponse
-import com.weltato.sysabexGollerCepte.network.services.paycell.Session3dIdRequest
-import com.weltato.sysabexGollerCepte.network.services.paycell.Session3dIdResponse
+import com.weltato.sysabexGollerCepte.network.services.paycell.ThreeDRequest.ThreeDRequestType
+import com.weltato.sysabexGollerCepte.network.services.premium.PackageMethodPrice.Method
 import com.weltato.sysabexGollerCepte.network.services.profile.ProfileService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,33 +61,44 @@ class AccountTest {
         return result[0]
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> data(answer: Any?) = (answer as BaseResponse<T>).data
-
     @Test
     fun cardPaymentSavesTheCardAndGrantsThePackage() {
         seed("packages", """[{"id":3,"packageName":"Gold","packageOfferId":"gold","price":"49",
             "methods":[{"platform":"GOOGLE","price":"49"},{"platform":"CARD","price":"45"}]}]""")
-        val repo = PaycellRepository()
-        val token = (paycell<PaycellDataSource.CardTokenDataCallback> {
-            repo.getCardToken(CardTokenRequest("5555555555554444", "12", "27"), it)
-        } as CardTokenResponse).token!!
-        val session = data<Session3dIdResponse>(paycell<PaycellDataSource.Session3dDataCallback> {
-            repo.get3dSessionId(Session3dIdRequest(cardID = token, packageID = 3), it)
-        })!!
-        assertEquals("45", session.amount)
-        val method = data<PaymentMethodResponse>(paycell<PaycellDataSource.PaymentMethodCallback> {
-            repo.createPaymentMethod(CreatePaymentMethodRequest(session.threeDSessionID!!, "Kartım", token), it)
-        })!!.paymentMethodID!!
-        val paid = paycell<PaycellDataSource.PaymentCallback> {
-            repo.doPay(PayRequest(3, method, session.threeDSessionID!!, token, "gold"), it)
-        }
-        assertEquals("0", (paid as BaseResponse<*>).meta.return_code)
+        val model = PaycellViewModel(PaycellRepository())
+        model.packageId = 3
+        model.fetchPricesAndMethods(3)
+        idleUntil { model.priceAndMethodResult.value != null }
+        assertEquals(listOf(Method.GOOGLE, Method.CARD), model.priceAndMethodResult.value!!.map { it.platform })
 
-        val card = data<CardListResponse>(paycell<PaycellDataSource.CardListDataCallback> { repo.getCardList(it) })!!.cards!!.single()
+        // A new card: token, 3-D session, then the card is saved and paid with.
+        model.getCardToken(hashMapOf("cardNumber" to "5555555555554444", "expMonth" to "12", "expYear" to "27",
+            "cardAlias" to "Kartım", "offerId" to "gold"))
+        idleUntil { model.cardInfo.value != null }
+        assertEquals(ThreeDRequestType.CREATE_CARD to "45", model.cardInfo.value!!.type to model.cardInfo.value!!.amount)
+        model.createPaymentMethodAndPay()
+        idleUntil { model.paymentResult.value != null }
+        assertEquals(3, model.paymentResult.value!!.second)
+
+        model.getCardList()
+        idleUntil { model.cardListLiveData.value != null }
+        val card = model.cardListLiveData.value!!.cards!!.single()
         assertEquals(listOf("Kartım", "555555******4444", true), listOf(card.alias, card.paymentMethodNumber, card.isDefault))
         val profile = ServiceGenerator.createService(ProfileService::class.java).getProfileInfo().execute().body()!!
         assertEquals(3, profile.userPackages.single().packageId)
+
+        // On a later payment screen the saved card pays through a session of its own, and can
+        // then be deleted.
+        val later = PaycellViewModel(PaycellRepository())
+        later.packageId = 3
+        later.get3dSessionId(hashMapOf("cardId" to card.paymentMethodID!!, "offerId" to "gold"))
+        idleUntil { later.cardInfo.value != null }
+        assertEquals(ThreeDRequestType.PAY, later.cardInfo.value!!.type)
+        later.pay()
+        idleUntil { later.paymentResult.value != null }
+        later.deletePaymentMethod(card.paymentMethodID!!)
+        idleUntil { later.deletePaymentResult.value != null }
+        assertEquals(true to card.paymentMethodID, later.deletePaymentResult.value)
     }
 
     @Test
