@@ -234,7 +234,7 @@ class MatchStaffRVAdapter(
                 itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.tv_dark_item))
             }
             // A player without an id gets an empty id string.
-            startPlayerActivity(itemView, season.id ?: "", "Maç Detay/Kadro/Futbolcu Detay")
+            itemView.startPlayerActivity(season.id ?: "", "Maç Detay/Kadro/Futbolcu Detay")
         }
     }
 
@@ -316,7 +316,7 @@ class MatchStaffRVAdapter(
                 }
 
 
-                startPlayerActivity(layout, temp.id, "Maç Detay/Kadro/Saha/Futbolcu Detay")
+                layout.startPlayerActivity(temp.id, "Maç Detay/Kadro/Saha/Futbolcu Detay")
                 teamName.load(null, temp.uniformUrl, null, null)
                 // Each child row of the field holds the players of one position
                 val containerLinearLayout = container.getChildAt(temp.positionScore) as LinearLayout

@@ -42,7 +42,7 @@ class CommentsActivity : TtsActivity() {
             intent.putExtras(Bundle().apply {
                 putString(EVENT_ID, contentId)
                 putString(TITLE, contentTitle)
-                putString(EVENT_TYPE, commentSource.getType())
+                putString(EVENT_TYPE, commentSource.type)
             })
             return intent
         }

@@ -259,7 +259,7 @@ class MatchAnalysisFragment : BaseDetailFragment(), FragmentVisibilityListener {
                                         ), 13
                                     )
                                 },
-                                cancelable = false
+                                isCancelable = false
                             )
                             // On 403 the flag is cleared before dismissProgresses, so the redraw
                             // falls back to the short summary instead of the full comment.
@@ -893,7 +893,7 @@ class MatchAnalysisFragment : BaseDetailFragment(), FragmentVisibilityListener {
                 if (item.name.equals(matchAnalysis!!.awayTeamName, ignoreCase = true)) {
                     addList(teamStatusArray, awayLastMatches)
 
-                    requireView().findViewById<HorizontalListView>(R.id.list_analysis_home_last)
+                    requireView().findViewById<HorizontalListView>(R.id.list_analysis_away_last)
                         .visibility =
                         View.VISIBLE
 
@@ -1581,7 +1581,7 @@ class MatchAnalysisFragment : BaseDetailFragment(), FragmentVisibilityListener {
             if (view != null) {
                 item = view.tag as ItemHolder
             } else {
-                view = LayoutInflater.from(context).inflate(resourceId, parent, false)
+                view = LayoutInflater.from(context).inflate(resourceId, parent, false)!!
 
                 item = ItemHolder(view)
                 view.tag = item
@@ -1686,7 +1686,7 @@ class MatchAnalysisFragment : BaseDetailFragment(), FragmentVisibilityListener {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             var view = convertView
             if (view == null) {
-                view = LayoutInflater.from(context).inflate(resourceId, parent, false)
+                view = LayoutInflater.from(context).inflate(resourceId, parent, false)!!
                 view.tag = ItemHolder(view)
             }
 
@@ -1835,7 +1835,7 @@ class MatchAnalysisFragment : BaseDetailFragment(), FragmentVisibilityListener {
                 item = v.tag as ViewHolder
             } else {
                 v = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
-                    .inflate(AppR.layout.recent_matches_item, parent, false)
+                    .inflate(AppR.layout.recent_matches_item, parent, false)!!
 
                 item = ViewHolder(v)
                 v.tag = item

@@ -403,7 +403,7 @@ class MatchCommentsFragment : BaseFragment(),
 				val eventHelper = FirebaseEventHelper.EventType.COMMENT
 				eventHelper.label = title
 				activity?.let {
-					sendEventWithExtraBundle(it, eventHelper, bundle, "GAEvent")
+					it.sendEventWithExtraBundle(eventHelper, bundle, "GAEvent")
 				}
 				if (response.isSuccessful) {
 					val baseResponse = response.body()
@@ -425,10 +425,10 @@ class MatchCommentsFragment : BaseFragment(),
 						activity?.let {
 							it.showAlert(
 								resources.getString(com.sysabex.resourcemodule.R.string.warning), baseResponse?.data, resources.getString(com.sysabex.resourcemodule.R.string.ok),
-								onPositiveButtonAction = { _, i ->
+								positiveButtonListener = { _, i ->
 									etComment!!.setText("")
 								},
-								positiveButtonMustClick = false)
+								isCancelable = true)
 						}
 					}
 				}
@@ -589,10 +589,10 @@ class MatchCommentsFragment : BaseFragment(),
 									activity?.let {
 										it.showAlert(resources.getString(com.sysabex.resourcemodule.R.string.warning), baseResponse.message,
 											resources.getString(com.sysabex.resourcemodule.R.string.ok),
-											onPositiveButtonAction = { _, i ->
+											positiveButtonListener = { _, i ->
 												etComment!!.setText("")
 											},
-											positiveButtonMustClick = false)
+											isCancelable = true)
 									}
 								}
 							}
@@ -601,7 +601,7 @@ class MatchCommentsFragment : BaseFragment(),
 							if (baseResponse.meta?.return_code == "ERR-42") {
 								activity?.let {
 									it.showAlert(resources.getString(com.sysabex.resourcemodule.R.string.warning), "Anlık işlem limitini aştınız.",
-										resources.getString(com.sysabex.resourcemodule.R.string.ok), positiveButtonMustClick = true)
+										resources.getString(com.sysabex.resourcemodule.R.string.ok), isCancelable = false)
 								}
 							}
 							if (baseResponse.meta?.return_code == "0") {
@@ -630,7 +630,7 @@ class MatchCommentsFragment : BaseFragment(),
 		val eventHelper = FirebaseEventHelper.EventType.REPORT_COMMENT
 		eventHelper.label = complainedUser
 		activity?.let {
-			sendEventWithExtraBundle(it, eventHelper, bundle, "GAEvent")
+			it.sendEventWithExtraBundle(eventHelper, bundle, "GAEvent")
 		}
 	}
 

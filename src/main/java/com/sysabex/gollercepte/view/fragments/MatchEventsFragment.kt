@@ -94,13 +94,13 @@ class MatchEventsFragment : BaseDetailFragment(), FragmentVisibilityListener {
                         activity.showAlert(
                             title = getString(com.sysabex.resourcemodule.R.string.info),
                             message = getString(com.sysabex.resourcemodule.R.string.login_required),
-                            positiveButton = "Giriş Yap",
-                            negativeButton = "Hayır",
-                            positiveButtonClickListener = { dialog, _ ->
+                            positiveButtonText = "Giriş Yap",
+                            negativeButtonText = "Hayır",
+                            positiveButtonListener = { dialog, _ ->
                                 dialog.dismiss()
                                 AccountAccessManager.startLogin(requireActivity())
                             },
-                            isCancelableOutside = true,
+                            isCancelable = true,
                         )
                     }
                 }
@@ -178,9 +178,9 @@ class MatchEventsFragment : BaseDetailFragment(), FragmentVisibilityListener {
                         it.showAlert(
                             title = it.resources.getString(com.sysabex.resourcemodule.R.string.membership),
                             message = it.resources.getString(com.sysabex.resourcemodule.R.string.no_sub_string2),
-                            positiveButton = it.resources.getString(com.sysabex.resourcemodule.R.string.yes),
-                            negativeButton = it.resources.getString(com.sysabex.resourcemodule.R.string.no),
-                            positiveButtonClickListener = { _, _ ->
+                            positiveButtonText = it.resources.getString(com.sysabex.resourcemodule.R.string.yes),
+                            negativeButtonText = it.resources.getString(com.sysabex.resourcemodule.R.string.no),
+                            positiveButtonListener = { _, _ ->
                                 startActivityForResult(
                                     Intent(
                                         activity,
@@ -188,7 +188,7 @@ class MatchEventsFragment : BaseDetailFragment(), FragmentVisibilityListener {
                                     ), 13
                                 )
                             },
-                            isCancelableOutside = false
+                            isCancelable = false
                         )
                     }
 
@@ -197,11 +197,11 @@ class MatchEventsFragment : BaseDetailFragment(), FragmentVisibilityListener {
                     // labelled as a summary.
                     val intent = VideoDetailActivity.newIntent(
                         context = context,
-                        videoUrl = response.body()!!.videoFullUrl,
-                        videoId = response.body()!!.videoId,
+                        videoURL = response.body()!!.videoFullUrl,
+                        videoID = response.body()!!.videoId,
                         matchId = response.body()!!.matchId,
                         videoTitle = response.body()!!.videoTitle,
-                        videoType = "Özet"
+                        from = "Özet"
                     )
                     startActivity(intent)
                 }
@@ -429,7 +429,7 @@ class MatchEventsFragment : BaseDetailFragment(), FragmentVisibilityListener {
                     this.settings.javaScriptEnabled = true
                     this.settings.builtInZoomControls = false
                     this.settings.displayZoomControls = false
-                    this.settings.supportZoom = false
+                    this.settings.setSupportZoom(false)
                     this.settings.allowUniversalAccessFromFileURLs = true
                     // With the asset base URL, relative references in the template resolve against
                     // the app's assets.
