@@ -22,7 +22,6 @@ import admost.sdk.R as InternalR
 
 import java.util.Locale
 
-import unnamed.tt0
 
 @SuppressLint("SetTextI18n")
 fun Context.showPackagePopUp(

@@ -20,7 +20,7 @@ import timber.log.Timber
  */
 fun Context.addDefaultParameters(bundle: Bundle): Bundle {
     val deviceUtils = DeviceUtils.getInstance(this)
-    val userAnalyticsKeys = UserDataHelper.userAnalyticsKeys
+    val userAnalyticsKeys = UserDataHelper.getUserAnalyticsKeys()
     userAnalyticsKeys?.let {
         it.isSysabex?.let { isSysabex ->
             bundle.putString("isSysabex",isSysabex)

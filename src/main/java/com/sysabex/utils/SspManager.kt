@@ -14,6 +14,7 @@ import com.evvinix.sspandroidsdk.adunit.interstitial.SspInterstitialAd
 import com.evvinix.sspandroidsdk.common.SspBannerAdListener
 import com.evvinix.sspandroidsdk.common.SspInterstitialAdListener
 import com.evvinix.sspandroidsdk.utilities.SspLoggerLevel
+import com.evvinix.sspandroidsdk.utilities.SspRequestResponse
 import com.evvinix.sspandroidsdk.utilities.SspResult
 import com.weltato.sysabexGollerCepte.advertisement.AdvertisementManager
 import com.weltato.sysabexGollerCepte.utils.SharedPrefHandler
@@ -67,6 +68,7 @@ class SspManager {
         val instance: SspManager by lazy {
             SspManager()
         }
+        @JvmName("manager") fun getInstance() = instance
     }
 
     /**
@@ -193,10 +195,9 @@ class SspManager {
                     callback(bannerAd)
                 }
             })
+            saveAdLog(adUnit, "ssp req", viewGroup.context)
+            if (sspSdk.requestBanner(adId, bannerSize) != SspRequestResponse.SUCCESS) callback(null)
         }
-
-        saveAdLog(adUnit, "ssp req", viewGroup.context)
-        sspSdk.requestBanner(adId, bannerSize)
     }
 
     /**
@@ -247,7 +248,7 @@ class SspManager {
                     callback(bannerAd)
                 }
             })
-            sspSdk.requestBanner(adId, bannerSize)
+            if (sspSdk.requestBanner(adId, bannerSize) != SspRequestResponse.SUCCESS) callback(null)
         }
     }
 
@@ -395,7 +396,7 @@ class SspManager {
                         }, AdvertisementManager.getInstance().getDelay(adUnit))
                     }
                 })
-                sspSdk.requestInterstitial(adId, interstitialSize)
+                if (sspSdk.requestInterstitial(adId, interstitialSize) != SspRequestResponse.SUCCESS) callback(null)
             }
         } else {
             val coroutineScope = CoroutineScope(Dispatchers.IO)
@@ -426,7 +427,7 @@ class SspManager {
                         }, AdvertisementManager.getInstance().getDelay(adUnit))
                     }
                 })
-                sspSdk.requestInterstitial(adId, interstitialSize)
+                if (sspSdk.requestInterstitial(adId, interstitialSize) != SspRequestResponse.SUCCESS) callback(null)
             }
 
         }

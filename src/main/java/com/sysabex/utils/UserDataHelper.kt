@@ -83,7 +83,7 @@ class UserDataHelper {
 
                     // When this check fails, the Huawei identifier client is used instead, so
                     // exactly one of the two providers is asked for the advertising id.
-                    if (isGooglePlayServicesAvailable(con)) {
+                    if (con.isGooglePlayServicesAvailable()) {
                         advertisingInfo = AdvertisingIdClient.getAdvertisingIdInfo(con)
                         // When the user has limited ad tracking, func gets null and deviceId keeps
                         // whatever value it held before; deviceId is only assigned a non-null
@@ -240,7 +240,7 @@ class UserDataHelper {
                         throw NullException()
                     } else {
                         if (response.isSuccessful) {
-                            val `object`: Object? = response.body()
+                            val `object`: Any? = response.body()
                             if (`object` != null) {
                                 // cachedResponse is cleared only once a non-null body arrives. An
                                 // error status leaves it unchanged.
@@ -256,8 +256,8 @@ class UserDataHelper {
                                         callback.onDataLoad(`object` as AnalyticsKeysResponse)
                                     } else {
                                         val baseException = BaseException()
-                                        baseException.setServerMessage((`object` as BaseResponseK<*>).meta?.message)
-                                        baseException.setMessageText((`object` as BaseResponseK<*>).meta?.message_text)
+                                        baseException.serverMessage = (`object` as BaseResponseK<*>).meta?.message
+                                        baseException.messageText = (`object` as BaseResponseK<*>).meta?.message_text
                                         throw baseException
                                     }
                                 } else {
@@ -297,16 +297,14 @@ class UserDataHelper {
                     e.printStackTrace()
                 } catch (e: BaseException) {
                     val exception = BaseException()
-                    exception.setServerMessage(
+                    exception.serverMessage =
                         "" + lastResponse?.headers() + e.message + '\n' + e.serverMessage + ""
-                    )
                     callback.onFail(exception)
                     e.printStackTrace()
                 } catch (e: Exception) {
                     val exception = BaseException()
-                    exception.setServerMessage(
+                    exception.serverMessage =
                         "" + lastResponse?.headers() + e.message + '\n'
-                    )
                     callback.onFail(exception)
                     e.printStackTrace()
                 }
@@ -335,7 +333,7 @@ class UserDataHelper {
                         throw NullException()
                     } else {
                         if (response.isSuccessful) {
-                            val `object`: Object? = response.body()
+                            val `object`: Any? = response.body()
                             if (`object` != null) {
                                 cachedResponse = null
                                 if (`object` is BaseResponseK<*>) {
@@ -343,8 +341,8 @@ class UserDataHelper {
                                         callback.onDataLoad(`object` as ContentTextResponse)
                                     } else {
                                         val baseException = BaseException()
-                                        baseException.setServerMessage((`object` as BaseResponseK<*>).meta?.message)
-                                        baseException.setMessageText((`object` as BaseResponseK<*>).meta?.message_text)
+                                        baseException.serverMessage = (`object` as BaseResponseK<*>).meta?.message
+                                        baseException.messageText = (`object` as BaseResponseK<*>).meta?.message_text
                                         throw baseException
                                     }
                                 } else {
@@ -379,16 +377,14 @@ class UserDataHelper {
                     e.printStackTrace()
                 } catch (e: BaseException) {
                     val exception = BaseException()
-                    exception.setServerMessage(
+                    exception.serverMessage =
                         "" + lastResponse?.headers() + e.message + '\n' + e.serverMessage + ""
-                    )
                     callback.onFail(exception)
                     e.printStackTrace()
                 } catch (e: Exception) {
                     val exception = BaseException()
-                    exception.setServerMessage(
+                    exception.serverMessage =
                         "" + lastResponse?.headers() + e.message + '\n'
-                    )
                     callback.onFail(exception)
                     e.printStackTrace()
                 }
@@ -414,7 +410,7 @@ class UserDataHelper {
                         throw NullException()
                     } else {
                         if (response.isSuccessful) {
-                            val `object`: Object? = response.body()
+                            val `object`: Any? = response.body()
                             if (`object` != null) {
                                 cachedResponse = null
                                 if (`object` is BaseResponseK<*>) {
@@ -422,8 +418,8 @@ class UserDataHelper {
                                         callback.onDataLoad(`object` as BaseResponseK<HashMap<String, String>>)
                                     } else {
                                         val baseException = BaseException()
-                                        baseException.setServerMessage((`object` as BaseResponseK<*>).meta?.message)
-                                        baseException.setMessageText((`object` as BaseResponseK<*>).meta?.message_text)
+                                        baseException.serverMessage = (`object` as BaseResponseK<*>).meta?.message
+                                        baseException.messageText = (`object` as BaseResponseK<*>).meta?.message_text
                                         throw baseException
                                     }
                                 } else {
@@ -458,16 +454,14 @@ class UserDataHelper {
                     e.printStackTrace()
                 } catch (e: BaseException) {
                     val exception = BaseException()
-                    exception.setServerMessage(
+                    exception.serverMessage =
                         "" + lastResponse?.headers() + e.message + '\n' + e.serverMessage + ""
-                    )
                     callback.onFail(exception)
                     e.printStackTrace()
                 } catch (e: Exception) {
                     val exception = BaseException()
-                    exception.setServerMessage(
+                    exception.serverMessage =
                         "" + lastResponse?.headers() + e.message + '\n'
-                    )
                     callback.onFail(exception)
                     e.printStackTrace()
                 }

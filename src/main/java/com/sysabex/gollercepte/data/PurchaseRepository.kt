@@ -222,7 +222,7 @@ class PurchaseRepository(@JvmField val premiumService: PremiumService) : BaseRep
         // logged as characters 0 to 99.
         analytics?.logEvent("purchase_info", Bundle().apply {
             putString("sku", purchase.skus?.get(0))
-            putUserAlias(this)
+            putUserAlias()
             putString("orderId", purchase.orderId)
             putString("token", truncatedToken)
         })
@@ -241,7 +241,7 @@ class PurchaseRepository(@JvmField val premiumService: PremiumService) : BaseRep
                 callback.onDataLoad(data)
                 analytics?.logEvent("purchase_on_success", Bundle().apply {
                     putString("sku", purchase.skus?.get(0))
-                    putUserAlias(this)
+                    putUserAlias()
                     putString("orderId", purchase.orderId)
                     putString("token", truncatedToken)
                 })

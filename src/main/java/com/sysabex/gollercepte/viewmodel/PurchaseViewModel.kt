@@ -311,7 +311,7 @@ class PurchaseViewModel(
      */
     private fun handlePurchase(purchase: Purchase, isRenew: Boolean) {
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
-            senEvent(this, purchase)
+            senEvent(purchase)
             sendPurchaseData(purchase, 2, isRenew)
         } else {
             ExceptionManager.logException(Exception(" Purchase error " + purchase.purchaseState))

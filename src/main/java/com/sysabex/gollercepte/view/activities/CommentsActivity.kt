@@ -118,12 +118,12 @@ class CommentsActivity : TtsActivity() {
         // dialog is not cancelable, so it closes only through OK.
         showAlert(
             title = title,
-            msg = PrefsEncrypted.getString(
+            message = PrefsEncrypted.getString(
                 "feature_commentWarning_text",
                 resources.getString(com.sysabex.resourcemodule.R.string.comment_warning_message)
             ),
-            positiveButtonLabel = resources.getString(com.sysabex.resourcemodule.R.string.ok),
-            cancelable = false
+            positiveButtonText = resources.getString(com.sysabex.resourcemodule.R.string.ok),
+            isCancelable = false
         )
     }
 

@@ -182,7 +182,7 @@ class Splash : BaseActivity() {
             override fun onLoginFailLed(message: String) {
                 val params = Bundle()
                 params.putString("error", message)
-                sendEventToFirebase(this@Splash, params,"GenerateApiToken")
+                this@Splash.sendEventToFirebase(params,"GenerateApiToken")
             }
         })
     }
@@ -291,7 +291,7 @@ class Splash : BaseActivity() {
                 // A DGException is logged with its message, and nothing further runs after it.
                 val params = Bundle()
                 params.putString("error", e.message)
-                sendEventToFirebase(this,params,"DGLoginCoordinator")
+                sendEventToFirebase(params,"DGLoginCoordinator")
 
                 e.printStackTrace()
             }
@@ -387,7 +387,7 @@ class Splash : BaseActivity() {
                     AuthenticationManager.getInstance().session.loginType = Session.LoginType.AUTO_LOGIN
                     val resultStatus = if (logged) "Success" else "Failure"
                     UserDataHelper.fetchAnalyticsConfig {
-                        sendEvent(this@Splash, FirebaseEventHelper.EventType.LOGIN.apply { label=resultStatus })
+                        this@Splash.sendEvent(FirebaseEventHelper.EventType.LOGIN.apply { label=resultStatus })
                     }
                 }
             }

@@ -360,7 +360,7 @@ class FunFragment : BaseFragment(), View.OnClickListener {
      */
     internal fun showExtraClaimPopUp(message: String?, extraClaims: List<ExtraClaimPackage>) {
         if (context == null) return
-        val builder = getAlertBuilder(requireContext(), resources.getString(com.sysabex.resourcemodule.R.string.info))
+        val builder = requireContext().getAlertBuilder(resources.getString(com.sysabex.resourcemodule.R.string.info))
 
         val extraClaimsInfo = arrayListOf<String>().apply {
             extraClaims.forEach { item ->

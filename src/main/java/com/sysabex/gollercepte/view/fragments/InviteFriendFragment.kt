@@ -349,7 +349,7 @@ class InviteFriendFragment : BaseFragment() {
 
                 getErrorMessage().observe(viewLifecycleOwner) {
                     context?.let { it1 ->
-                        showAppAlert(it1, DialogType.ERROR, null, it, resources.getString(
+                        it1.showAppAlert(DialogType.ERROR, null, it, resources.getString(
                             com.sysabex.resourcemodule.R.string.okey))
                     }
                 }

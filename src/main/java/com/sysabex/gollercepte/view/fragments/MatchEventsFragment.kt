@@ -995,7 +995,7 @@ class MatchEventsFragment : BaseDetailFragment(), FragmentVisibilityListener {
             for (event1 in events) {
                 // The first-half separator goes before the first event at or before minute 45
                 if ((event1.getMinute()?.let { it.toFloat().compareTo(45f) } ?: 1) <= 0 &&
-                    !containsInstance(mRecyclerViewItems, FirstHalfData::class.java)
+                    !mRecyclerViewItems.containsInstance(FirstHalfData::class.java)
                 ) {
                     mRecyclerViewItems.add(FirstHalfData())
                 }

@@ -56,7 +56,7 @@ class PurchaseFragment:BaseFragment(), BaseView {
     private var mPurchaseViewModel: PurchaseViewModel? = null
 
     private fun initViewModel() {
-        mPurchaseViewModel = obtainViewModel(this, PurchaseViewModel::class.java!!)
+        mPurchaseViewModel = obtainViewModel(PurchaseViewModel::class.java!!)
         mPurchaseViewModel?.init(requireActivity())
         // Observing with viewLifecycleOwner ties the observers to the view, not the fragment.
         mPurchaseViewModel?.getLiveProgress()?.observe(viewLifecycleOwner, Observer{
@@ -289,7 +289,7 @@ class PurchaseFragment:BaseFragment(), BaseView {
 
         val detailClickListener: (SubscriptionPackage) -> Unit = { selectedPackage ->
             context?.sendEventWithExtraBundle(FirebaseEventHelper.EventType.SHOW_PACKAGE, Bundle().apply { putString("eventValue", "0") })
-            context?.showPackagePopUp(selectedPackage, false, data = { startTransactionFlow(selectedPackage) })
+            context?.showPackagePopUp(selectedPackage, false, buttonListener = { startTransactionFlow(selectedPackage) })
         }
 
         val packagesRecyclerView = requireView().findViewById<RecyclerView>(com.weltato.sysabexGollerCepte.R.id.containerSubscriptions)
