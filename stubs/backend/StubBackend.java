@@ -151,6 +151,7 @@ public final class StubBackend {
         FixtureRoutes.register(backend);
         FunRoutes.register(backend);
         QuizRoutes.register(backend);
+        UtilsRoutes.register(backend);
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         backend.server.setExecutor(Executors.newCachedThreadPool());
         backend.server.createContext("/", backend::serve);

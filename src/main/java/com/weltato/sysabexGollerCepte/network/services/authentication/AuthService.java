@@ -17,6 +17,10 @@ public interface AuthService {
     @POST("auth/login")
     Call<BaseResponse<UserTokenResponse>> login(@Body Map<String, String> body);
 
+    /** The user's tokens for a session handed over by another app (its transfer token). */
+    @POST("auth/transfer-token")
+    Call<BaseResponse<UserTokenResponse>> transferToken(@Body TransferTokenRequest request);
+
     /** Ends the session of the token in "Authorization". */
     @POST("auth/logout")
     Call<BaseResponse<Object>> logout();
