@@ -20,6 +20,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.core.widget.CompoundButtonCompat
+import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -79,6 +80,8 @@ fun View.enable(enable: Boolean) {
 fun ImageView.tint(@ColorRes color: Int) = setColorFilter(ContextCompat.getColor(context, color))
 
 fun CompoundButton.setButtonTint(tint: ColorStateList) = CompoundButtonCompat.setButtonTintList(this, tint)
+
+fun setButtonTint(view: ImageView, tint: ColorStateList) = ImageViewCompat.setImageTintList(view, tint)
 
 /** The drawable at the end of the text. */
 fun TextView.setDrawable(@DrawableRes drawable: Int) = setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0)
