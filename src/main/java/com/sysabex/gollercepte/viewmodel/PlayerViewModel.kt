@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 class PlayerViewModel : ViewModel() {
 
     private var playerDataSource: PlayerRepo = PlayerRepo()
-    var playerLiveData: MutableLiveData<PlayerData?> = MutableLiveData()
+    var playerLiveData: MutableLiveData<PlayerData> = MutableLiveData()
     /**
      * Starts true so the progress indicator shows before the first load returns.
      */
@@ -75,7 +75,7 @@ class PlayerViewModel : ViewModel() {
             val bundle = Bundle()
             // Joined as "name | id"; with no data loaded this reads "null | null".
             bundle.putString("playerName", "${playerLiveData.value?.playerName} | ${playerLiveData.value?.playerId}")
-            sendEventWithExtraBundle(it, FirebaseEventHelper.EventType.PLAYER_INFO, bundle)
+            it.sendEventWithExtraBundle(FirebaseEventHelper.EventType.PLAYER_INFO, bundle)
         }
     }
 

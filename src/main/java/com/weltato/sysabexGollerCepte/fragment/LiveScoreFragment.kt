@@ -511,7 +511,7 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
             val noData = getString(R.string.static_no_match_found)
             val btnLabel = "Tamam"
 
-            showAlert(requireContext(), title, noData, btnLabel, null, null, switchListener, null, null, false)
+            requireContext().showAlert(title, noData, btnLabel, null, null, switchListener, null, null, false)
 
             adapter.updateData(data!!)
             requireView().findViewById<ViewGroup>(R.id.clEmptyData)?.visibility = View.VISIBLE

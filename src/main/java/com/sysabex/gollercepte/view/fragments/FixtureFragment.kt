@@ -359,7 +359,7 @@ class FixtureFragment : BaseFragment(), DatePickerListener, FragmentVisibilityLi
     private fun setShowProgresses(tag: String) {
         // Posted to the handler. The activity check runs when the post executes, so no progress is
         // added to a finishing activity.
-        getHandler()!!.post {
+        handler.post {
             if (activity != null && !requireActivity().isFinishing()) {
                 APITaskManager.getInstance().addProgress(activity, tag)
             }
