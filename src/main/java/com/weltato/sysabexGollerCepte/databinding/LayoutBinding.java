@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
@@ -17,7 +16,7 @@ abstract class LayoutBinding extends ViewDataBinding {
     private boolean dirty = true;
 
     LayoutBinding(View root, int observedFields) {
-        super((DataBindingComponent) null, root, observedFields);
+        super((Object) null, root, observedFields);
         setRootTag(root);
     }
 

@@ -146,7 +146,7 @@ class FixturePagerFragment : BaseNotificationDialogFragment(), SwipeRefreshLayou
                     }
                     // With no local tags, rendering waits for the remote tag fetch. onPushSuccess
                     // calls initViews once fixtureMatches is set.
-                    if (getRegisteredMatchTags() != null) {
+                    if (registeredMatchTags != null) {
                         initViews()
                     } else {
                         fetchRegisteredPushTagsOnRemote()

@@ -210,7 +210,7 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
             // Redraws and starts the stream only once matches are loaded; before that only the
             // tags are stored.
             it.registeredMatches.observe(viewLifecycleOwner) { map ->
-                setRegisteredMatchTags(map)
+                registeredMatchTags = map
                 if (currentTournaments != null) {
                     initViews()
                     registerSse()
@@ -419,7 +419,7 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
                     // filterMatchesBy changes them in place.
                     currentTournaments = ArrayList(allTournaments!!)
 
-                    val registeredMatchTags = getRegisteredMatchTags()
+                    val registeredMatchTags = this@LiveScoreFragment.registeredMatchTags
                     // With no tags known yet, the tags are fetched first; the registeredMatches
                     // observer then calls initViews and registerSse once they arrive.
                     if (registeredMatchTags.isNullOrEmpty()) {

@@ -143,9 +143,9 @@ class PlayerFragment : BaseFragment() {
         // Asks for a 320x100 sticky banner first. A null result means no SSP banner, and the
         // callback falls back.
         SspManager.getInstance().requestStickyBanner(
-            adUnitConfigString = "ad.bannerPlayerDetailSticky",
-            size = Size(320, 100),
-            containerView = requireView().findViewById(R.id.banner_layout)
+            adUnit = "ad.bannerPlayerDetailSticky",
+            bannerSize = Size(320, 100),
+            viewGroup = requireView().findViewById(R.id.banner_layout)
         ) { bannerAd ->
             if (bannerAd == null) { // no SSP banner, fall back to the regular banner
                 // Runs on the main dispatcher because the fallback touches views and the activity.
