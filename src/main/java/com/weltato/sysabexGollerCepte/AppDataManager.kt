@@ -8,6 +8,7 @@ class AppDataManager {
         /**
          * Created on first access; Kotlin's default lazy mode makes that creation thread-safe.
          */
-        val instance: AppDataManager by lazy { AppDataManager() }
+        private val instance = lazy { AppDataManager() }
+        fun getInstance() = instance.value
     }
 }

@@ -5,8 +5,12 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import android.provider.Settings
+import com.obsalio.Obsalio
 import com.squareup.picasso.Picasso
+import com.sysabex.gollercepte.GCInAppMessageActionCallbacks
+import com.sysabex.gollercepte.GCPushActionCallbacks
 import com.sysabex.gollercepte.logging.GCTree
+import com.sysabex.utils.SspManager
 import com.weltato.sysabexGollerCepte.utils.GCGlobals
 import com.weltato.sysabexGollerCepte.utils.GCGlobalsBase
 
@@ -34,6 +38,8 @@ open class GollerCepteBaseApp : Application() {
         globals = GCGlobals(this)
         GCGlobalsBase.instance = globals
         GCTree.init(this)
+        Obsalio.init(globals.obsalioSdkKey ?: "", globals.huaweiAppId, GCPushActionCallbacks(), GCInAppMessageActionCallbacks())
+        SspManager.instance.init(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 liveActivities++

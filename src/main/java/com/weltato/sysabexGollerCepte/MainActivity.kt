@@ -90,7 +90,7 @@ class MainActivity : TtsActivity(), FragmentCommunicator {
     private var currentIsActive = false
 
     private var viewPagerOnPageChangeListener: ViewPager.OnPageChangeListener? = null
-    private var viewPagerFragments: Array<Fragment>? = null
+    private var viewPagerFragments: Array<Fragment> = arrayOf()
     private var menu: Menu? = null
     val pushViewModel: PushViewModel by lazy { PushViewModel() }
 

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
 
 class Welcome : BaseActivity() {
 
-    var imagesList: List<Item> = ArrayList()
+    var imagesList: MutableList<Item> = ArrayList()
     lateinit var mOnBoardModel: OnBoardViewModel
 
 
