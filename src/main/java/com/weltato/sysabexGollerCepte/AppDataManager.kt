@@ -8,7 +8,8 @@ class AppDataManager {
         /**
          * Created on first access; Kotlin's default lazy mode makes that creation thread-safe.
          */
-        private val instance = lazy { AppDataManager() }
-        fun getInstance() = instance.value
+        private val shared: AppDataManager by lazy { AppDataManager() }
+
+        fun getInstance() = shared
     }
 }
