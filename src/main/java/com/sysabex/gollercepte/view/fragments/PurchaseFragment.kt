@@ -56,7 +56,7 @@ class PurchaseFragment:BaseFragment(), BaseView {
     private var mPurchaseViewModel: PurchaseViewModel? = null
 
     private fun initViewModel() {
-        mPurchaseViewModel = obtainViewModel(this, PurchaseViewModel::class.java!!)
+        mPurchaseViewModel = obtainViewModel(PurchaseViewModel::class.java!!)
         mPurchaseViewModel?.init(requireActivity())
         // Observing with viewLifecycleOwner ties the observers to the view, not the fragment.
         mPurchaseViewModel?.liveProgress?.observe(viewLifecycleOwner, Observer{
