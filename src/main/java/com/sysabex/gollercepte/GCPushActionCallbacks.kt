@@ -62,7 +62,7 @@ class GCPushActionCallbacks : NMPushActionCallbacks {
         val newsUrl = if (customJson.get("url") != null) customJson.get("url").asString else null
         AppDataManager.getInstance().newsUrl=newsUrl
         // The url and the cleared handled flag are stored before Splash starts.
-        AppDataManager.getInstance().setPushDataHandled(false)
+        AppDataManager.getInstance().pushDataHandled = false
 
         val mIntent = Intent(context.applicationContext, Splash::class.java)
         // Launching from the application context needs NEW_TASK, and CLEAR_TOP with SINGLE_TOP

@@ -8,6 +8,8 @@ class AppDataManager {
         /**
          * Created on first access; Kotlin's default lazy mode makes that creation thread-safe.
          */
-        val instance: AppDataManager by lazy { AppDataManager() }
+        private val shared: AppDataManager by lazy { AppDataManager() }
+
+        fun getInstance() = shared
     }
 }

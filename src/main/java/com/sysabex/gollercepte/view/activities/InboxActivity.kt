@@ -85,9 +85,9 @@ class InboxActivity : BaseActivity(){
                     showAlert(
                         title = resources.getString(com.sysabex.resourcemodule.R.string.info),
                         message = resources.getString(com.sysabex.resourcemodule.R.string.warning_read_pushes),
-                        positiveButton = resources.getString(com.sysabex.resourcemodule.R.string.yes),
-                        negativeButton = resources.getString(com.sysabex.resourcemodule.R.string.no),
-                        positiveBtnClick = { di, _ ->
+                        positiveButtonText = resources.getString(com.sysabex.resourcemodule.R.string.yes),
+                        negativeButtonText = resources.getString(com.sysabex.resourcemodule.R.string.no),
+                        positiveButtonListener = { di, _ ->
                             di.dismiss()
                             pushViewModel?.updateInbox(it, PushDataSource.PushStatus.READ)
                             pushViewModel?.getInboxPushes(true)
@@ -97,7 +97,7 @@ class InboxActivity : BaseActivity(){
                     showAlert(
                         title = resources.getString(com.sysabex.resourcemodule.R.string.info),
                         message = resources.getString(com.sysabex.resourcemodule.R.string.message_no_pushes),
-                        positiveButton = resources.getString(com.sysabex.resourcemodule.R.string.okey))
+                        positiveButtonText = resources.getString(com.sysabex.resourcemodule.R.string.okey))
                 }
             }
         }
@@ -200,8 +200,8 @@ class InboxActivity : BaseActivity(){
                                     this@InboxActivity.startActivity(
                                         YaaniNewsDetailActivity.newIntent(
                                             this,
-                                            name = push.customJson.get("url").asString,
-                                            nodeType = "haber",
+                                            title = push.customJson.get("url").asString,
+                                            source = "haber",
                                             url = it.asString
                                         )
                                     )

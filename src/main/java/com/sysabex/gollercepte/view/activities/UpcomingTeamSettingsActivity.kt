@@ -9,11 +9,11 @@ import com.sysabex.gollercepte1903.R
  * FragmentContainerActivity.
  */
 class UpcomingTeamSettingsActivity : FragmentContainerActivity() {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_upcoming_team_settings
     }
 
-    override fun getMyTitle(): String {
+    override val myTitle: String get() {
         return "GELECEK MAÇ AYARLARI"
     }
 

@@ -327,7 +327,7 @@ class NotificationRegisterFragment : BottomSheetDialogFragment() {
 
             }
 
-            return view
+            return view!!
         }
 
         inner class ViewHolder(view: View) {

@@ -50,7 +50,7 @@ import retrofit2.Response
 
 class NotificationSettingsFragment: BaseNotificationDialogFragment(),SwipeRefreshLayout.OnRefreshListener {
 
-    private val obsalioSettingsRegisteredEventIDsProgressMerger = "ObsalioSettingsRegisteredEventIDsProgressMerger"
+    internal val obsalioSettingsRegisteredEventIDsProgressMerger = "ObsalioSettingsRegisteredEventIDsProgressMerger"
     private val fixtureService = ServiceGenerator.createService(FixtureService::class.java)
 
 
