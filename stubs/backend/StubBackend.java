@@ -152,6 +152,7 @@ public final class StubBackend {
         FunRoutes.register(backend);
         QuizRoutes.register(backend);
         PushSdkRoutes.register(backend);
+        AccountRoutes.register(backend);
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         backend.server.setExecutor(Executors.newCachedThreadPool());
         backend.server.createContext("/", backend::serve);
