@@ -34,9 +34,9 @@ import retrofit2.Response;
  */
 public class PushNotificationManager {
 
-    public static final String TYPE_TEAM = "1";
-    public static final String TYPE_MATCH = "2";
-    public static final String TYPE_TV = "3";
+    private static final String TYPE_TEAM = "1";
+    private static final String TYPE_MATCH = "2";
+    private static final String TYPE_TV = "3";
     private static final String KEY_TAGS = "obsalioPushTags";
     private static final String KEY_EXTERNAL_ID = "obsalioExternalId";
     private static final String KEY_DEVICE_ID = "obsalioDeviceId";
