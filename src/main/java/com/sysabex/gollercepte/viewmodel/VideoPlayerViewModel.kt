@@ -141,7 +141,7 @@ class VideoPlayerViewModel(application: Application, lifecycle: Lifecycle) :
         _exoPlayer.value ?: run {
             val player = ExoPlayerFactory.newSimpleInstance(getApplication())
             player.playWhenReady = false
-            player.addListener(object : Player.DefaultEventListener() {
+            player.addListener(object : Player.EventListener {
                 override fun onPlayerError(error: ExoPlaybackException?) {
                     _playerState.value = MediaPlayerState.ERROR
                 }

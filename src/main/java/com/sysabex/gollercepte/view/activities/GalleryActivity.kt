@@ -19,7 +19,7 @@ class GalleryActivity : AppCompatActivity() {
          * Puts the image list into the intent under KEY_IMAGES, with the same order and
          * duplicates.
          */
-        fun newIntent(context: Context, images: ArrayList<String>): Intent {
+        fun newIntent(context: Context, images: ArrayList<String>?): Intent {
             val intent = Intent(context, GalleryActivity::class.java)
             intent.putStringArrayListExtra(KEY_IMAGES, images)
             return intent

@@ -100,18 +100,18 @@ class NewsDetailActivity : TtsActivity(), FragmentCommunicator {
         }
     }
 
-    private val handleVideoUrl: (mp4Url: String) -> Unit = { mp4Url ->
+    private val handleVideoUrl: (mp4Url: String?) -> Unit = { mp4Url ->
         val intent = VideoDetailActivity.newIntent(
             this,
             mp4Url,
             videoType = VideoDetailActivity.VideoType.AVC,
-            comesFrom = "Haber Detay"
+            from = "Haber Detay"
         )
         sendScreenViewEvent("Güncel/Haber Detay/Videolar")
         startActivity(intent)
     }
 
-    private val handleGalleryClick: (images: ArrayList<String>) -> Unit = {
+    private val handleGalleryClick: (images: ArrayList<String>?) -> Unit = {
         startActivity(GalleryActivity.newIntent(this, it))
     }
 
@@ -150,7 +150,7 @@ class NewsDetailActivity : TtsActivity(), FragmentCommunicator {
                 resources.getString(com.sysabex.resourcemodule.R.string.info),
                 "Bu haber için sesli dinleme özelliği henüz bulunmamaktadır.",
                 resources.getString(com.sysabex.resourcemodule.R.string.ok),
-                cancelable = true
+                isCancelable = true
             )
     }
 

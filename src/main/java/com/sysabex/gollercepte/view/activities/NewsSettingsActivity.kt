@@ -31,7 +31,7 @@ class NewsSettingsActivity : BaseActivity() {
         // The cast throws if tool_bar is missing from this layout or is not a Toolbar.
         setSupportActionBar(findViewById<View>(com.weltato.sysabexGollerCepte.R.id.tool_bar) as Toolbar)
         // Set on every creation of this screen. Nothing in this file clears it.
-        RecentNewsFragment.setSourceSelectionFlag(true)
+        RecentNewsFragment.sourceSelectionFlag = true
 
         // Fixed Turkish title, not a string resource, so it does not follow the device locale.
         findViewById<TextView>(com.weltato.sysabexGollerCepte.R.id.team_name_tv).text = "HABER AYARLARI"

@@ -162,20 +162,19 @@ class VideoDetailActivity : BaseActivity(), AdEvent.AdEventListener,
             showAlert(
                 title = resources.getString(R.string.info),
                 message = resources.getString(R.string.login_required),
-                btnPositiveListener = { dialog, _ ->
+                positiveButtonListener = { dialog, _ ->
                     dialog.dismiss()
                     AccountAccessManager.startLoginForResult(
                         this,
                         88
                     )
                 },
-                btnPositiveText = "Giriş Yap",
-                btnNegativeText = "Hayır",
-                btnNegativeListener = { dialog, _ ->
+                positiveButtonText = "Giriş Yap",
+                negativeButtonText = "Hayır",
+                negativeButtonListener = { dialog, _ ->
                     dialog.dismiss()
                     onBackPressed()
                 },
-                promptsCount = false
             )
         } else {
             processVideoData()
@@ -238,7 +237,7 @@ class VideoDetailActivity : BaseActivity(), AdEvent.AdEventListener,
         exoPlayer = null
     }
 
-    private val eventListener = object : Player.DefaultEventListener() {
+    private val eventListener = object : Player.EventListener {
         override fun onPlayerError(error: ExoPlaybackException?) {
             super.onPlayerError(error)
             Logger.e(TAG, error?.message ?: "")
@@ -377,6 +376,7 @@ class VideoDetailActivity : BaseActivity(), AdEvent.AdEventListener,
                 mIsAdShowing = false
                 resumeFlow()
             }
+            else -> {}
         }
     }
 
@@ -478,18 +478,17 @@ class VideoDetailActivity : BaseActivity(), AdEvent.AdEventListener,
         showAlert(
             resources.getString(R.string.membership),
             resources.getString(R.string.no_sub_string2),
-            btnPositiveText = resources.getString(R.string.yes),
-            btnNegativeText = resources.getString(R.string.no),
-            btnPositiveListener = { dialog, _ ->
+            positiveButtonText = resources.getString(R.string.yes),
+            negativeButtonText = resources.getString(R.string.no),
+            positiveButtonListener = { dialog, _ ->
                 startActivityForResult(
                     Intent(this, PremiumPackagesActivity::class.java), 13
                 )
             },
-            btnNegativeListener = { dialog, _ ->
+            negativeButtonListener = { dialog, _ ->
                 dialog.dismiss()
                 onBackPressed()
             },
-            promptsCount = false
         )
     }
 
@@ -548,7 +547,7 @@ class VideoDetailActivity : BaseActivity(), AdEvent.AdEventListener,
         }
 
         type.label = videoTitle
-        sendEventWithExtraBundle(this@VideoDetailActivity, type, bundle, "GAEvent")
+        sendEventWithExtraBundle(type, bundle, "GAEvent")
     }
 
     private fun startUpdateTimer() {

@@ -6,11 +6,11 @@ import com.sysabex.gollercepte1903.R
 
 class YaaniNewsDetailActivity : FragmentContainerActivity() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_rss_news_detail
     }
 
-    override fun getMyTitle(): String {
+    override val myTitle: String get() {
         return "BASINDAN"
     }
 

@@ -124,7 +124,6 @@ class YoutubeActivity : YouTubeBaseActivity() {
         // Sets the label on the shared enum constant, affecting later VIDEO_START events too.
         FirebaseEventHelper.EventType.VIDEO_START.label = videoTitle
         sendEventWithExtraBundle(
-            this,
             FirebaseEventHelper.EventType.VIDEO_START,
             eventBundle,
             "GAEvent"

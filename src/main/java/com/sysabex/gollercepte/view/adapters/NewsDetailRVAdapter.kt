@@ -46,9 +46,9 @@ class NewsDetailRVAdapter(
     val shareClickCallback: ((Bundle?) -> Unit),
     val videoCallback: ((String?) -> Unit),
     val galleryCallback: ((ArrayList<String>?) -> Unit),
-    val viewAttachedToWindowCallback: ((String?) -> Unit),
-    val viewDetachedFromWindowCallback: ((String?) -> Unit),
-    val newsReadCallback: ((NewsDetailResponse?, Boolean) -> Unit),
+    val viewAttachedToWindowCallback: ((String) -> Unit),
+    val viewDetachedFromWindowCallback: ((String) -> Unit),
+    val newsReadCallback: ((NewsDetailResponse, Boolean) -> Unit),
     val bannerPlaceHolderCallback: PlaceHolderClickListener,
     val mModel: NewsDetailViewModel?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -89,6 +89,7 @@ class NewsDetailRVAdapter(
         // holder will show and rejects anything other than NewsItemDataData.
         when (recyclerViewItemData[viewType] !is NewsItemDataData) {
             true -> throw RuntimeException("There is no type that matches the type $viewType + make sure your using types correctly")
+            else -> {}
         }
         return NewsViewHolder(layoutView)
     }
@@ -211,7 +212,7 @@ class NewsDetailRVAdapter(
             shareClickCallback: ((Bundle?) -> Unit),
             videoCallback: ((String?) -> Unit),
             galleryCallback: ((ArrayList<String>?) -> Unit),
-            newsReadCallback: ((NewsDetailResponse?, Boolean) -> Unit)
+            newsReadCallback: ((NewsDetailResponse, Boolean) -> Unit)
         ) {
             // Must be set before any prepareGallery call, which returns early while this is null.
             this.galleryCallback = galleryCallback
@@ -349,7 +350,7 @@ class NewsDetailRVAdapter(
             when (images.isNotEmpty()) {
                 true -> {
 
-                    val onTouchListener = Callback { position ->
+                    val onTouchListener: () -> Unit = Callback@{
                         if (isClickDisabled()) return@Callback
                         // The receiver gets a copy, so changes it makes do not alter the list this
                         // gallery was built from.

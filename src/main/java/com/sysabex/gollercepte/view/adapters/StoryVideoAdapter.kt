@@ -108,7 +108,7 @@ class StoryVideoAdapter(private var matchVideos: Array<StoryVideoRow>?, private 
                             context.startActivity(StoryDetailActivity.createIntent(view.context, matchVideos!!, position - 1))
                         } else {
                             val resources = context.resources
-                            view.context.showAlert(title = resources.getString(R.string.warning), message = resources.getString(R.string.login_required), positiveButtonText = resources.getString(R.string.login), negativeButtonText = resources.getString(R.string.cancel), positiveButtonClickListener = { _, _ -> listener.onLoginClicked() }
+                            view.context.showAlert(title = resources.getString(R.string.warning), message = resources.getString(R.string.login_required), positiveButtonText = resources.getString(R.string.login), negativeButtonText = resources.getString(R.string.cancel), positiveButtonListener = { _, _ -> listener.onLoginClicked() }
                             )
                         }
                     }

@@ -130,9 +130,9 @@ class AllVideosFragment : BaseVideoFragment() {
             activity?.let {
                 it.showAlert(
                     title = GollerCepteBaseApp.getInstance().globals.appName,
-                    detail = requireContext().getString(com.sysabex.resourcemodule.R.string.profile_warning_for_changing_current_user),
-                    firstBtnTxt = requireContext().getString(com.sysabex.resourcemodule.R.string.yes),
-                    firstBtnListener = { _, _ ->
+                    message = requireContext().getString(com.sysabex.resourcemodule.R.string.profile_warning_for_changing_current_user),
+                    positiveButtonText = requireContext().getString(com.sysabex.resourcemodule.R.string.yes),
+                    positiveButtonListener = { _, _ ->
                         activity?.startActivityForResult(
                             Intent(
                                 GollerCepteBaseApp.getContext(),
@@ -141,10 +141,10 @@ class AllVideosFragment : BaseVideoFragment() {
                             13
                         )
                     },
-                    secondBtnListener = { dialog, _ ->
+                    negativeButtonListener = { dialog, _ ->
                         dialog.dismiss()
                     },
-                    cancelable = false,
+                    isCancelable = false,
                 )
             }
         }

@@ -34,7 +34,7 @@ class NewsSourceSelectionFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val vm = obtainViewModel(this@NewsSourceSelectionFragment,NewsViewModel::class.java)
+        val vm = obtainViewModel(NewsViewModel::class.java)
         // A missing key falls back to "[]", so this list is never null.
         val rssSources: ArrayList<String> = PrefsEncrypted.getJson(
             KEY_RSS_SOURCE_NEWS,

@@ -105,7 +105,7 @@ class StoryFragment : BaseFragment(), AdEvent.AdEventListener {
     private val mLocalHandler = Handler()
 
 
-    private val eventListener = object : Player.DefaultEventListener() {
+    private val eventListener = object : Player.EventListener {
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             logInfo("onPlayerStateChanged: $playbackState")
@@ -831,6 +831,7 @@ class StoryFragment : BaseFragment(), AdEvent.AdEventListener {
                 mIsAdShowing = false
                 resumeFlow()
             }
+            else -> {}
         }
 
         // Runs for every event, so pager swiping stays blocked exactly while an ad is showing.
@@ -891,7 +892,7 @@ class StoryFragment : BaseFragment(), AdEvent.AdEventListener {
             startUpdateTimer()
         }
 
-        eventType.setLabel(videoTitle)
+        eventType.label = videoTitle
 
         context?.sendEventWithExtraBundle(eventType, bundle, "GAEvent")
     }

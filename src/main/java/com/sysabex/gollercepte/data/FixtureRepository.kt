@@ -1,0 +1,27 @@
+package com.sysabex.gollercepte.data
+
+import com.sysabex.gollercepte.exception.BaseException
+import com.weltato.sysabexGollerCepte.network.services.fixture.FixtureService
+import com.weltato.sysabexGollerCepte.network.services.fixture.upcomingmatchesresponse.UpcomingMatches
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+import retrofit2.awaitResponse
+
+/**
+ * Each call runs on the main dispatcher and answers its callback there.
+ */
+class FixtureRepository(@JvmField val fixtureService: FixtureService) : BaseRepo(), FixtureDataSource {
+
+    override fun getUpcomingMatches(callback: FixtureDataSource.UpcomingMatchesCallback) {
+        CoroutineScope(Dispatchers.Main).launch {
+            doDataProcess(object : BaseDataCallback<UpcomingMatches> {
+                override fun onDataLoad(data: UpcomingMatches) = callback.onSuccess(data)
+
+                override fun onFail(throwable: BaseException?) = callback.onFail()
+            }, { fixtureService.getUpcomingMatches().awaitResponse() })
+        }
+    }
+}
