@@ -142,7 +142,7 @@ class VideoPlayerViewModel(application: Application, lifecycle: Lifecycle) :
             val player = ExoPlayerFactory.newSimpleInstance(getApplication())
             player.playWhenReady = false
             player.addListener(object : Player.EventListener {
-                override fun onPlayerError(error: ExoPlaybackException?) {
+                override fun onPlayerError(error: ExoPlaybackException) {
                     _playerState.value = MediaPlayerState.ERROR
                 }
 

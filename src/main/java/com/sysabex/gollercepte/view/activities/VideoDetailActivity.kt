@@ -238,7 +238,7 @@ class VideoDetailActivity : BaseActivity(), AdEvent.AdEventListener,
     }
 
     private val eventListener = object : Player.EventListener {
-        override fun onPlayerError(error: ExoPlaybackException?) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             super.onPlayerError(error)
             Logger.e(TAG, error?.message ?: "")
         }
