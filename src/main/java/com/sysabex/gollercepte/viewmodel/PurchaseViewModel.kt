@@ -311,7 +311,7 @@ class PurchaseViewModel(
      */
     private fun handlePurchase(purchase: Purchase, isRenew: Boolean) {
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
-            senEvent(this, purchase)
+            senEvent(purchase)
             sendPurchaseData(purchase, 2, isRenew)
         } else {
             ExceptionManager.logException(Exception(" Purchase error " + purchase.purchaseState))
@@ -435,7 +435,7 @@ class PurchaseViewModel(
                 }
 
                 // SUCCESSFUL is posted without waiting for the consume or acknowledge callback.
-                isPurchaseCompleted.postValue(PurchaseResult(data.messageText, PurchaseResultCase.SUCCESSFUL))
+                isPurchaseCompleted.postValue(PurchaseResult(data.getMessageText(), PurchaseResultCase.SUCCESSFUL))
             }
 
             override fun onFail(throwable: BaseException?) {
