@@ -141,8 +141,8 @@ class VideoPlayerViewModel(application: Application, lifecycle: Lifecycle) :
         _exoPlayer.value ?: run {
             val player = ExoPlayerFactory.newSimpleInstance(getApplication())
             player.playWhenReady = false
-            player.addListener(object : Player.DefaultEventListener() {
-                override fun onPlayerError(error: ExoPlaybackException?) {
+            player.addListener(object : Player.EventListener {
+                override fun onPlayerError(error: ExoPlaybackException) {
                     _playerState.value = MediaPlayerState.ERROR
                 }
 

@@ -43,7 +43,7 @@ class AllVideosAdapter(
     }
 
     class VideoHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val image: ImageView = view.findViewById(R.id.img_video)
-        val title: TextView = view.findViewById(R.id.tv_video_title)
+        val image: ImageView = view.findViewById(R.id.imageView)
+        val title: TextView = view.findViewById(R.id.team_name)
     }
 }
