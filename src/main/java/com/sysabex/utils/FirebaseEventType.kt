@@ -5,7 +5,7 @@ class FirebaseEventHelper {
      * Analytics events in the Google Analytics style (category, action, label), logged under
      * eventKey. The label is set by the sender before each send.
      */
-    enum class EventType(val category: String, val action: String, var label: String, val eventKey: String = "GAEvent") {
+    enum class EventType(val category: String, val action: String, var label: String?, val eventKey: String = "GAEvent") {
         LOGIN("Üyelik", "Giriş", "", "login"),
         SELECT_CONTENT_PURCHASE("Paketler", "Satın Al", "", "select_content"),
         SHOW_PACKAGE("Paketler", "Paket Detayı", ""),

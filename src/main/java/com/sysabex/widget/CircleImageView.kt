@@ -2,6 +2,7 @@ package com.sysabex.widget
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
@@ -12,6 +13,12 @@ import androidx.appcompat.widget.AppCompatImageView
 class CircleImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
 
     private val clip = Path()
+    private var circleBackground: Paint? = null
+
+    fun setCircleBackgroundColor(color: Int) {
+        circleBackground = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = color }
+        invalidate()
+    }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
@@ -22,6 +29,7 @@ class CircleImageView(context: Context, attrs: AttributeSet?) : AppCompatImageVi
     override fun onDraw(canvas: Canvas) {
         canvas.save()
         canvas.clipPath(clip)
+        circleBackground?.let { canvas.drawPath(clip, it) }
         super.onDraw(canvas)
         canvas.restore()
     }

@@ -5,6 +5,8 @@ import com.weltato.sysabexGollerCepte.network.services.authentication.BaseRespon
 import java.util.ArrayList;
 import java.util.List;
 
+import com.weltato.sysabexGollerCepte.advertisement.AdvertisementModel;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -15,6 +17,9 @@ import retrofit2.http.POST;
  * (the server sends a code by SMS) and then confirmed with that code.
  */
 public interface EntertainmentService {
+
+    @GET("entertainment/advertisement")
+    Call<ArrayList<AdvertisementModel>> getAdvertisementData();
 
     @GET("entertainment/user-claims")
     Call<UserClaimsResponse> getUserClaims();
