@@ -18,7 +18,7 @@ import java.util.Objects;
  * Shared: packages [SubscriptionPackage + methods [{platform, price}]], bugibiPackages
  * [+ provider], purchases [{token, productId}] (the Play purchases the store issued),
  * notificationTeams, notificationMatches, notificationTvPrograms, faq, onboarding [Item],
- * paycellTerms {}. Written as well: cardTokens, threeDSessions, billCharges, and the news
+ * paycellTerms {content}. Written as well: cardTokens, threeDSessions, billCharges, and the news
  * routes' userPackages (token to package ids), which a granted package joins.
  */
 final class AccountRoutes {
@@ -62,7 +62,11 @@ final class AccountRoutes {
                 change.add("subscriptionId", owned.get("subscriptionId"));
                 info.add("orderDetailChangeInfo", change);
             } else {
-                info.add("orderDetailInfo", new JsonObject());
+                JsonObject detail = new JsonObject();
+                detail.add("title", owned.get("displayName"));
+                detail.addProperty("price", str(owned, "price") + " " + str(owned, "localCurrency") + " / " + str(owned, "chargingPeriod"));
+                detail.addProperty("detail", cancelled ? str(owned, "cancelMessage") : "Bu üyelik uygulama üzerinden iptal edilemez.");
+                info.add("orderDetailInfo", detail);
             }
             return ok(info, null);
         });
@@ -129,6 +133,19 @@ final class AccountRoutes {
             data.addProperty("threeDSessionID", id);
             data.add("amount", cardPrice.get("price"));
             return ok(data, null);
+        });
+        // The card holder's 3-D Secure page (the bank's, in the real flow): its links load
+        // 3d-secure/result with the answer, which the app's page watches for.
+        b.route("GET", "/paycell/3d-secure/{id}", q -> {
+            synchronized (b) {
+                JsonElement session = r.object("threeDSessions").get(q.param("id"));
+                if (session == null) return new StubBackend.Response(404, "text/html; charset=utf-8", "<p>Oturum bulunamadı</p>");
+                JsonObject p = r.find("packages", "id", str(session.getAsJsonObject(), "packageID"));
+                JsonObject price = p == null ? null : find(p.getAsJsonArray("methods"), "platform", "CARD");
+                return new StubBackend.Response(200, "text/html; charset=utf-8", "<h3>3D Secure</h3><p>Tutar: "
+                        + (price == null ? "" : str(price, "price") + " " + str(p, "localCurrency"))
+                        + "</p><a href=\"result?status=success\">Onayla</a> <a href=\"result?status=fail\">Vazgeç</a>");
+            }
         });
         r.on("POST", "/paycell/payment-method", q -> {
             JsonObject req = q.json().getAsJsonObject();

@@ -148,7 +148,7 @@ class PurchaseViewModel(
 
     fun reTryPurchase() {
         if (Helper.isOnline(mActivity)) {
-            showProgress(mActivity, fetchRestore)
+            mActivity.showProgress(fetchRestore)
             isRestoreProcess = true
             mBillingClient?.startConnection(object : BillingClientStateListener {
 

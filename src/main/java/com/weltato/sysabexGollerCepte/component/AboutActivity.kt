@@ -8,11 +8,10 @@ import com.sysabex.gollercepte.view.activities.FragmentContainerActivity
 
 class AboutActivity : FragmentContainerActivity() {
 
-    override fun getLayoutId(): Int = R.layout.activity_about
+    override val layoutId: Int = R.layout.activity_about
 
-    override fun getMyTitle(): String {
-        return "HAKKINDA"
-    }
+    override val myTitle: String
+        get() = "HAKKINDA"
 
     companion object {
 

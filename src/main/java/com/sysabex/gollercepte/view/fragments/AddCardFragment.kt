@@ -54,7 +54,7 @@ class AddCardFragment : BaseFragment(), PaymentRVAdapter.PaymentCallbacks, Payme
     }
 
     override fun getPaymentType(): PaymentActivity.PaymentType? {
-        return (requireView().findViewById<RecyclerView>(R.id.rvAddCard).adapter as PaymentRVAdapter).getPaymentType()
+        return (requireView().findViewById<RecyclerView>(R.id.rvAddCard).adapter as PaymentRVAdapter).paymentType
     }
 
     override fun onPaymentMethodChange(paymentMethodType: PaymentActivity.PaymentType) {

@@ -92,7 +92,7 @@ class PaymentFragment : BaseFragment(), PaymentRVAdapter.PaymentCallbacks, Payme
      */
     override fun getPaymentData(): HashMap<String, String> {
         val adapter = requireView().findViewById<RecyclerView>(R.id.rvPayment).adapter
-        return (adapter as PaymentRVAdapter).cardInfo
+        return (adapter as PaymentRVAdapter).getCardInfo()
     }
 
     override fun getPaymentType(): PaymentActivity.PaymentType? {
@@ -136,13 +136,13 @@ class PaymentFragment : BaseFragment(), PaymentRVAdapter.PaymentCallbacks, Payme
                 message = "Kartınızı silmeyi onaylıyor musunuz?",
                 positiveButtonText = context.resources.getString(com.sysabex.resourcemodule.R.string.yes),
                 negativeButtonText = context.resources.getString(com.sysabex.resourcemodule.R.string.no),
-                positiveButtonAction = { dialog, _ ->
+                positiveButtonListener = { dialog, _ ->
                     dialog.dismiss()
                     if (context is PaymentActivity) {
                         context.paycellViewModel?.deletePaymentMethod(cardId)
                     }
                 },
-                cancelable = true
+                isCancelable = true
             )
         }
     }

@@ -130,8 +130,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, FragmentVisibility
                                 true
                             )
                             activity?.let { activity ->
-                                showAlert(
-                                    activity,
+                                activity.showAlert(
                                     resources.getString(R.string.info),
                                     response.data?.message,
                                     resources.getString(R.string.ok),
@@ -277,8 +276,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, FragmentVisibility
                 // goes straight to Splash.
                 if (context != null && pAnsMsg != null && pAnsMsg.isNotEmpty()) {
                     activity?.let { activity ->
-                        showAlert(
-                            activity,
+                        activity.showAlert(
                             resources.getString(R.string.info),
                             pAnsMsg,
                             resources.getString(R.string.ok),
@@ -498,8 +496,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, FragmentVisibility
 
     private fun showCancelSubscriptionAlertDialog(subscriptionInfo: SubscriptionInfoResponse){
         activity?.let {activity->
-            showAlert(activity
-                ,resources.getString(R.string.info),subscriptionInfo.orderDetailChangeInfo!!.title!!,resources.getString(R.string.yes),resources.getString(R.string.no),null,
+            activity.showAlert(resources.getString(R.string.info),subscriptionInfo.orderDetailChangeInfo!!.title!!,resources.getString(R.string.yes),resources.getString(R.string.no),null,
                 { dialogInterface, i ->
                     dialogInterface.dismiss()
                     cancelSubscription(subscriptionInfo.orderDetailChangeInfo!!.subscriptionId)
@@ -520,7 +517,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, FragmentVisibility
             startMobileConnectFastLoginActivity()
         }
         activity?.let { activity ->
-            showAlert(activity,
+            activity.showAlert(
                 GollerCepteBaseApp.getInstance().globals.appName,
                 getString(R.string.profile_warning_for_changing_current_user),
                 resources.getString(R.string.yes),
@@ -600,8 +597,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, FragmentVisibility
                 // Logout runs only after the user confirms it in this dialog.
                 if (context != null) {
                     activity?.let { activity ->
-                        showAlert(
-                            activity,
+                        activity.showAlert(
                             requireContext().resources.getString(R.string.warning),
                             requireContext().resources.getString(R.string.confirmation_message_logout),
                             requireContext().resources.getString(R.string.yes),

@@ -75,6 +75,7 @@ class PurchaseFragment:BaseFragment(), BaseView {
                     val msg = if (mPurchaseViewModel?.isRestoreProcess == true) getString(R.string.restored_purchase_successfully) else it.message
                     showSuccessDialog(msg, { doPostAction() })
                 }
+                else -> {}
             }
         })
         mPurchaseViewModel?.mErrorMassage?.observe(viewLifecycleOwner, Observer {
@@ -199,8 +200,8 @@ class PurchaseFragment:BaseFragment(), BaseView {
                 showAlert(resources.getString(R.string.info),
                         resources.getString(R.string.package_cannot_downgrage),
                         resources.getString(R.string.ok),
-                        onYesAction = DialogInterface.OnClickListener { dialog, _ -> dialog?.dismiss() },
-                        isOnlyActive = true)
+                        positiveButtonListener = DialogInterface.OnClickListener { dialog, _ -> dialog?.dismiss() },
+                        isCancelable = false)
             }
         }
     }
@@ -281,7 +282,7 @@ class PurchaseFragment:BaseFragment(), BaseView {
             firebaseBundle.putBundle("items",bundle)
             context?.sendEventWithExtraBundle(
                 FirebaseEventHelper
-                    .EventType.SELECT_CONTENT_PURCHASE.apply { setLabel(premiumPackage.packageName) },
+                    .EventType.SELECT_CONTENT_PURCHASE.apply { label = premiumPackage.packageName },
                 firebaseBundle, FirebaseAnalytics.Event.SELECT_CONTENT)
 
             startTransactionFlow(premiumPackage)
@@ -379,10 +380,10 @@ class PurchaseFragment:BaseFragment(), BaseView {
         val okText = resources.getString(R.string.okey)
         it.showAlert(resources.getString(R.string.warning), msg,
                 okText,
-                onYesAction = DialogInterface.OnClickListener { dialog, _ ->
+                positiveButtonListener = DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
                     activity?.onBackPressed()
-                }, isOnlyActive = false)
+                }, isCancelable = true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

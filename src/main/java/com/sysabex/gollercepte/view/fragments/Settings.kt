@@ -29,7 +29,7 @@ class Settings : BaseFragment(), View.OnClickListener, FragmentVisibilityListene
     }
 
     private fun startDetailActivity(title: String, url: String) {
-        activity?.startDetailActivity(title, url)
+        activity?.let { startDetailActivity(it, title, url) }
     }
 
     override fun onClick(v: View) {

@@ -1,3 +1,4 @@
 package com.weltato.sysabexGollerCepte.network.services.paycell
 
-class PaycellTermsResponse
+/** Paycell's card storage agreement, as HTML. */
+class PaycellTermsResponse(val content: String?)

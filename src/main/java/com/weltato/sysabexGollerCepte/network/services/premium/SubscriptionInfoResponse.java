@@ -14,7 +14,11 @@ public class SubscriptionInfoResponse {
     /** After a cancel: until when the package stays usable. */
     public String cancelMessage;
 
+    /** What the detail screen shows: the package, its price per period and the state of the order. */
     public static class OrderDetailInfo implements Serializable {
+        public String title;
+        public String price;
+        public String detail;
     }
 
     public static class OrderDetailChangeInfo {
