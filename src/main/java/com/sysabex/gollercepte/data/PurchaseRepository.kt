@@ -90,10 +90,11 @@ class PurchaseRepository(@JvmField val premiumService: PremiumService) : BaseRep
             callback.onFail(e)
             e.printStackTrace()
         } catch (e: BaseException) {
-            // The rewrapped exception carries only serverMessage, prefixed with the last failed
-            // response's headers; the original messageText is not copied.
+            // The rewrapped exception keeps messageText, for the user, and prefixes serverMessage
+            // with the last failed response's headers.
             BaseException().also { ex: BaseException ->
                 ex.serverMessage = "${lastResponse?.headers()}${e.message}\n${e.serverMessage}"
+                ex.messageText = e.messageText
                 callback.onFail(ex)
             }
             e.printStackTrace()
@@ -317,10 +318,11 @@ class PurchaseRepository(@JvmField val premiumService: PremiumService) : BaseRep
             dataCallback.onFail(e)
             e.printStackTrace()
         } catch (e: BaseException) {
-            // The rewrapped exception carries only serverMessage, prefixed with the last failed
-            // response's headers; the original messageText is not copied.
+            // The rewrapped exception keeps messageText, for the user, and prefixes serverMessage
+            // with the last failed response's headers.
             BaseException().also { ex: BaseException ->
                 ex.serverMessage = "${lastResponse?.headers()}${e.message}\n${e.serverMessage}"
+                ex.messageText = e.messageText
                 dataCallback.onFail(ex)
             }
             e.printStackTrace()

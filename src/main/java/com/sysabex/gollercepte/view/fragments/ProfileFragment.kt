@@ -187,7 +187,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, FragmentVisibility
 
                     profileResponse?.let {
                         it.userPackages?.let {userPackages->
-                            userPackages.sortedBy {userPackage ->
+                            it.userPackages = userPackages.sortedBy {userPackage ->
                                 userPackage.packageId
                             }
                         }
