@@ -55,7 +55,7 @@ class LoginSDKActivity : BaseActivity() {
         AuthenticationManager.getInstance().doLogin(result.loginToken, object : AuthenticationManager.LoginCallback {
             override fun onLoginSucceeded(username: String) {
                 runOnUiThread {
-                    PushNotificationManager.changeObsalioUser(this@LoginSDKActivity, username, false) { end(true) }
+                    PushNotificationManager.changeObsalioUser(this@LoginSDKActivity, username, false) { runOnUiThread { end(true) } }
                 }
             }
 
