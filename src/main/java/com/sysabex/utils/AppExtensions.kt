@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.weltato.sysabexGollerCepte.AccountAccessManager
 import com.weltato.sysabexGollerCepte.utils.Logger
 import java.security.MessageDigest
 
@@ -47,6 +48,17 @@ fun showSubscriptionDialog(context: Context): AlertDialog =
 /** Asks the user to log in; the login button runs the listener. */
 fun Context.showUserLogin(loginListener: DialogInterface.OnClickListener) =
     showAlert("", "Bu özelliği kullanabilmek için giriş yapmalısınız.", "Giriş Yap", "Vazgeç", positiveButtonListener = loginListener)
+
+/** Asks the user to log in: the login button starts the login for requestCode, the other runs cancelListener. */
+fun showUserLogin(fragment: Fragment, cancelListener: DialogInterface.OnClickListener, requestCode: Int) =
+    fragment.requireContext().showAlert("", "Bu özelliği kullanabilmek için giriş yapmalısınız.", "Giriş Yap", "Vazgeç",
+        positiveButtonListener = { dialog, _ -> dialog.dismiss(); AccountAccessManager.startLoginForResult(fragment, requestCode) },
+        negativeButtonListener = cancelListener)
+
+fun showUserLogin(activity: Activity, cancelListener: DialogInterface.OnClickListener, requestCode: Int) =
+    activity.showAlert("", "Bu özelliği kullanabilmek için giriş yapmalısınız.", "Giriş Yap", "Vazgeç",
+        positiveButtonListener = { dialog, _ -> dialog.dismiss(); AccountAccessManager.startLoginForResult(activity, requestCode) },
+        negativeButtonListener = cancelListener)
 
 fun convertDpToPixel(dp: Float, context: Context) = dp * context.resources.displayMetrics.density
 
