@@ -25,7 +25,6 @@ class WebGameActivity : BaseActivity() {
         FirebaseEventHelper.EventType.GAME.label = "Yeni Oyun"
 
         sendEventWithExtraBundle(
-            this,
             FirebaseEventHelper.EventType.GAME,
             eventBundle,
             "GAEvent"

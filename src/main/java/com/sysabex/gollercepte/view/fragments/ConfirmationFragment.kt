@@ -69,7 +69,7 @@ class ConfirmationFragment : ConfirmationBaseFragment() {
                    // description keep their previous values.
                    if(time == 0) return@observe
 
-                   timer = time.toLong()
+                   setTimer(time.toLong())
                    showRemainingTime(time.toLong())
 
                    // showTimeOutDialog reads expiredDisplayMessage from this stored response.
@@ -82,10 +82,10 @@ class ConfirmationFragment : ConfirmationBaseFragment() {
                       act.showAlert(resources.getString(com.sysabex.resourcemodule.R.string.title_error),
                               resources.getString(com.sysabex.resourcemodule.R.string.error2),
                               resources.getString(com.sysabex.resourcemodule.R.string.ok),
-                              positiveListener = {dialog, _ ->
+                              positiveButtonListener = {dialog, _ ->
                                   activity?.finish()
                               },
-                              cancelable = false)
+                              isCancelable = false)
                   }
                }
             }
@@ -97,7 +97,7 @@ class ConfirmationFragment : ConfirmationBaseFragment() {
                     act.showAlert(resources.getString(com.sysabex.resourcemodule.R.string.info),
                             it.message,
                             resources.getString(com.sysabex.resourcemodule.R.string.ok),
-                            positiveListener = {dialog, _ ->
+                            positiveButtonListener = {dialog, _ ->
                                 dialog.dismiss()
 
                                 if(it.status) {
@@ -110,7 +110,7 @@ class ConfirmationFragment : ConfirmationBaseFragment() {
                                     softKeyboardShowed(requireView().findViewById<AppCompatEditText>(R.id.edtCode1), true)
                                 }
                             },
-                            cancelable = false)
+                            isCancelable = false)
                 }
             }
         }

@@ -70,7 +70,7 @@ class ExtraClaimConfirmationFragment : ConfirmationBaseFragment() {
                     // unchanged.
                     if (time == 0) return@observe
 
-                    timer = time.toLong()
+                    setTimer(time.toLong())
                     showRemainingTime(time.toLong())
 
                     confirmationResponse = it
@@ -87,10 +87,10 @@ class ExtraClaimConfirmationFragment : ConfirmationBaseFragment() {
                         act.showAlert(resources.getString(com.sysabex.resourcemodule.R.string.title_error),
                                 resources.getString(com.sysabex.resourcemodule.R.string.error2),
                                 resources.getString(com.sysabex.resourcemodule.R.string.ok),
-                                positiveListener = {dialog, _ ->
+                                positiveButtonListener = {dialog, _ ->
                                     activity?.finish()
                                 },
-                                cancelable = false)
+                                isCancelable = false)
                     }
                 }
             }
@@ -102,7 +102,7 @@ class ExtraClaimConfirmationFragment : ConfirmationBaseFragment() {
                     act.showAlert(resources.getString(com.sysabex.resourcemodule.R.string.info),
                             it.message,
                             resources.getString(com.sysabex.resourcemodule.R.string.ok),
-                            positiveListener = {dialog, _ ->
+                            positiveButtonListener = {dialog, _ ->
                                 dialog.dismiss()
 
                                 if(it.status) {
@@ -135,7 +135,7 @@ class ExtraClaimConfirmationFragment : ConfirmationBaseFragment() {
                                     softKeyboardShowed(requireView().findViewById<AppCompatEditText>(com.weltato.sysabexGollerCepte.R.id.edtCode1), true)
                                 }
                             },
-                            cancelable = false)
+                            isCancelable = false)
                 }
             }
         }

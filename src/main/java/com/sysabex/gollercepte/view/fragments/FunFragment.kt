@@ -36,6 +36,7 @@ import com.weltato.sysabexGollerCepte.advertisement.AdvertisementManager
 import com.weltato.sysabexGollerCepte.component.BaseFragment
 import com.weltato.sysabexGollerCepte.fonttextview.LatoRegularTextView
 import com.weltato.sysabexGollerCepte.network.AuthenticationManager
+import com.weltato.sysabexGollerCepte.network.api.ServiceGenerator
 import com.weltato.sysabexGollerCepte.network.services.entertainment.EntertainmentService
 import com.weltato.sysabexGollerCepte.network.services.entertainment.ExtraClaimPackage
 import com.weltato.sysabexGollerCepte.network.services.entertainment.ExtraClaims
@@ -87,7 +88,7 @@ class FunFragment : BaseFragment(), View.OnClickListener {
     }
 
     private val entertainmentService by lazy {
-        NetworkProvider.getRetrofitInstance()!!.create(EntertainmentService::class.java)
+        ServiceGenerator.createService(EntertainmentService::class.java)
     }
 
     /**

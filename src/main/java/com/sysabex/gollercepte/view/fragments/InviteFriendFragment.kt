@@ -197,7 +197,7 @@ class InviteFriendFragment : BaseFragment() {
                             else if (!Validate.isNullOrEmpty(it.message)) {
                                 activity?.let { activity ->
                                     val title = activity.resources.getString(com.sysabex.resourcemodule.R.string.info)
-                                    showAlert(activity, title, it.message,
+                                    activity.showAlert(title, it.message,
                                         activity.resources.getString(com.sysabex.resourcemodule.R.string.ok))
                                 }
                             }
@@ -218,9 +218,9 @@ class InviteFriendFragment : BaseFragment() {
 
     private fun showLogin() {
         activity?.let { activity ->
-            showUserLogin(activity, { dialog, _ ->
+            activity.showUserLogin({ dialog, _ ->
                 dialog.dismiss()
-            }, 88)
+            })
         }
     }
 
@@ -237,7 +237,7 @@ class InviteFriendFragment : BaseFragment() {
                         ?: resources.getString(com.sysabex.resourcemodule.R.string.info)
                     val detail = inviteFriendInfoData?.warningInfoText
                         ?: resources.getString(com.sysabex.resourcemodule.R.string.warning_one_contact)
-                    showAlert(mContext, title, detail, resources.getString(com.sysabex.resourcemodule.R.string.ok), null, null,
+                    mContext.showAlert(title, detail, resources.getString(com.sysabex.resourcemodule.R.string.ok), null, null,
                         { dialog, _ ->
                             dialog.dismiss()
                             // The picker opens only when the loaded info has open == true; with no
@@ -251,8 +251,7 @@ class InviteFriendFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(com.weltato.sysabexGollerCepte.R.id.tvInviteAgreement)?.setOnClickListener {
             activity?.let {
-                showPopupWebview(
-                    it,
+                it.showPopupWebview(
                     getString(com.sysabex.resourcemodule.R.string.title_rules_of_participation),
                     resources.getString(com.sysabex.resourcemodule.R.string.ok),
                     URLs.CAMPAIGN_TERMS_URL
@@ -337,7 +336,7 @@ class InviteFriendFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         ViewModelProvider(this, ViewModelFactory.getInstance())
             .get(InviteFriendViewModel::class.java).apply {
-                getInviteFriendInfo().observe(viewLifecycleOwner) {
+                inviteFriendInfo.observe(viewLifecycleOwner) {
                     // Stored before the views are filled so the invite button reads the latest
                     // warning texts and open flag.
                     inviteFriendInfoData = it

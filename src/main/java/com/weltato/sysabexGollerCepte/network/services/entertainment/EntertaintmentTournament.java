@@ -1,8 +1,11 @@
 package com.weltato.sysabexGollerCepte.network.services.entertainment;
 
-/**
- * A tournament with matches open for play. Only PlayedMatchesRVAdapter reads its content, so its
- * fields come with that adapter.
- */
+import com.weltato.sysabexGollerCepte.network.services.fixture.matchdetailresponse.DailyMatch;
+
+import java.util.List;
+
+/** A tournament with the matches open for play. */
 public class EntertaintmentTournament {
+    public String name;
+    public List<DailyMatch> matches;
 }
