@@ -218,9 +218,9 @@ class InviteFriendFragment : BaseFragment() {
 
     private fun showLogin() {
         activity?.let { activity ->
-            activity.showUserLogin({ dialog, _ ->
+            showUserLogin(activity, { dialog, _ ->
                 dialog.dismiss()
-            })
+            }, 88)
         }
     }
 
