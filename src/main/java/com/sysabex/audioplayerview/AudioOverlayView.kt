@@ -426,7 +426,6 @@ class AudioOverlayView : CoordinatorLayout {
         // Same x as the target, but with the panel top at the container bottom, so the point is
         // off screen. For example, 2000 + 40 = 2040.
         stopPoint.y = containerHeight + targetView.top
-        targetView.requestLayout()
 
     }
 
@@ -535,7 +534,7 @@ class AudioOverlayView : CoordinatorLayout {
         }
     }
 
-    fun isCollapsed() : Boolean {
+    val isCollapsed: Boolean get() {
         // Settling and dragging count as not collapsed.
         return bottomSheetState == BottomSheetBehavior.STATE_COLLAPSED
     }

@@ -46,14 +46,14 @@ abstract class TtsActivity : BaseActivity() {
             isPlaying = metadata.isPLaying
             audioOverlayView?.let { overlay ->
                 overlay.audioPlaying(metadata.isPLaying)
-                overlay.coverUri = metadata.albumArtUri
-                overlay.duration = metadata.durationInMs
-                overlay.currentTitle = metadata.title
+                overlay.setCoverUri(metadata.albumArtUri)
+                overlay.setDuration(metadata.durationInMs)
+                overlay.setCurrentTitle(metadata.title)
             }
         }
 
         nowPlayingFragmentViewModel!!.mediaPosition.observe(this) { position ->
-            audioOverlayView?.currentTimeStamp = position
+            audioOverlayView?.setCurrentTimeStamp(position)
         }
 
 
@@ -163,7 +163,7 @@ abstract class TtsActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // When the shared overlay state is 3, resume neither creates nor adjusts the overlay.
-        if (AudioOverlayView.globalViewState == 3)
+        if (AudioOverlayView.GlobalViewState == 3)
             return
         // initPlayer runs only when there is no overlay, so the content view never gets a second
         // one.
@@ -184,7 +184,7 @@ abstract class TtsActivity : BaseActivity() {
         }
         // Stored so an overlay created later by initPlayer starts with this offset.
         bottomOffset = offset
-        audioOverlayView?.setBottomOffset(bottomOffset)
+        audioOverlayView?.bottomOffset = bottomOffset
 
     }
 

@@ -128,7 +128,7 @@ class NewsDetailActivity : TtsActivity(), FragmentCommunicator {
                 // The same news already playing is never restarted; the overlay is only re-shown
                 // when globalViewState is 1. Any other state replays from the URL.
                 if (playbackState.state == PlaybackState.STATE_PLAYING) {
-                    if (AudioOverlayView.globalViewState == 1) {
+                    if (AudioOverlayView.GlobalViewState == 1) {
                         audioOverlayView?.showPlayer(true)
                     }
                     return@readNews
