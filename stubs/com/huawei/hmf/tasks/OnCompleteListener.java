@@ -1,6 +1,6 @@
 /*
- * Stand-in for Huawei's HMF completion callback (com.huawei.hmf.tasks.OnCompleteListener), not
- * served by Maven.
+ * Stand-in for HMS Core's task listener (com.huawei.hmf.tasks.OnCompleteListener), not served by
+ * Maven.
  */
 package com.huawei.hmf.tasks;
 
