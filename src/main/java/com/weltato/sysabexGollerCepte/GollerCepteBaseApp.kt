@@ -6,6 +6,8 @@ import android.content.Context
 import android.os.Bundle
 import android.provider.Settings
 import com.obsalio.Obsalio
+import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.gms.analytics.Tracker
 import com.squareup.picasso.Picasso
 import com.sysabex.gollercepte.GCInAppMessageActionCallbacks
 import com.sysabex.gollercepte.GCPushActionCallbacks
@@ -22,6 +24,9 @@ open class GollerCepteBaseApp : Application() {
     lateinit var globals: GCGlobalsBase
 
     val picasso: Picasso by lazy { Picasso.Builder(this).build() }
+
+    /** The analytics tracker of the app. */
+    val defaultTracker: Tracker by lazy { GoogleAnalytics.getInstance(this).newTracker(globals.appId) }
 
     /** The device's ANDROID_ID. */
     val deviceId: String?
