@@ -121,7 +121,7 @@ fun Question.getLeftImageResource(): Int =
         else -> AppR.drawable.ic_icon_top
     }
 
-fun ImageView.setAnswerOption(position: Int) = this.setBackgroundResource(
+fun View.setAnswerOption(position: Int) = this.setBackgroundResource(
     when (position) {
         0 -> R.drawable.game_question_screen__option_a_bg
         1 -> R.drawable.game_question_screen__option_b_bg
@@ -173,6 +173,7 @@ fun totalScore(leaderBoard: LeaderBoard?, index: Int) = if (leaderBoard?.topGame
 fun Question.isUserHaveHaveLive() = (remainingProfileLives ?: 0) + (remainingExtraLives ?: 0) > 0
 
 fun Game?.isChallengeGame() = this?.gameType == GameType.CHALLENGE_GAME
+fun isChallengeGame(game: Game?) = game.isChallengeGame()
 
 fun startDetailActivity(context: Context, title: String, url: String) {
     val intent = Intent(context, HelpDetailActivity::class.java)
@@ -201,6 +202,9 @@ fun navigateDestination(
     // from the view hierarchy and defaults back to gameHomeFragment.
     Navigation.findNavController(activity, AppR.id.game).navigate(id, null, getNavOptions(backId))
 }
+
+fun navigateDestination(fragment: Fragment, @IdRes id: Int) = fragment.navigateDestination(id)
+fun Activity.navigateDestination(@IdRes id: Int) = navigateDestination(this, id)
 
 fun View.navigateDestination(@IdRes id: Int, @IdRes backId: Int = AppR.id.gameHomeFragment) {
     Navigation.findNavController(this).navigate(id, null, getNavOptions(backId))

@@ -312,7 +312,7 @@ class GameViewModel(val app: Application) : AndroidViewModel(app), QuizStateList
     fun checkRewarded() {
         doActionWithControl {
             if (isChallengeGame(selectedGame)) {
-                if (lastQuestion != null && isUserHaveHaveLive(lastQuestion!!)) {
+                if (lastQuestion != null && lastQuestion!!.isUserHaveHaveLive()) {
                     getNewQuestionMedia()
                 } else {
                     paymentSuccessFun = { case ->
@@ -322,12 +322,12 @@ class GameViewModel(val app: Application) : AndroidViewModel(app), QuizStateList
                     }
                     GamePackageFragment().show(it.supportFragmentManager, "sd")
                 }
-                mGameView?.dismissFragment()
             } else {
                 mGameView?.showRewarded {
                     getNewQuestionMedia()
                 }
             }
+            mGameView?.dismissFragment()
         }
 
     }
@@ -355,7 +355,7 @@ class GameViewModel(val app: Application) : AndroidViewModel(app), QuizStateList
     fun getContinueText(): String {
         return if (isChallengeGame(selectedGame)) {
             if (lastQuestion != null) {
-                getContinueText(lastQuestion!!) ?: ""
+                lastQuestion!!.getContinueText() ?: ""
             } else ""
         } else
             if (AdvertisementManager.getInstance().isEnabled("ad.RewardedGameWrong") &&

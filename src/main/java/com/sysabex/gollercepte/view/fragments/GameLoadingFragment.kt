@@ -15,7 +15,7 @@ import com.sysabex.gollercepte.data.game.GameData
 class GameLoadingFragment : GameBaseFragment() {
 
     init {
-        this.setLayoutId(com.sysabex.gollercepte1903.R.layout.fragment_game_loading)
+        layoutId = com.sysabex.gollercepte1903.R.layout.fragment_game_loading
     }
 
     /**

@@ -81,7 +81,7 @@ class GameQuestionFragment : GameBaseFragment(), GameRewardedContainerView {
     }
 
     init {
-        setLayoutId(R.layout.game_question_screen)
+        layoutId = R.layout.game_question_screen
     }
 
 

@@ -30,7 +30,7 @@ class GameSplashFragment : GameBaseFragment() {
         // acts only once the game is initialised and the fragment is on screen.
         mGameViewModel?.liveApplicationList?.observe(viewLifecycleOwner){
             run {
-                if(mGameViewModel?.isGameInit() ==true){
+                if(mGameViewModel?.isGameInit ==true){
                     if(isOnScreen()){
                         // navigate throws IllegalArgumentException when the current destination
                         // has no such action, for example when the observer fires again after

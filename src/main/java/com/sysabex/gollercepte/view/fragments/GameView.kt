@@ -18,7 +18,7 @@ interface GameView: BaseView {
     var mGameViewModel: GameViewModel?
 
     fun switchView(){
-        mGameViewModel?.setMGameView(this)
+        mGameViewModel?.mGameView = this
     }
     /**
      * The model is scoped to the activity, so every game fragment in the same activity gets the
@@ -27,7 +27,7 @@ interface GameView: BaseView {
     fun obtainViewModelFromActivity(){
         if(this is Fragment){
             mGameViewModel = ViewModelProvider(requireActivity()).get(GameViewModel::class.java)
-            mGameViewModel?.setMGameView(this)
+            mGameViewModel?.mGameView = this
         }
     }
 

@@ -26,13 +26,14 @@ class StartQuiz(val numberOfQuestions: Int?)
 /** startQuiz for a new game, quizState for a running one. */
 class StartGameCallback(val gameStatus: GameStatus, val startQuiz: StartQuiz?, val quizState: QuizState?)
 
-/** A running game: its questions, the index of the next one, whether its media was handed out. */
+/** A running game: its questions, the index of the next one, whether its media was handed out, its score. */
 class QuizState(
     private val questionList: List<Long>?,
     private val questionOrder: Int,
     val mediaRequested: Boolean,
     val remainingExtraLives: Int,
-    val remainingProfileLives: Int
+    val remainingProfileLives: Int,
+    val score: Int?
 ) {
     fun questionIds(): List<Long> = questionList.orEmpty()
     fun questionIndex() = questionOrder
@@ -48,6 +49,7 @@ enum class QuestionType { IMAGE_QUESTION, VIDEO_QUESTION, SONG_QUESTION }
 
 class Question(
     val order: Int?,
+    val text: String?,
     val answers: List<Answer>?,
     val answerTimeSeconds: Long?,
     val remainingExtraLives: Int?,
@@ -58,8 +60,8 @@ class Question(
 /** answer: the value sent back by sendAnswer. */
 data class Answer(val id: Long, val text: String, val answer: Int, val selected: Boolean)
 
-/** question: the index of the answered question. */
-class QuestionResult(val question: Int, val correct: Boolean, val correctAnswer: Int?)
+/** question: the index of the answered question; score: the game's score so far. */
+class QuestionResult(val question: Int, val correct: Boolean, val correctAnswer: Int?, val score: Int?)
 
 class LeaderBoard(val topGameScores: List<GameScore>?)
 
