@@ -3,6 +3,7 @@ package androidx.databinding;
 import android.view.View;
 
 import com.weltato.sysabexGollerCepte.R;
+import com.weltato.sysabexGollerCepte.databinding.FragmentGameLoadingBinding;
 import com.weltato.sysabexGollerCepte.databinding.GameAwardBinding;
 import com.weltato.sysabexGollerCepte.databinding.GameContinueDialogBinding;
 import com.weltato.sysabexGollerCepte.databinding.GameCorrectAnswerBinding;
@@ -26,6 +27,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         switch (layoutId) {
+            case R.layout.fragment_game_loading: return new FragmentGameLoadingBinding(view);
             case R.layout.game_award: return new GameAwardBinding(view);
             case R.layout.game_continue_dialog: return new GameContinueDialogBinding(view);
             case R.layout.game_correct_answer: return new GameCorrectAnswerBinding(view);

@@ -173,6 +173,7 @@ fun totalScore(leaderBoard: LeaderBoard?, index: Int) = if (leaderBoard?.topGame
 fun Question.isUserHaveHaveLive() = (remainingProfileLives ?: 0) + (remainingExtraLives ?: 0) > 0
 
 fun Game?.isChallengeGame() = this?.gameType == GameType.CHALLENGE_GAME
+@JvmName("isChallengeGameOf")
 fun isChallengeGame(game: Game?) = game.isChallengeGame()
 
 fun startDetailActivity(context: Context, title: String, url: String) {
@@ -203,6 +204,7 @@ fun navigateDestination(
     Navigation.findNavController(activity, AppR.id.game).navigate(id, null, getNavOptions(backId))
 }
 
+@JvmName("navigateFragmentDestination")
 fun navigateDestination(fragment: Fragment, @IdRes id: Int) = fragment.navigateDestination(id)
 fun Activity.navigateDestination(@IdRes id: Int) = navigateDestination(this, id)
 
