@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.weltato.sysabexGollerCepte.R;
 import com.weltato.sysabexGollerCepte.databinding.FragmentGameLoadingBinding;
+import com.weltato.sysabexGollerCepte.databinding.FragmentPlayerBinding;
 import com.weltato.sysabexGollerCepte.databinding.GameAwardBinding;
 import com.weltato.sysabexGollerCepte.databinding.GameContinueDialogBinding;
 import com.weltato.sysabexGollerCepte.databinding.GameCorrectAnswerBinding;
@@ -41,6 +42,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             case R.layout.game_settings: return new GameSettingsBinding(view);
             case R.layout.game_wrong_answer_take_over: return new GameWrongAnswerTakeOverBinding(view);
             case R.layout.item_game_selection: return new ItemGameSelectionBinding(view);
+            case R.layout.fragment_player: return FragmentPlayerBinding.bind(view);
             default: return null;
         }
     }

@@ -69,6 +69,8 @@ class PurchaseViewModel(
     var mErrorMassage = MutableLiveData<String>()
     var liveProgress = MutableLiveData<ProgressState>()
     var consumeTry = 3
+    /** True once the packages were loaded for the game (fetchGamePackages). */
+    var isGameFlow = false
 
     private var mSkutype = "subs"
 
@@ -88,6 +90,7 @@ class PurchaseViewModel(
     )
 
     fun fetchGamePackages(selectedPAymentMethod: GamePackageFragment.PAY_PROVIDER) {
+        isGameFlow = true
         liveProgress.postValue(ProgressState.PROGRESS)
         viewModelScope.launch {
             // Clears the old list first so packages of the previous payment method are not shown

@@ -142,8 +142,7 @@ class GamePackageFragment : GameBaseDialogFragment() {
         // afterwards.
         pModel.isPurchaseCompleted.observe(viewLifecycleOwner) {
             if (it.state == PurchaseResultCase.SUCCESSFUL)
-                showSuccessDialog(it.message) { alertDilog ->
-                    alertDilog.dismissWithAnimation()
+                showSuccessDialog(it.message) {
                     dismissAllowingStateLoss()
 
                     pModel.let {
