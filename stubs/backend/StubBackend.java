@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +36,7 @@ import java.util.concurrent.Executors;
 public final class StubBackend {
 
     public static final String PROPERTY = "gollercepte.backend";
+    private static final String PORT = "gollercepte.backend.port";
 
     public interface Handler {
         Response handle(Request request) throws Exception;
@@ -154,7 +156,14 @@ public final class StubBackend {
         UtilsRoutes.register(backend);
         PushSdkRoutes.register(backend);
         AccountRoutes.register(backend);
-        backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // Port 0 takes the port of the JVM's earlier backends while it is free: the app keeps
+        // services made with the base URL of their first use (repositories, helpers' statics).
+        try {
+            backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port != 0 ? port : Integer.getInteger(PORT, 0)), 0);
+        } catch (BindException e) {
+            backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        }
+        if (port == 0 && System.getProperty(PORT) == null) System.setProperty(PORT, String.valueOf(backend.server.getAddress().getPort()));
         backend.server.setExecutor(Executors.newCachedThreadPool());
         backend.server.createContext("/", backend::serve);
         backend.server.start();
