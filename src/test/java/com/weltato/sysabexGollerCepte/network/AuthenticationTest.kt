@@ -1,5 +1,6 @@
 package com.weltato.sysabexGollerCepte.network
 
+import android.os.Looper
 import backend.StubBackend
 import com.google.gson.JsonParser
 import com.weltato.sysabexGollerCepte.GollerCepteBaseApp
@@ -11,6 +12,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
@@ -38,7 +40,7 @@ class AuthenticationTest {
             override fun onLoginFailLed(message: String) { result.complete("fail $message") }
         }
         if (token == null) auth.prepareApiToken(callback) else auth.doLogin(token, callback)
-        return result.get(10, TimeUnit.SECONDS)
+        return result.await()
     }
 
     private fun logout(): String {
@@ -47,7 +49,17 @@ class AuthenticationTest {
             override fun onLogoutSucceeded(message: String) { result.complete("ok") }
             override fun onLogoutFailed(message: String) { result.complete("fail") }
         })
-        return result.get(10, TimeUnit.SECONDS)
+        return result.await()
+    }
+
+    /** Callbacks come on the main looper, which runs while this waits. */
+    private fun <T> CompletableFuture<T>.await(): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (!isDone && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return get(0, TimeUnit.SECONDS)
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.weltato.sysabexGollerCepte.network.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.weltato.sysabexGollerCepte.network.AuthenticationManager;
 import com.weltato.sysabexGollerCepte.utils.Constants;
 import com.weltato.sysabexGollerCepte.utils.Validate;
@@ -52,6 +55,9 @@ public final class ServiceGenerator {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(httpClient())
+                    // Retrofit finds no Android platform off a device (Robolectric), so callbacks
+                    // are posted to the main thread here, as they are on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
