@@ -28,7 +28,10 @@ public class APITaskManager {
         GeneralLoadingProgress.getInstance().showProgress(activity);
     }
 
-    /** Returns how many are left under taskId; the spinner goes once no task has any left. */
+    /**
+     * Returns how many requests are left under every task id, so screens that track parallel
+     * requests under several ids redraw once the last one ends; the spinner goes then too.
+     */
     public synchronized int removeProgress(String taskId) {
         Integer count = tasks.get(taskId);
         int left = count == null ? 0 : Math.max(count - 1, 0);
@@ -40,7 +43,7 @@ public class APITaskManager {
         if (tasks.isEmpty()) {
             GeneralLoadingProgress.getInstance().dismissProgress();
         }
-        return left;
+        return tasks.values().stream().mapToInt(Integer::intValue).sum();
     }
 
     public synchronized boolean isTasksEmpty(String taskId) {
