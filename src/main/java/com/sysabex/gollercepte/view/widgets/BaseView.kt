@@ -25,7 +25,9 @@ interface BaseView {
             .show()
     }
 
+    /** An empty msg, which the view models post to clear their last error, shows nothing. */
     fun showErrorMessage(msg: String?) {
+        if (msg.isNullOrEmpty()) return
         AlertDialog.Builder(viewContext ?: return)
             .setMessage(msg)
             .setPositiveButton("Tamam", null)
