@@ -26,7 +26,7 @@ class New_NotificationRegisterActivity : BaseActivity() {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             if (savedInstanceState == null)
-                NotificationRegisterFragment().apply { arguments = requireActivity().intent.extras }
+                NotificationRegisterFragment().apply { arguments = this@RegisterHostFragment.requireActivity().intent.extras }
                     .show(childFragmentManager, "no")
         }
 

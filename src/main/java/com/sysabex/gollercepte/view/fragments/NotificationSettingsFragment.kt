@@ -234,7 +234,7 @@ class NotificationSettingsFragment: BaseNotificationDialogFragment(),SwipeRefres
 
                         // Request code 200 is what onActivityResult handles to reload tags after
                         // CountrySelection.
-                        startActivityForResult(intent, 200)
+                        this@NotificationSettingsFragment.startActivityForResult(intent, 200)
                     }
 
                     override fun onTeamNotificationEditClick(team: TeamNotfication) {
@@ -254,7 +254,7 @@ class NotificationSettingsFragment: BaseNotificationDialogFragment(),SwipeRefres
 
                         val intent = Intent(context, New_NotificationRegisterActivity::class.java)
                         intent.putExtras(bundle)
-                            startActivityForResult(intent, New_NotificationRegisterActivity.REQUEST_NOTIFICATION_REGISTER)
+                            this@NotificationSettingsFragment.startActivityForResult(intent, New_NotificationRegisterActivity.REQUEST_NOTIFICATION_REGISTER)
                     }
 
                     override fun onTeamNotificationRemoveClick(id: String) {

@@ -71,7 +71,7 @@ class UpcomingTeamSettingsFragment : Fragment() {
                     flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                     flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
-                startActivityForResult(intent, REQUEST_CODE_COUNTRY_SELECTION)
+                this@UpcomingTeamSettingsFragment.startActivityForResult(intent, REQUEST_CODE_COUNTRY_SELECTION)
                 Handler().postDelayed({
                     isEnabled = true
                 }, 500)
