@@ -16,6 +16,8 @@ import com.obsalio.callbacks.NMPushActionCallbacks
 import com.obsalio.nmfcm.NMFCMProviderInitializer
 import com.obsalio.nmhms.NMHMSProviderInitializer
 import com.sysabex.gollercepte.FCMService
+import com.sysabex.gollercepte.GCPushActionCallbacks
+import com.sysabex.gollercepte.view.activities.Splash
 import fcm.provider.component.FcmProviderComponent
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -111,6 +113,22 @@ class ObsalioTest {
         val activity = Robolectric.buildActivity(ObsalioActivityPushOpen::class.java, tap).create().get()
         assertEquals("https://news/1", opened!!.customJson["url"].asString)
         assertTrue(activity.isFinishing)
+    }
+
+    /** S6 in the app: the app's callbacks open Splash with the push's extras. */
+    @Test
+    fun appOpensSplashWithThePushExtras() {
+        registerFcm()
+        Obsalio.init("gc-key", null, GCPushActionCallbacks())
+        val nm = """{"pushId":8,"pushStyle":{"contentTitle":"Haber","contentText":"Transfer"},"customJson":{"category":"news","id":"42"}}"""
+        FCMService().onMessageReceived(RemoteMessage.Builder("gc@fcm").addData("_nm", nm).build())
+        val tap = shadowOf(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(8).contentIntent).savedIntent
+        Robolectric.buildActivity(ObsalioActivityPushOpen::class.java, tap).create()
+
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(Splash::class.java.name, started.component!!.className)
+        assertEquals(listOf(true, "news", "42", "Transfer"), listOf(started.getBooleanExtra("hasPushNotification", false),
+            started.getStringExtra("category"), started.getStringExtra("id"), started.getStringExtra("title")))
     }
 
     /** S7 (API 35): the first time the dialog asks; after a denial the settings screen opens. */
