@@ -20,6 +20,8 @@ class UserDataHelperTest {
     @Before
     fun setUp() {
         backend = StubBackend.start(0, null)
+        // UserDataHelper keeps the repository (and base URL) of its first use, maybe an earlier test's backend.
+        UserDataHelper::class.java.getDeclaredField("userRepo").apply { isAccessible = true }.set(null, UserDataHelper.Companion.UserRepo())
         backend.put("userConfig", JsonParser.parseString("""{"default":{"customAnalyticKeys":{"alias":"a-7","userPackage":"Gold"},
             "remoteConfigs":[{"key":"ad.bannerNewsList.enabled","value":"true"},{"key":"broken","value":null}]}}"""))
         backend.put("staticTexts", JsonParser.parseString("""{"feature_commentWarning_text":"Saygılı olun."}"""))
