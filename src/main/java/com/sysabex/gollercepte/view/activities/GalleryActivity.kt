@@ -5,7 +5,9 @@ import android.content.Intent
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.viewpager.widget.ViewPager
 
+import com.sysabex.gollercepte.view.adapters.NewsGalleryAdapter
 import com.sysabex.gollercepte1903.R
 
 import java.util.ArrayList
@@ -29,8 +31,7 @@ class GalleryActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gallery)
-
-
-
+        findViewById<ViewPager>(R.id.vpGallery).adapter =
+            NewsGalleryAdapter(this, R.layout.news_gallery, intent.getStringArrayListExtra(KEY_IMAGES) ?: arrayListOf())
     }
 }
