@@ -1,5 +1,7 @@
 package com.sysabex.gollercepte.viewmodel
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -17,11 +19,19 @@ open class BaseViewModel : ViewModel() {
 
     fun addLoadingTask(task: String) = synchronized(loadingTasks) {
         loadingTasks.add(task)
-        _isLoading.postValue(true)
+        post(true)
     }
 
     fun removeLoadingTask(task: String) = synchronized(loadingTasks) {
         loadingTasks.remove(task)
-        _isLoading.postValue(loadingTasks.isNotEmpty())
+        post(loadingTasks.isNotEmpty())
+    }
+
+    /**
+     * Each change reaches the main thread after the values posted before it; postValue would fold it
+     * into a post still pending, ahead of them (the feed then drew its rows before its data).
+     */
+    private fun post(loading: Boolean) {
+        Handler(Looper.getMainLooper()).post { _isLoading.value = loading }
     }
 }
