@@ -1,13 +1,33 @@
 package com.sysabex.gollercepte.view
 
+import android.os.Looper
+import android.view.View
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.weltato.sysabexGollerCepte.MainActivity
+import com.weltato.sysabexGollerCepte.R
 import com.weltato.sysabexGollerCepte.utils.GeneralLoadingProgress
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** Setup of the fun screens' tests, on top of AccountScreens: what the fun screens keep between tests. */
+/** Setup of the fun screens' tests, on top of AccountScreens. */
 object FunScreens {
-    /** As a fresh process: these settings, new view models, no spinner of an earlier screen, no recent click. */
+    /** As a fresh process: these settings, new view models, no spinner of an earlier screen, no recent tap. */
     fun reset(vararg flags: String) {
         AccountScreens.reset(*flags)
         GeneralLoadingProgress::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         com.sysabex.utils.mLastClickTime = 0L
     }
+
+    /** The main screen on its fun tab, once the hub shows. */
+    fun openHub(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.bottom_eglence
+        AccountScreens.idleUntil { main.findViewById<View>(R.id.clFootchinko) != null }
+        pause()
+        return main
+    }
+
+    /** Waits as a user does between taps: the screens take taps within 0.5 s for double taps. */
+    fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
 }

@@ -1,10 +1,8 @@
 package com.sysabex.gollercepte.view.fragments
 
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.ListView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sysabex.gollercepte.view.AccountScreens
 import com.sysabex.gollercepte.view.AccountScreens.idleUntil
 import com.sysabex.gollercepte.view.AccountScreens.seed
@@ -13,7 +11,6 @@ import com.sysabex.gollercepte.view.FunScreens
 import com.sysabex.gollercepte.view.activities.ConfirmationActivity
 import com.sysabex.gollercepte.view.activities.WebGameActivity
 import com.weltato.sysabexGollerCepte.GollerCepteBaseApp
-import com.weltato.sysabexGollerCepte.MainActivity
 import com.weltato.sysabexGollerCepte.R
 import com.weltato.sysabexGollerCepte.advertisement.AdvertisementManager
 import org.junit.AfterClass
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** E1 the fun hub in the main screen's fun tab, and E6 the web game it opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,15 +31,6 @@ class FunHubTest {
     companion object {
         @BeforeClass @JvmStatic fun start() { AccountScreens.backend = backend.StubBackend.start(0, null) }
         @AfterClass @JvmStatic fun stop() = AccountScreens.backend.stop()
-    }
-
-    /** The main screen on its fun tab, once the hub shows. */
-    private fun openHub(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.bottom_eglence
-        idleUntil { main.findViewById<View>(R.id.clFootchinko) != null }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)) // taps within 0.5 s are taken for double taps
-        return main
     }
 
     @Test
@@ -57,7 +44,7 @@ class FunHubTest {
             {"packageId":"1177","description":"1 ek hak 5 TL"},{"packageId":"1175","description":"3 ek hak 12 TL"}]}""")
         seed("funInviteFriendInfo", """{"cardTitle":"Davet et","cardText":"Arkadaşını davet et, MB kazan","open":true}""")
         AccountScreens.signIn("5321112233")
-        val main = openHub()
+        val main = FunScreens.openHub()
         val goalCard = main.findViewById<View>(R.id.funlist_hergol)
         idleUntil { goalCard.visibility == View.VISIBLE }
         // 3 of the week's 5 rights are left; 2 of the 3 extra rights.
@@ -73,7 +60,7 @@ class FunHubTest {
         idleUntil { ShadowDialog.getLatestDialog()?.findViewById<ListView>(com.sysabex.gollercepte1903.R.id.lv_items) != null }
         val packages = ShadowDialog.getLatestDialog().findViewById<ListView>(com.sysabex.gollercepte1903.R.id.lv_items)
         assertEquals(listOf("1 ek hak 5 TL", "3 ek hak 12 TL"), (0 until packages.count).map { packages.adapter.getItem(it) })
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        FunScreens.pause()
         packages.performItemClick(null, 1, 1)
         val confirmation = shadowOf(main).nextStartedActivity
         assertEquals(ConfirmationActivity::class.java.name, confirmation.component!!.className)
@@ -85,7 +72,7 @@ class FunHubTest {
     fun famobiTileOpensItsGameInTheWebView() {
         FunScreens.reset("feature.famobi.android")
         AdvertisementManager.getInstance().putAllAdvertisementData(mapOf("feature.famobi.url" to "https://games.example/famobi"))
-        val main = openHub()
+        val main = FunScreens.openHub()
         main.findViewById<View>(R.id.clFobi).performClick()
         val started = shadowOf(main).nextStartedActivity
         val game = Robolectric.buildActivity(WebGameActivity::class.java, started).setup().get()
