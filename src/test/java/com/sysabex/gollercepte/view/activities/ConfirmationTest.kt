@@ -35,8 +35,8 @@ import java.time.Duration
 @Config(application = GollerCepteBaseApp::class)
 class ConfirmationTest {
     companion object {
-        @BeforeClass @JvmStatic fun start() { AccountScreens.backend = backend.StubBackend.start(0, null) }
-        @AfterClass @JvmStatic fun stop() = AccountScreens.backend.stop()
+        @BeforeClass @JvmStatic fun start() = FunScreens.start()
+        @AfterClass @JvmStatic fun stop() = FunScreens.stop()
 
         const val USER = "5321112233"
     }

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowDialog
 @Config(application = GollerCepteBaseApp::class)
 class FunHubTest {
     companion object {
-        @BeforeClass @JvmStatic fun start() { AccountScreens.backend = backend.StubBackend.start(0, null) }
-        @AfterClass @JvmStatic fun stop() = AccountScreens.backend.stop()
+        @BeforeClass @JvmStatic fun start() = FunScreens.start()
+        @AfterClass @JvmStatic fun stop() = FunScreens.stop()
     }
 
     @Test

@@ -30,8 +30,8 @@ import org.robolectric.annotation.Config
 @Config(application = GollerCepteBaseApp::class)
 class GolMBTest {
     companion object {
-        @BeforeClass @JvmStatic fun start() { AccountScreens.backend = backend.StubBackend.start(0, null) }
-        @AfterClass @JvmStatic fun stop() = AccountScreens.backend.stop()
+        @BeforeClass @JvmStatic fun start() = FunScreens.start()
+        @AfterClass @JvmStatic fun stop() = FunScreens.stop()
 
         const val USER = "5321112233"
     }
