@@ -1,7 +1,6 @@
 package com.sysabex.gollercepte.push
 
 import android.app.Activity
-import android.os.Handler
 import android.os.Looper
 import android.view.MenuItem
 import android.view.View
@@ -15,15 +14,11 @@ import com.obsalio.NMInitializer
 import com.sysabex.gollercepte.RepoManager
 import com.sysabex.gollercepte.ViewModelFactory
 import com.weltato.sysabexGollerCepte.fragment.PushNotificationManager
-import com.weltato.sysabexGollerCepte.network.api.ServiceGenerator
-import com.weltato.sysabexGollerCepte.network.services.obsalio.ObsalioService
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
-import retrofit2.Retrofit
-import java.util.concurrent.Executor
 import java.time.Duration
 
 /** The push screens' test setup: the stand-in backend with the push seeds, waiting, popups, the user's tags. */
@@ -35,28 +30,12 @@ class PushKit {
         // A fresh process would build the view models' repositories against this backend
         ViewModelFactory::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null,
             ViewModelFactory::class.java.getDeclaredConstructor(RepoManager::class.java).apply { isAccessible = true }.newInstance(RepoManager()))
-        callbacksOn { Handler(Looper.getMainLooper()).post(it) }
         seed("obsalio", """{"apiKeys":[""]}""") // the app sets no key
         seed("pushEventTypes", """[{"code":10,"description":"Gol","defaultOpen":true},
             {"code":20,"description":"Kırmızı kart","defaultOpen":false}]""")
     }
 
-    fun stop() {
-        callbacksOn(null)
-        backend.stop()
-    }
-
-    /**
-     * Where the app's Retrofit runs enqueue() callbacks: on a device Retrofit hands them to the main
-     * thread, elsewhere (null) it calls them on OkHttp's threads.
-     */
-    private fun callbacksOn(executor: Executor?) {
-        ServiceGenerator.createService(ObsalioService::class.java) // builds the Retrofit of this backend
-        val retrofit = ServiceGenerator::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(null) as Retrofit
-        val adapters = Class.forName("retrofit2.DefaultCallAdapterFactory")
-        retrofit.callAdapterFactories().filter(adapters::isInstance)
-            .forEach { adapters.getDeclaredField("callbackExecutor").apply { isAccessible = true }.set(it, executor) }
-    }
+    fun stop() = backend.stop()
 
     fun seed(name: String, json: String) = backend.put(name, JsonParser.parseString(json))
 
