@@ -312,7 +312,7 @@ class MatchCommentsFragment : BaseFragment(),
 								entryId = commentList!![i].id
 							}
 						}
-						mRecyclerView!!.onLoadMoreComplete()
+						mRecyclerView!!.resetPrevItem()
 						// A reload replaces the list. Paging at the other call appends instead, so
 						// a reload after paging drops older pages.
 						allComments!!.clear() // Clear all previous comments
