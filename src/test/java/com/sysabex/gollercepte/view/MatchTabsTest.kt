@@ -9,7 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.StubBackend
 import com.google.gson.Gson
+import com.sysabex.gollercepte.view.AccountScreens.alert
 import com.sysabex.gollercepte.view.AccountScreens.idleUntil
+import com.sysabex.gollercepte.view.AccountScreens.message
 import com.sysabex.gollercepte.view.AccountScreens.texts
 import com.sysabex.gollercepte.view.activities.MatchDetailActivity
 import com.sysabex.gollercepte.view.activities.PlayerActivity
@@ -95,6 +97,13 @@ class MatchTabsTest {
         assertEquals(listOf("MS 1", "1.85", "MS X", "3.40", "MS 2", "4.10"),
             listOf(R.id.ms_1, R.id.ms_0, R.id.ms_2).flatMap { texts(page.findViewById(it)) })
         assertEquals("MBS: 2", page.text(R.id.txt_odds_mbs))
+        // The full bet analysis is for signed-in users.
+        val readMore = page.findViewById<View>(R.id.btn_read_iddaa_comment)
+        readMore.performClick()
+        assertEquals(app.getString(R.string.login_required), alert().message())
+        AccountScreens.signIn("ali")
+        readMore.performClick()
+        idleUntil { page.text(R.id.txt_iddaa_comment) == "Uzun analiz" }
 
         // A vote for the home side is counted by the backend and the shares are shown.
         page.findViewById<View>(R.id.md_ww_home).performClick()
