@@ -141,8 +141,9 @@ class Splash : BaseActivity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        // This resets the login-shown flag on each splash start.
+        // This resets the login-shown flag and the deep-link handled flag on each splash start.
         LoginSDKActivity.isLoginShown = false
+        AppDataManager.getInstance().pushDataHandled = false
         supportActionBar?.hide()
 
         AdMostConfiguration.Builder(this, resources.getString(R.string.ADMOST_APP_ID))
