@@ -11,7 +11,7 @@ import java.util.UUID;
  * "versions" [{appId, platform, minVersion, latestVersion, updateMessage}], "logins"
  * [{login_token, username}] (what the login SDK hands over), "transfer_tokens" [{transfer_token,
  * username}] (used once), "tokens" (issued here) and "stream_events" [{path, id?, event?, data}]
- * (path below /stream/).
+ * (path below /stream/), sent when a stream opens, which then stays open.
  */
 final class CoreRoutes {
     static void register(StubBackend b) {
@@ -35,7 +35,7 @@ final class CoreRoutes {
         });
         for (String p : new String[]{"/stream/fixture-stream/matches-by-date/{date}",
                 "/stream/fixture-stream/match-by-id/{id}", "/stream/comment-stream/entry/{type}/{id}/{team}"}) {
-            b.route("GET", p, r -> new StubBackend.Response(200, "text/event-stream", events(b, r.path.substring("/stream/".length()))));
+            b.route("GET", p, r -> StubBackend.Response.stream(events(b, r.path.substring("/stream/".length()))));
         }
     }
 

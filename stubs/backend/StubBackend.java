@@ -85,11 +85,23 @@ public final class StubBackend {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        /** An event stream: held open after the body, as a stream server does. */
+        final boolean held;
 
         public Response(int status, String contentType, String body) {
+            this(status, contentType, body, false);
+        }
+
+        private Response(int status, String contentType, String body, boolean held) {
             this.status = status;
             this.contentType = contentType;
             this.body = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            this.held = held;
+        }
+
+        /** The events, then a comment line each 200 ms until the client leaves or the backend stops. */
+        public static Response stream(String events) {
+            return new Response(200, "text/event-stream", events, true);
         }
 
         public static Response json(Object value) {
@@ -135,6 +147,7 @@ public final class StubBackend {
     private final Map<String, JsonElement> data = new HashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
+    private volatile boolean stopped;
 
     /** Starts on the given port (0: any free one) with the collections of dataDir (may be null). */
     public static StubBackend start(int port, File dataDir) throws IOException {
@@ -189,6 +202,7 @@ public final class StubBackend {
     }
 
     public void stop() {
+        stopped = true;
         server.stop(0);
         System.clearProperty(PROPERTY);
     }
@@ -209,9 +223,18 @@ public final class StubBackend {
             response = Response.status(500, String.valueOf(e));
         }
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
-        exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
+        exchange.sendResponseHeaders(response.status, response.held ? 0 : response.body.length == 0 ? -1 : response.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(response.body);
+            while (response.held && !stopped) {
+                out.flush();
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                out.write(":\n".getBytes(StandardCharsets.UTF_8));
+            }
         }
     }
 

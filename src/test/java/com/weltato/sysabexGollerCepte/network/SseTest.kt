@@ -41,6 +41,7 @@ class SseTest {
                 override fun onOpen(sse: ServerSentEvent, response: Response) { seen.add("open") }
                 override fun onMessage(sse: ServerSentEvent, id: String?, event: String, message: String) {
                     seen.add("$id|$event|$message")
+                    if (seen.size == 3) backend.stop() // a stream stays open while its server runs
                 }
                 override fun onComment(sse: ServerSentEvent, comment: String) {}
                 override fun onRetryTime(sse: ServerSentEvent, milliseconds: Long) = false
