@@ -2,6 +2,7 @@ package com.sysabex.utils
 
 import android.animation.Animator
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -122,7 +123,9 @@ fun View.convertViewToDrawable(): Bitmap? {
 fun View.setAsBackButton() = setOnClickListener { it.onBackPress() }
 
 fun View.onBackPress() {
-    (context as? Activity)?.onBackPressed()
+    var c = context
+    while (c !is Activity && c is ContextWrapper) c = c.baseContext
+    (c as? Activity)?.onBackPressed()
 }
 
 fun View.showToast(message: String) = Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
