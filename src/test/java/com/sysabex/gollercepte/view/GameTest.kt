@@ -25,6 +25,17 @@ import com.sysabex.gollercepte.view.fragments.GameWrongAnswerTakeOver
 import com.sysabex.gollercepte1903.R
 import com.sysabex.gaming.library.Quiz
 import com.sysabex.utils.mLastClickTime
+import com.sysabex.gaming.library.api.model.ws.response.Game
+import com.sysabex.gaming.library.api.model.ws.response.GameType
+import com.sysabex.gaming.library.api.model.ws.response.Question
+import com.sysabex.gaming.library.api.model.ws.response.QuestionMedia
+import com.sysabex.gaming.library.api.model.ws.response.QuizState
+import com.sysabex.gollercepte.viewmodel.GameViewModel
+import com.sysabex.utils.GameExtensions
+import com.sysabex.utils.getContinueText
+import com.sysabex.utils.isUserHaveHaveLive
+import com.sysabex.utils.willShowPackPop
+import java.util.Calendar
 import com.weltato.sysabexGollerCepte.GollerCepteBaseApp
 import com.weltato.sysabexGollerCepte.network.AuthenticationManager
 import com.weltato.sysabexGollerCepte.utils.PrefsEncrypted
@@ -167,5 +178,35 @@ class GameTest {
         val board = shown<GameLeaderBoardFragment>()
         idleUntil { texts(board.requireView().findViewById(R.id.list)) == listOf("5559998877", "30", "5321112233", "10") }
         assertFalse(activity.isFinishing)
+    }
+
+    /** After a wrong answer a challenge goes on with the game's life, then the player's, then only with a pack. */
+    @Test
+    fun theContinueTextAndThePackFollowTheLivesLeft() {
+        val media = QuestionMedia(0, null, null)
+        val lives = listOf(1 to 0, 0 to 2, 0 to 0)
+        assertEquals(listOf("DEVAM ET", " EKSTRA CAN KULLAN", " CAN HAKKI AL"),
+            lives.map { (game, own) -> Question(0, "?", emptyList(), 10, game, own, media).getContinueText() })
+        assertEquals(listOf(true, true, false), lives.map { (game, own) -> Question(0, "?", emptyList(), 10, game, own, media).isUserHaveHaveLive() })
+        assertEquals(listOf(false, false, true), lives.map { (game, own) -> QuizState(emptyList(), 1, false, game, own, 10).willShowPackPop() })
+        // A casual game goes on after a rewarded video, which offers to watch only when one is there.
+        val model = GameViewModel(app)
+        model.updateAppId(Game(70, GameType.CASUAL_GAME, 0, null, null, null, null, 7))
+        assertEquals("DEVAM ET", model.getContinueText())
+    }
+
+    /** A game card's time left is told in its largest unit. */
+    @Test
+    fun theRemainingTimeTakesTheLargestUnit() {
+        val day = 86_400_000L
+        val hour = 3_600_000L
+        val left = listOf(400 * day, 45 * day, 10 * day, 3 * day + 5 * hour, 2 * hour + 30 * 60_000L, 45 * 60_000L)
+        val shown = left.map {
+            val view = TextView(app)
+            val end = Calendar.getInstance().timeInMillis + it + 30_000L
+            with(GameExtensions) { view.calculate(Game(70, GameType.CHALLENGE_GAME, end, null, null, null, null, 7)) }
+            view.text.toString().removePrefix("Kalan Süre: ")
+        }
+        assertEquals(listOf("1 yıl", "1 ay 2 hafta.", "1 hafta 3 gün.", "3 gün 5 saat.", "2 saat", "45 dakika"), shown)
     }
 }
