@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -149,14 +150,18 @@ public final class StubBackend {
     private HttpServer server;
     private volatile boolean stopped;
 
-    /** Starts on the given port (0: any free one) with the collections of dataDir (may be null). */
+    /**
+     * Starts on the given port (0: any free one) with the collections of dataDir (may be null); in
+     * its files "@today" stands for the day of the run (yyyy-MM-dd).
+     */
     public static StubBackend start(int port, File dataDir) throws IOException {
         StubBackend backend = new StubBackend();
         File[] files = dataDir == null ? null : dataDir.listFiles((d, n) -> n.endsWith(".json"));
         if (files != null) {
             for (File f : files) {
                 String name = f.getName().substring(0, f.getName().length() - ".json".length());
-                backend.put(name, JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+                backend.put(name, JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)
+                        .replace("@today", LocalDate.now().toString())));
             }
         }
         AdRoutes.register(backend);
