@@ -3,6 +3,7 @@ package com.sysabex.gollercepte.view
 import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -14,10 +15,13 @@ import backend.StubBackend
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obsalio.NMInitializer
 import com.sysabex.gollercepte.view.activities.LeagueListActivity
+import com.sysabex.gollercepte.view.fragments.FixtureFragment
+import com.weltato.sysabexGollerCepte.service.task.APITaskManager
 import com.weltato.sysabexGollerCepte.GollerCepteBaseApp
 import com.weltato.sysabexGollerCepte.MainActivity
 import com.weltato.sysabexGollerCepte.R
 import com.weltato.sysabexGollerCepte.fragment.FixturePagerFragment
+import com.weltato.sysabexGollerCepte.fragment.LiveScoreFragment
 import com.weltato.sysabexGollerCepte.fragment.PanoramaFragment
 import com.weltato.sysabexGollerCepte.horizontalpicker.HorizontalPicker
 import java.time.Duration
@@ -87,7 +91,12 @@ class FixtureScreensTest {
             match("84", "tr_2_2025_2_2", "Bandırma", "Sakarya", "COMPLETED", "08-16"),
             match("85", "tr_2_2025_2_3", "Sakarya", "Manisa", "NOT_STARTED", "08-23")).joinToString(",") + "]")
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** The fixture tab; meanwhile runs once its page is told it is shown (200 ms on) and has asked for its leagues. */
+    private fun openFixtures(meanwhile: () -> Unit = {}) {
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.bottom_fikstur
+        Handler(Looper.getMainLooper()).postDelayed(meanwhile, 200)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
     }
 
@@ -104,6 +113,7 @@ class FixtureScreensTest {
     /** F2: the current week of the first league, the week before from the picker, then another league picked. */
     @Test
     fun fixtureShowsTwoWeeksAndAnotherLeague() {
+        openFixtures()
         val league = main.findViewById<Button>(R.id.spinner_sort)
         idleUntil { week()?.let { texts(it, R.id.tv_home_name) } == listOf("Fenerbahçe") }
         assertEquals("SL Normal Sezon", league.text)
@@ -127,6 +137,14 @@ class FixtureScreensTest {
         assertEquals("1L 2025 - Play-off", league.text)
     }
 
+    /** Leaving the fixture tab while its leagues are on the way: the late answer has no page to fill. */
+    @Test
+    fun leavingTheFixtureBeforeItsLeaguesArrive() {
+        openFixtures { main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.bottom_canliskor }
+        idleUntil { APITaskManager.getInstance().isTasksEmpty(FixtureFragment.fetchingLeaguesMerger) }
+        assertEquals(listOf(LiveScoreFragment::class.java), main.supportFragmentManager.fragments.map { it.javaClass })
+    }
+
     /** F3: the league's table, zones coloured from its colour map, then home and away tables. */
     @Test
     fun standingsShowGeneralHomeAndAwayTables() {
@@ -138,6 +156,7 @@ class FixtureScreensTest {
                 ${team(1, "Fenerbahçe", "", 3)},${team(2, "Galatasaray", "", 3)}]},
             {"stageHashKey":"tr_1_2025_1","type":"away","colorMapList":$colours,"standingList":[
                 ${team(1, "Kasımpaşa", "", 1)}]}]""")
+        openFixtures()
         idleUntil { week() != null }
         page(1)
         val table = main.findViewById<RecyclerView>(R.id.standing_list)
@@ -163,6 +182,7 @@ class FixtureScreensTest {
             {"seasonHashKey":"tr_1_2025","id":"11","name":"Icardi","matchCount":2,"goalCount":3,"assistCount":0},
             {"seasonHashKey":"tr_1_2025","id":"22","name":"Dzeko","matchCount":2,"goalCount":1,"assistCount":2},
             {"seasonHashKey":"tr_2_2025","id":"33","name":"Başka","matchCount":1,"goalCount":5,"assistCount":5}]""")
+        openFixtures()
         idleUntil { week() != null }
         page(2)
         val blocks = main.findViewById<android.widget.LinearLayout>(R.id.panorama_cont)

@@ -434,7 +434,7 @@ class FixtureFragment : BaseFragment(), DatePickerListener, FragmentVisibilityLi
                 if (response.body() != null) {
 
                     tournament = response.body()!!.toTypedArray()
-                    if (requireView().findViewById<ViewPager2>(com.weltato.sysabexGollerCepte.R.id.f_pager) != null) {
+                    if (view?.findViewById<ViewPager2>(com.weltato.sysabexGollerCepte.R.id.f_pager) != null) {
                         requireView().findViewById<ViewGroup>(com.weltato.sysabexGollerCepte.R.id.f_pager).setEnabled(true)
                     }
                     // The first tournament's first season's first stage is the default league.
