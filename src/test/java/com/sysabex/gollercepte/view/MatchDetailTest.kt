@@ -76,8 +76,8 @@ class MatchDetailTest {
         backend.seed("videos", """[{"videoId":"v91","videoTitle":"Maç özeti","videoFullUrl":"http://x/v91.m3u8","packages":["gold"]}]""")
         AuthenticationManager.getInstance().session.saveUserToken("t-none")
         val detail = open("91")
+        idleUntil { detail.findViewById<RecyclerView?>(R.id.rvEvents)?.childCount == 5 }
         val list = detail.findViewById<RecyclerView>(R.id.rvEvents)
-        idleUntil { list.childCount == 5 }
         assertEquals("GALATASARAY - GÖZTEPE", detail.findViewById<TextView>(R.id.team_name_tv).text)
         assertEquals("2 - 1", detail.findViewById<TextView>(R.id.tvEventScore).text)
         assertEquals("İLK YARI: 1 - 0", detail.findViewById<TextView>(R.id.txt_half_score).text)
@@ -106,8 +106,9 @@ class MatchDetailTest {
                 {"type":"GOAL","minute":"45.5","team":"1","playerName":"Yarım"},
                 {"type":"YELLOW","minute":"10","team":"2","playerName":"On"}]},
             {"matchId":"93","name":"C - D","status":"COMPLETED","homeTeam":{"teamId":"3","name":"C"},"awayTeam":{"teamId":"4","name":"D"}}]""")
-        val list = open("92").findViewById<RecyclerView>(R.id.rvEvents)
-        idleUntil { list.childCount == 4 }
+        val detail = open("92")
+        idleUntil { detail.findViewById<RecyclerView?>(R.id.rvEvents)?.childCount == 4 }
+        val list = detail.findViewById<RecyclerView>(R.id.rvEvents)
         assertEquals(listOf("45.5' Yarım <", "|", "10' On >", "9' Dokuz >"), events(list))
 
         val empty = open("93")

@@ -78,8 +78,8 @@ class InviteFriendTest {
         hub.findViewById<View>(R.id.clInviteFriend).performClick()
         // Robolectric lists every start among those for a result too (request code -1): taken from there.
         val screen = Robolectric.buildActivity(InviteFriendActivity::class.java, shadowOf(hub).nextStartedActivityForResult.intent).setup().get()
-        idleUntil { screen.findViewById<RecyclerView>(R.id.rvTeamPercent).childCount == 2 }
-        assertEquals(listOf("ARKADAŞINI DAVET ET"), texts(screen.findViewById(R.id.team_name_tv)))
+        idleUntil { screen.findViewById<RecyclerView>(R.id.rvTeamPercent).childCount == 2 &&
+            texts(screen.findViewById(R.id.team_name_tv)) == listOf("ARKADAŞINI DAVET ET") }
         assertEquals(listOf("Arkadaşını davet et", "Her davete 1 GB"), listOf(R.id.tvTitle, R.id.tvDetail).flatMap { texts(screen.findViewById(it)) })
         assertEquals(listOf("% 75.0", "% 25.0"), texts(screen.findViewById(R.id.rvTeamPercent)))
 
