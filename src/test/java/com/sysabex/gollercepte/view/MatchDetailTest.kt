@@ -112,7 +112,7 @@ class MatchDetailTest {
         assertEquals(listOf("45.5' Yarım <", "|", "10' On >", "9' Dokuz >"), events(list))
 
         val empty = open("93")
-        idleUntil { empty.findViewById<View>(R.id.clEmptyData).visibility == View.VISIBLE }
+        idleUntil { empty.findViewById<View?>(R.id.clEmptyData)?.visibility == View.VISIBLE }
         assertEquals(View.GONE, empty.findViewById<View>(R.id.lin_events).visibility)
     }
 }
