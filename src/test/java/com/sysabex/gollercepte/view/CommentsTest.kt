@@ -96,16 +96,15 @@ class CommentsTest {
         assertEquals(View.VISIBLE, screen.get().findViewById<View>(R.id.login_check).visibility)
         assertEquals(View.GONE, screen.get().findViewById<View>(R.id.tribun_comment_bar).visibility)
         val list = screen.get().findViewById<RecyclerView>(R.id.tribun_list)
+        // Scrolled to the end while waiting, as a user would, until the next page is in.
         for (size in listOf(10, 20, 25)) {
-            idleUntil { list.adapter!!.itemCount == size && list.childCount > 0 }
-            list.scrollBy(0, 100000)
+            idleUntil { list.scrollBy(0, 100000); list.adapter!!.itemCount == size && list.childCount > 0 }
         }
         idleUntil { texts(list.getChildAt(list.childCount - 1)).contains("Yorum 1") }
         assertEquals(25, list.adapter!!.itemCount)
 
         screen.pause().resume()
         idleUntil { list.adapter!!.itemCount == 10 && list.childCount > 0 }
-        list.scrollBy(0, 100000)
-        idleUntil { list.adapter!!.itemCount == 20 }
+        idleUntil { list.scrollBy(0, 100000); list.adapter!!.itemCount == 20 }
     }
 }
