@@ -73,6 +73,7 @@ class LiveScoreTest {
             match("71", today, "Galatasaray", "Fenerbahçe", "SECOND_HALF", "1-0"),
             match("72", today, "Beşiktaş", "Trabzonspor", "NOT_STARTED"),
             match("73", tomorrow, "Konyaspor", "Sivasspor", "NOT_STARTED")).joinToString(",") + "]")
+        backend.seed("stream_events", "[]") // no goal streamed in from the test before
     }
 
     @After
