@@ -2,6 +2,8 @@ package com.obsalio
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -58,6 +60,16 @@ internal class NMInitializer : Initializer<Unit> {
         // initLifeCycleObservers reads the context held here, so this must run first.
         NMMainModule.initializeDI(context.applicationContext)
         initLifeCycleObservers()
+
+        // On API 33 and up the user is asked once for notifications when they are not allowed; the
+        // screen reports the answer to the server.
+        val prefs = context.getSharedPreferences("obsalio", 0)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !prefs.getBoolean("permissionAsked", false)
+            && !NMPermissionUtil.areNotificationsEnabled(context)) {
+            prefs.edit().putBoolean("permissionAsked", true).apply()
+            context.startActivity(Intent(context, ObsalioActivityPushNotificationPermission::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
 
     }
 

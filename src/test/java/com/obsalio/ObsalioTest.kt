@@ -21,6 +21,7 @@ import com.sysabex.gollercepte.view.activities.Splash
 import fcm.provider.component.FcmProviderComponent
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,8 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ObsalioTest {
@@ -51,7 +52,7 @@ class ObsalioTest {
     @Before
     fun setUp() {
         backend = StubBackend.start(0, null)
-        backend.put("obsalio", JsonParser.parseString("""{"apiKeys":["gc-key"]}"""))
+        backend.put("obsalio", JsonParser.parseString(File("stubs/data/obsalio.json").readText())) // the start's accepted key
         app = RuntimeEnvironment.getApplication()
         NMInitializer().create(app) // the startup provider's run is kept by AppInitializer from an earlier test's app
     }
@@ -79,16 +80,14 @@ class ObsalioTest {
         return outcome.poll()
     }
 
-    /** S5: startup, then the token Firebase hands to FCMService reaches the server and the app. */
+    /** S5: the app's start (Obsalio.init with the key of core.xml), then the token Firebase hands to FCMService reaches the server. */
     @Test
-    fun startRegistersTheTokenWithServerAndApp() {
+    fun startRegistersTheTokenWithTheAppsKey() {
         NMFCMProviderInitializer().create(app) // no Play services here: nothing registered
         NMHMSProviderInitializer().create(app) // no HMS Core either
-        assertEquals("success", registerFcm())
-        Obsalio.init("gc-key", null, callbacks) // Firebase is not set up here: the token fetch fails and is logged
+        assertEquals("success", registerFcm()) // Firebase is not set up here: the token fetch fails and is logged
         FCMService().onNewToken("fcm-token-1")
 
-        assertEquals("register google fcm-token-1", events.poll(5, TimeUnit.SECONDS))
         assertEquals("google", awaitDevice { it["token"]?.asString == "fcm-token-1" }["provider"].asString)
     }
 
@@ -131,20 +130,27 @@ class ObsalioTest {
             started.getStringExtra("category"), started.getStringExtra("id"), started.getStringExtra("title")))
     }
 
-    /** S7 (API 35): the first time the dialog asks; after a denial the settings screen opens. */
+    /**
+     * S7 (API 35): with notifications off the SDK's start opens the screen, once; the first time the
+     * dialog asks, after a denial the settings screen opens.
+     */
     @Test
     fun permissionScreenAsksOrOpensSettingsAndReports() {
-        Obsalio.init("gc-key")
         val permission = Manifest.permission.POST_NOTIFICATIONS
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        NMInitializer().create(app) // the start
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(ObsalioActivityPushNotificationPermission::class.java.name, opened.component!!.className)
+        NMInitializer().create(app) // a later start
+        assertNull(shadowOf(app).nextStartedActivity)
 
-        val asking = Robolectric.buildActivity(ObsalioActivityPushNotificationPermission::class.java).setup()
+        val asking = Robolectric.buildActivity(ObsalioActivityPushNotificationPermission::class.java, opened).setup()
         assertEquals(permission, shadowOf(asking.get()).lastRequestedPermission.requestedPermissions[0])
         asking.get().onRequestPermissionsResult(1, arrayOf(permission), intArrayOf(PackageManager.PERMISSION_GRANTED))
         awaitDevice { it["permission.1"]?.asBoolean == true }
         assertTrue(asking.get().isFinishing)
 
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(permission, true)
-        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         val settings = Robolectric.buildActivity(ObsalioActivityPushNotificationPermission::class.java).setup()
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(settings.get()).nextStartedActivity.action)
         settings.pause().resume() // back from the settings screen

@@ -59,7 +59,7 @@ class HomeTest {
             "awayTeam":{"teamId":"6","name":"Samsunspor"},"scores":[]}]""")
         backend.seed("funClaims", """{"default":{"canPlay":true,"sysabexSubscriber":true,"packageExpireInfo":"Haklarınız pazartesi yenilenir.",
             "userClaims":{"packagePlayableCount":3,"weekPlayedCount":1},"userExtraClaims":{"packagePlayableCount":0,"weekPlayedCount":0}}}""")
-        backend.seed("obsalio", """{"apiKeys":[""]}""")
+        backend.seed("obsalio", """{"apiKeys":["${app.getString(R.string.gc_obsalio_sdk_key)}"]}""")
         backend.seed("obsalioInbox", """{"default":[{"pushId":1,"pushStyle":{"contentText":"Gol!"},"customJson":{}},
             {"pushId":2,"pushStyle":{"contentText":"Maç başladı"},"customJson":{}}]}""")
 

@@ -6,11 +6,11 @@ import android.content.res.Resources;
 import com.weltato.sysabexGollerCepte.R;
 
 /**
- * This app's values, read from the gc_* resources (values/core.xml). Getters that nothing in the
- * app reads have no known value and give null or 0.
+ * This app's values, read from the gc_* resources (values/core.xml). The other getters have no
+ * known value and give null or 0.
  */
 public class GCGlobals extends GCGlobalsBase {
-    private final String appId, appName, teamNameShort, emailToSupport, preferencesName;
+    private final String appId, appName, teamNameShort, emailToSupport, preferencesName, obsalioSdkKey;
     private final int teamId;
     private final boolean mainApp;
 
@@ -21,6 +21,7 @@ public class GCGlobals extends GCGlobalsBase {
         teamNameShort = r.getString(R.string.gc_team_name_short);
         emailToSupport = r.getString(R.string.gc_email_to_support);
         preferencesName = r.getString(R.string.gc_preferences_name);
+        obsalioSdkKey = r.getString(R.string.gc_obsalio_sdk_key);
         teamId = r.getInteger(R.integer.gc_team_id);
         mainApp = r.getBoolean(R.bool.gc_is_main_app);
     }
@@ -48,7 +49,7 @@ public class GCGlobals extends GCGlobalsBase {
     @Override public String getBugSenseAppId() { return null; }
     @Override public int getBasketballTeamId() { return 0; }
     @Override public int getVolleyballTeamId() { return 0; }
-    @Override public String getObsalioSdkKey() { return null; }
+    @Override public String getObsalioSdkKey() { return obsalioSdkKey; }
     @Override public String getPanFrameRegistrationKey() { return null; }
     @Override public String getHuaweiAppId() { return null; }
     @Override public String getAppShareImgUrl() { return null; }

@@ -13,6 +13,7 @@ import com.google.gson.JsonParser
 import com.obsalio.NMInitializer
 import com.sysabex.gollercepte.RepoManager
 import com.sysabex.gollercepte.ViewModelFactory
+import com.weltato.sysabexGollerCepte.R
 import com.weltato.sysabexGollerCepte.fragment.PushNotificationManager
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
@@ -30,7 +31,7 @@ class PushKit {
         // A fresh process would build the view models' repositories against this backend
         ViewModelFactory::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null,
             ViewModelFactory::class.java.getDeclaredConstructor(RepoManager::class.java).apply { isAccessible = true }.newInstance(RepoManager()))
-        seed("obsalio", """{"apiKeys":[""]}""") // the app sets no key
+        seed("obsalio", """{"apiKeys":["${RuntimeEnvironment.getApplication().getString(R.string.gc_obsalio_sdk_key)}"]}""")
         seed("pushEventTypes", """[{"code":10,"description":"Gol","defaultOpen":true},
             {"code":20,"description":"Kırmızı kart","defaultOpen":false}]""")
     }
