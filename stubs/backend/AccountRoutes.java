@@ -176,7 +176,9 @@ final class AccountRoutes {
                     || find(r.cards(q), "paymentMethodID", str(req, "paymentMethodID")) == null
                     || !Objects.equals(str(p, "packageOfferId"), str(req, "offerId"))) return fail("Ödeme alınamadı");
             r.grant(q, p);
-            return ok(new JsonObject(), "Ödemeniz alındı, paketiniz tanımlandı.");
+            JsonObject price = find(p.getAsJsonArray("methods"), "platform", "CARD");
+            return ok(new JsonObject(), "Kartınızdan " + str(price, "price") + " " + str(p, "localCurrency") + " tahsil edildi, "
+                    + str(p, "packageName") + " paketiniz tanımlandı.");
         });
         r.on("GET", "/paycell/terms", q -> ok(r.object("paycellTerms"), null));
     }

@@ -37,8 +37,8 @@ class PaycellViewModel(private val repo: PaycellRepository) : BaseViewModel() {
 
     var packageId: Int? = null
     private var paymentData: HashMap<String, String>? = null
-    private val _paymentResult = MutableLiveData<Pair<PayResponse, Int>>()
-    val paymentResult: LiveData<Pair<PayResponse, Int>> = _paymentResult
+    private val _paymentResult = MutableLiveData<Pair<BaseResponse<PayResponse?>, Int>>()
+    val paymentResult: LiveData<Pair<BaseResponse<PayResponse?>, Int>> = _paymentResult
     private val _deletePaymentResult = MutableLiveData<Pair<Boolean, String>>()
     val deletePaymentResult: LiveData<Pair<Boolean, String>> = _deletePaymentResult
     private val _paycellTermsResult = MutableLiveData<PaycellTermsResponse>()
@@ -229,7 +229,7 @@ class PaycellViewModel(private val repo: PaycellRepository) : BaseViewModel() {
                 removeLoadingTask("pay")
                 baseResponse?.data?.let {
                     // packageId is read when the response arrives, not when the request was built.
-                    _paymentResult.postValue(Pair(it, packageId!!))
+                    _paymentResult.postValue(Pair(baseResponse, packageId!!))
                 }
             }
         })

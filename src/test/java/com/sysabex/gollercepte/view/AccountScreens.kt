@@ -40,7 +40,7 @@ object AccountScreens {
         {"id":1,"packageName":"Altın","packageOfferId":"gold","packagePriority":1,"price":"49","localCurrency":"TL","chargingPeriod":"Ay",
          "methods":[{"platform":"GOOGLE","price":"49"},{"platform":"SYSABEX","price":"49"},{"platform":"CARD","price":"45"}]},
         {"id":2,"packageName":"Gümüş","packageOfferId":"silver","packagePriority":2,"price":"29","localCurrency":"TL","chargingPeriod":"Ay",
-         "methods":[{"platform":"GOOGLE","price":"29"},{"platform":"SYSABEX","price":"29"},{"platform":"CARD","price":"25"}]}]"""
+         "methods":[{"platform":"GOOGLE","price":"29"},{"platform":"SYSABEX","price":"27"},{"platform":"CARD","price":"25"}]}]"""
 
     /** The app's settings that show packages and let them be paid. */
     val PAY_FLAGS = arrayOf("feature.isPackageViewVisible.android", "feature.isPackagePayActive.android",

@@ -72,7 +72,10 @@ class PaymentScreenTest {
         form.fill("Ali Veli", "5555-5555-5555-4444", "12/27", "123")
         form.findViewById<CheckBox>(R.id.cbSaveCard).isChecked = true
         form.findViewById<CheckBox>(R.id.cbUserAgreement).isChecked = true
-        sheetButton(payment).performClick()
+        // The sheet confirms the card's price, not the list price (29).
+        val confirm = sheetButton(payment)
+        assertEquals("25 TL / Ay", confirm.rootView.findViewById<TextView>(R.id.tvPrice).text.toString())
+        confirm.performClick()
 
         // The bank's 3-D Secure page opens; its confirm link saves the card and pays with it.
         fun page() = ShadowDialog.getShownDialogs().filter { it.isShowing }
@@ -81,7 +84,7 @@ class PaymentScreenTest {
         val web = page()!!
         assertTrue(shadowOf(web).lastLoadedUrl.endsWith("/paycell/3d-secure/3ds-1"))
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, AccountScreens.backend.url() + "/paycell/3d-secure/result?status=success")
-        assertEquals("Ödemeniz alındı, paketiniz tanımlandı.", alert().message())
+        assertEquals("Kartınızdan 25 TL tahsil edildi, Gümüş paketiniz tanımlandı.", alert().message())
         alert().getButton(BUTTON_POSITIVE).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(payment).resultCode)
 

@@ -91,6 +91,10 @@ class ProfileScreenTest {
     fun logoutEndsTheSessionAndStartsTheAppOver() {
         val profile = profileOf("5321234568")
         idleUntil { profile.findViewById<RecyclerView>(R.id.containerOwnedSubscription).childCount == 1 }
+        // Changing the number asks first.
+        profile.findViewById<View>(R.id.gsm_edit_button).performClick()
+        assertEquals("Mevcut kullanıcı yerine farklı bir numara ile giriş yapmak istediğinize emin misiniz?", alert().message())
+        alert().getButton(BUTTON_NEGATIVE).performClick()
         profile.findViewById<View>(R.id.btnLogout).performClick()
         alert().getButton(BUTTON_POSITIVE).performClick()
         idleUntil { profile.isFinishing }

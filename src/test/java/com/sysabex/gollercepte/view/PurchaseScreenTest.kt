@@ -47,13 +47,16 @@ class PurchaseScreenTest {
     private fun owned() = ServiceGenerator.createService(ProfileService::class.java).getProfileInfo().execute().body()!!
         .userPackages.map { it.displayName }
 
-    private fun pay(payment: PaymentActivity, method: String) {
+    /** Pays by the method once the sheet shows its price. */
+    private fun pay(payment: PaymentActivity, method: String, price: String) {
         val list = payment.findViewById<RecyclerView>(R.id.rvPayment)
         list.findViewById<CheckBox>(R.id.cbUserAgreement).isChecked = true
         list.findViewById<ViewGroup>(R.id.lnrRadioGroup).let { group ->
             (0 until group.childCount).map { group.getChildAt(it) as RadioButton }.first { it.text == method }.isChecked = true
         }
-        sheetButton(payment).performClick()
+        val confirm = sheetButton(payment)
+        assertEquals("$price TL / Ay", confirm.rootView.findViewById<TextView>(R.id.tvPrice).text.toString())
+        confirm.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -74,12 +77,12 @@ class PurchaseScreenTest {
         val payment = buy(packages, 1)
         assertEquals("29 TL", payment.findViewById<TextView>(R.id.tvPaymentPrice).text.toString())
         // Play Billing is the real client, which finds no Play Store here: nothing is charged.
-        pay(payment, "Google Play ile Öde")
+        pay(payment, "Google Play ile Öde", "29")
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it is AlertDialog })
         assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).resultCode)
         assertEquals(emptyList<String>(), owned())
 
-        pay(payment, "Faturama Yansıt")
+        pay(payment, "Faturama Yansıt", "27")
         assertEquals("Paketiniz faturanıza yansıtılarak yüklenecektir.", alert().message())
         alert().getButton(BUTTON_POSITIVE).performClick()
         idleUntil { payment.isFinishing }

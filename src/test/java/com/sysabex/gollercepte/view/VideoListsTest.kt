@@ -71,7 +71,9 @@ class VideoListsTest {
 
         videos.getChildAt(0).findViewById<View>(R.id.imageView).performClick()
         idleUntil { ShadowDialog.getLatestDialog() != null }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val upsell = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Bu içerik paketine dahil değil. Paketleri incelemek ister misin?", upsell.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        upsell.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(PremiumPackagesActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
 

@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 
+import com.google.gson.Gson
+
 import com.sysabex.gollercepte.ViewModelFactory
 import com.sysabex.gollercepte.view.adapters.PaymentRVAdapter
 import com.sysabex.gollercepte.view.fragments.AddCardFragment
@@ -52,6 +54,8 @@ class PaymentActivity : FragmentContainerActivity() {
     private lateinit var purchaseViewModel: PurchaseViewModel
     lateinit var packageToBuy: SubscriptionPackage
     private var isPaymentEnabled = false
+    /** The price the chosen method is charged, as the payment screen shows it. */
+    private var chargedPrice: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         packageToBuy = intent.getParcelableExtra(KEY_PACKAGE)!!
@@ -63,7 +67,7 @@ class PaymentActivity : FragmentContainerActivity() {
 
         paycell.isLoading.observe(this) { if (it) showProgress() else dismissProgress() }
         paycell.cardInfo.observe(this) { openThreeDSecure(it) }
-        paycell.paymentResult.observe(this) { showPaid("Ödemeniz alındı, paketiniz tanımlandı.") }
+        paycell.paymentResult.observe(this) { showPaid(it.first.meta?.message_text ?: "Ödemeniz alındı, paketiniz tanımlandı.") }
         paycell.errorMessageDialog.observe(this) { showError(it.first) }
         paycell.paycellTermsResult.observe(this) { terms ->
             showAppWebViewAlert(html = terms?.content, title = PaymentRVAdapter.AgreementType.PAYCELL.title, positiveButtonText = "Tamam")
@@ -81,7 +85,8 @@ class PaymentActivity : FragmentContainerActivity() {
         purchaseViewModel.mErrorMassage.observe(this) { if (!it.isNullOrEmpty()) showError(it) }
 
         findViewById<Button>(R.id.btnPay).setOnClickListener {
-            PaymentBottomSheetFragment.newInstance(packageToBuy, isPaymentEnabled).show(supportFragmentManager, "payment")
+            val charged = Gson().run { fromJson(toJson(packageToBuy), SubscriptionPackage::class.java) }.apply { price = chargedPrice ?: price }
+            PaymentBottomSheetFragment.newInstance(charged, isPaymentEnabled).show(supportFragmentManager, "payment")
         }
         // Back from the new-card page, the list page checks its inputs and price again.
         supportFragmentManager.addOnBackStackChangedListener {
@@ -107,8 +112,8 @@ class PaymentActivity : FragmentContainerActivity() {
             PaymentType.BILL -> PackageMethodPrice.Method.SYSABEX
             else -> PackageMethodPrice.Method.CARD
         }
-        val price = paycellViewModel?.priceAndMethodResult?.value?.firstOrNull { it.platform == method }?.price
-        findViewById<TextView>(R.id.tvPaymentPrice).text = "${price ?: packageToBuy.price} ${packageToBuy.localCurrency}"
+        chargedPrice = paycellViewModel?.priceAndMethodResult?.value?.firstOrNull { it.platform == method }?.price ?: packageToBuy.price
+        findViewById<TextView>(R.id.tvPaymentPrice).text = "$chargedPrice ${packageToBuy.localCurrency}"
     }
 
     fun showAgreement(type: PaymentRVAdapter.AgreementType) {

@@ -130,7 +130,7 @@ class AllVideosFragment : BaseVideoFragment() {
             activity?.let {
                 it.showAlert(
                     title = GollerCepteBaseApp.getInstance().globals.appName,
-                    message = requireContext().getString(com.sysabex.resourcemodule.R.string.profile_warning_for_changing_current_user),
+                    message = requireContext().getString(com.sysabex.resourcemodule.R.string.no_sub_string2),
                     positiveButtonText = requireContext().getString(com.sysabex.resourcemodule.R.string.yes),
                     positiveButtonListener = { _, _ ->
                         activity?.startActivityForResult(
