@@ -105,5 +105,8 @@ class SettingsScreenTest {
         assertEquals(Intent.ACTION_SENDTO, sent.action)
         assertEquals(GollerCepteBaseApp.getInstance().globals.preferencesName + " Ödeme", sent.getStringExtra(Intent.EXTRA_SUBJECT))
         assertEquals("Bildirimler gelmiyor.", sent.getStringExtra(Intent.EXTRA_TEXT)!!.substringBefore("\n"))
+        // the app line carries the manifest's version, the one the version check is sent
+        assertEquals("Uygulama: ${GollerCepteBaseApp.getInstance().globals.appName} 8.40.6",
+            sent.getStringExtra(Intent.EXTRA_TEXT)!!.lines().single { it.startsWith("Uygulama") })
     }
 }
