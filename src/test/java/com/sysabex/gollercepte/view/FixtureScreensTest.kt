@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.recyclerview.widget.RecyclerView
 import backend.StubBackend
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
 import com.obsalio.NMInitializer
 import com.sysabex.gollercepte.view.activities.LeagueListActivity
 import com.sysabex.gollercepte.view.fragments.FixtureFragment
@@ -104,9 +105,11 @@ class FixtureScreensTest {
     private fun week(): RecyclerView? = main.supportFragmentManager.fragments
         .filterIsInstance<FixturePagerFragment>().firstOrNull { it.isResumed }?.view?.findViewById(R.id.rv_matches)
 
-    /** The fixture tab's page at index, shown as a swipe would. */
+    /** The fixture tab's page at index, opened by a tap on its tab in the strip over the pages. */
     private fun page(index: Int) {
-        main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.tab_pager).currentItem = index
+        val tabs = main.findViewById<TabLayout>(R.id.pager_tab_strip)
+        assertEquals(listOf("Fikstür", "Puan Durumu", "Panorama"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text })
+        tabs.getTabAt(index)!!.view.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
     }
 
