@@ -10,12 +10,14 @@ import com.sysabex.gollercepte.view.activities.Splash
 import com.sysabex.gollercepte.view.seed
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** A3: the onboarding pages of Welcome, from the backend through OnBoardViewModel / OnBoardingRepo. */
@@ -42,7 +44,9 @@ class WelcomeTest {
         welcome.findViewById<View>(R.id.w_next).performClick()
         assertEquals(1, pager.currentItem)
         welcome.findViewById<View>(R.id.w_startext).performClick()
+        // It closes onto the screen below it (Splash puts it over MainActivity), opening none.
         assertTrue(welcome.isFinishing)
+        assertNull(shadowOf(welcome).nextStartedActivity)
         assertTrue(Splash.isWelcomeScreenShown())
     }
 }

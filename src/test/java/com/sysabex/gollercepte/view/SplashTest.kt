@@ -15,6 +15,7 @@ import com.sysabex.gollercepte.view.activities.NotificationSettingsActivity
 import com.sysabex.gollercepte.view.activities.Splash
 import com.weltato.sysabexGollerCepte.GollerCepteBaseApp
 import com.weltato.sysabexGollerCepte.MainActivity
+import com.weltato.sysabexGollerCepte.Welcome
 import com.weltato.sysabexGollerCepte.network.AuthenticationManager
 import com.weltato.sysabexGollerCepte.utils.PrefsEncrypted
 import org.junit.After
@@ -53,11 +54,14 @@ class SplashTest {
     @After
     fun tearDown() { System.clearProperty("dssgate.login_token") }
 
-    /** Starts Splash with intent and gives the next screen it starts. */
+    /** The screens splash started, the last first. */
+    private fun started(splash: Splash) = generateSequence { shadowOf(splash).nextStartedActivity }.toList()
+
+    /** Starts Splash with intent and gives the one screen it starts. */
     private fun startFrom(intent: Intent = Intent(app, Splash::class.java)): Intent {
         val splash = Robolectric.buildActivity(Splash::class.java, intent).setup().get()
         idleUntil { splash.isFinishing }
-        return shadowOf(splash).nextStartedActivity
+        return started(splash).single()
     }
 
     @Test
@@ -71,11 +75,13 @@ class SplashTest {
         val sdk = Robolectric.buildActivity(DGLoginActivity::class.java, login.intent).setup().get()
         shadowOf(splash).receiveResult(login.intent, shadowOf(sdk).resultCode, shadowOf(sdk).resultIntent)
         idleUntil { splash.isFinishing }
-        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        // The first run opens the onboarding over the main screen, where it lands when it closes.
+        assertEquals(listOf(Welcome::class.java, MainActivity::class.java, DGLoginActivity::class.java).map { it.name },
+            started(splash).map { it.component!!.className })
         assertEquals("ali" to true, session.userName to session.isLoggedIn)
         assertTrue(Splash.isWelcomeScreenShown())
 
-        // The next start finds the stored session: no sign-in, straight to the main screen.
+        // The next start finds the stored session: no sign-in, no onboarding, straight to the main screen.
         System.clearProperty("dssgate.login_token")
         assertEquals(MainActivity::class.java.name, startFrom().component!!.className)
         assertEquals("ali", session.userName)

@@ -16,6 +16,7 @@ import com.weltato.sysabexGollerCepte.GollerCepteBaseApp
 import com.weltato.sysabexGollerCepte.LoginSDKActivity
 import com.weltato.sysabexGollerCepte.MainActivity
 import com.weltato.sysabexGollerCepte.New_NotificationRegisterActivity
+import com.weltato.sysabexGollerCepte.Welcome
 import com.weltato.sysabexGollerCepte.advertisement.AdvertisementManager
 import com.weltato.sysabexGollerCepte.advertisement.AdvertisementModel
 import com.weltato.sysabexGollerCepte.component.BaseActivity
@@ -413,8 +414,8 @@ class Splash : BaseActivity() {
                 }
             } else {
                 // On the first run the back stack is MainActivity, optionally followed by the
-                // notification registration screen on top. welcomeScreenShown is written before
-                // the activities start, so this branch runs only once.
+                // notification registration screen, then Welcome on top. welcomeScreenShown is
+                // written before the activities start, so this branch runs only once.
                 builder.addNextIntent(getMainIntent())
 
                 if (!GollerCepteBaseApp.getInstance().globals.isMainApp) {
@@ -439,6 +440,7 @@ class Splash : BaseActivity() {
                     }
                 }
 
+                builder.addNextIntent(Intent(this, Welcome::class.java))
                 PrefsEncrypted.putBoolean("welcomeScreenShown", true)
                 builder.addParentStack(MainActivity::class.java)
                 builder.startActivities()
