@@ -11,6 +11,7 @@ import com.sysabex.gollercepte.view.AccountScreens
 import com.sysabex.gollercepte.view.AccountScreens.idleUntil
 import com.sysabex.gollercepte.view.AccountScreens.texts
 import com.sysabex.gollercepte.view.app
+import com.sysabex.gollercepte.view.activities.Splash
 import com.sysabex.gollercepte.view.fragments.TodayOnTvFragment
 import com.sysabex.gollercepte.view.seed
 import com.weltato.sysabexGollerCepte.network.AuthenticationManager
@@ -81,9 +82,14 @@ class HomeTest {
     fun toDeepKeyAndLinksOpenTheirPages() {
         AccountScreens.reset()
         val main = Intent(app, MainActivity::class.java)
+        // Each link reaches one screen: the web link to the live scores MainActivity, the app's own scheme Splash.
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.gollercepte.example/canliSkor"))
+        fun screens(intent: Intent) = app.packageManager.queryIntentActivities(intent, 0).map { it.activityInfo.name }
+        assertEquals(listOf(MainActivity::class.java.name), screens(link))
+        assertEquals(listOf(Splash::class.java.name), screens(Intent(Intent.ACTION_VIEW, Uri.parse("gollercepte://app/open-fun"))))
         for ((intent, tab) in listOf(Intent(main).putExtra("to", "2") to R.id.bottom_canliskor,
                 Intent(main).putExtra("deepKey", "open-fun") to R.id.bottom_eglence,
-                Intent(Intent.ACTION_VIEW, Uri.parse("gollercepte://app/canliSkor"), app, MainActivity::class.java) to R.id.bottom_canliskor)) {
+                Intent(link).setClassName(app, screens(link).single()) to R.id.bottom_canliskor)) {
             assertEquals(tab, open(intent).nav().selectedItemId)
         }
         // Page 10 (today on TV) opens on its own, the bottom tabs hidden.
