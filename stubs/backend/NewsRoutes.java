@@ -10,7 +10,9 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -21,7 +23,8 @@ import java.util.stream.Collectors;
  * the team's short name), "todayOnTv" (id, date "yyyy-MM-dd", hour "HH:mm", name, type, channel),
  * "upcomingMatches" (matches as the fixture routes give them, startDate "yyyy-MM-dd HH:mm", status),
  * "videoCategories" / "youtubeCategories" (categoryKey, categoryName), "videos" (the app's own:
- * videoId, category, videoFullUrl, packages: the package ids that may watch it, none for free) and
+ * videoId, category, videoFullUrl, packages: the package ids that may watch it, none for free; a
+ * match's videos also matchId, homeTeamShortName, awayTeamShortName, the story strip's rows) and
  * "youtubeVideos" (videoId, category, videoTitle, imageUrl), "userPackages" (the Authorization
  * header's token to the ids of the packages its user holds). Kept: "videoWatchData".
  */
@@ -86,6 +89,25 @@ final class NewsRoutes {
                 page(b, "videos", r.param("key"), number(r.param("page"), 1) - 1)));
         b.route("GET", "/videos/youtube/categories/{key}", r -> StubBackend.Response.json(
                 page(b, "youtubeVideos", r.param("key"), number(r.param("page"), 0))));
+        // One row a match, in the order of its first video, with that video's teams and image as cover.
+        b.route("GET", "/videos/stories", r -> {
+            Map<String, JsonObject> rows = new LinkedHashMap<>();
+            for (JsonObject video : filter(all(b, "videos"), v -> text(v, "matchId") != null)) {
+                JsonObject row = rows.computeIfAbsent(text(video, "matchId"), id -> {
+                    JsonObject o = new JsonObject();
+                    for (String key : Arrays.asList("matchId", "homeTeamShortName", "awayTeamShortName", "imageUrl")) o.add(key, video.get(key));
+                    o.add("matchVideoList", new JsonArray());
+                    return o;
+                });
+                JsonObject item = video.deepCopy();
+                item.remove("videoFullUrl");
+                item.remove("packages");
+                row.getAsJsonArray("matchVideoList").add(item);
+            }
+            JsonArray answer = new JsonArray();
+            rows.values().forEach(answer::add);
+            return StubBackend.Response.json(answer);
+        });
         // The stream url is given only here, and only to a user holding one of the video's packages.
         b.route("GET", "/videos/{id}/play", r -> {
             synchronized (b) {

@@ -1,6 +1,7 @@
 package com.sysabex.gollercepte.data
 
 import com.weltato.sysabexGollerCepte.network.services.video.MatchVideo
+import com.weltato.sysabexGollerCepte.network.services.video.StoryVideoRow
 import com.weltato.sysabexGollerCepte.network.services.video.VideoAll
 import com.weltato.sysabexGollerCepte.network.services.video.VideoItem
 import com.weltato.sysabexGollerCepte.network.services.video.VideoWatchDataRequest
@@ -20,6 +21,8 @@ interface VideoDataSource {
 
     /** The raw play-url reply, so a 403 can be told apart; null when the request failed. */
     suspend fun getStoryDetail(videoId: String): Response<MatchVideo>?
+
+    fun getStoryVideos(callback: BaseDataCallback<List<StoryVideoRow>>)
 
     fun sendVideoWatchData(request: VideoWatchDataRequest, callback: BaseDataCallback<ResponseBody>)
 

@@ -2,6 +2,7 @@ package com.sysabex.gollercepte.data
 
 import com.sysabex.gollercepte.exception.BaseException
 import com.weltato.sysabexGollerCepte.network.services.video.MatchVideo
+import com.weltato.sysabexGollerCepte.network.services.video.StoryVideoRow
 import com.weltato.sysabexGollerCepte.network.services.video.VideoAll
 import com.weltato.sysabexGollerCepte.network.services.video.VideoService
 import com.weltato.sysabexGollerCepte.network.services.video.VideoWatchDataRequest
@@ -68,6 +69,12 @@ class VideoRepository(@JvmField val videoService: VideoService) : BaseRepo(), Vi
             e.printStackTrace()
             null
         }
+
+    override fun getStoryVideos(callback: BaseDataCallback<List<StoryVideoRow>>) {
+        CoroutineScope(Dispatchers.Main).launch {
+            doDataProcess(callback, { videoService.getStoryVideos() })
+        }
+    }
 
     override fun sendVideoWatchData(request: VideoWatchDataRequest, callback: BaseDataCallback<ResponseBody>) {
         CoroutineScope(Dispatchers.Main).launch {

@@ -7,12 +7,15 @@ import com.weltato.sysabexGollerCepte.network.services.fixture.upcomingmatchesre
 import com.weltato.sysabexGollerCepte.network.services.news.newsresponse.SportNews
 import com.weltato.sysabexGollerCepte.network.services.news.yaaniresponse.YaaniNews
 import com.weltato.sysabexGollerCepte.network.services.news.yaaniresponse.YaaniNewsResponse
+import com.weltato.sysabexGollerCepte.network.services.video.StoryVideoRow
 import com.weltato.sysabexGollerCepte.utils.PrefsEncrypted
+import com.sysabex.gollercepte.data.BaseDataCallback
 import com.sysabex.gollercepte.data.FixtureDataSource
 import com.sysabex.gollercepte.data.FixtureRepository
 import com.sysabex.gollercepte.data.NewsDataSource
 import com.sysabex.gollercepte.data.NewsRepository
 import com.sysabex.gollercepte.data.VideoRepository
+import com.sysabex.gollercepte.exception.BaseException
 
 class NewsViewModel(private val repo: NewsRepository, private val newsRepo: VideoRepository, private val fixtureRepo: FixtureRepository) : com.sysabex.gollercepte.viewmodel.BaseViewModel() {
     private val taskMergerList = "getNewsList"
@@ -37,6 +40,7 @@ class NewsViewModel(private val repo: NewsRepository, private val newsRepo: Vide
             return _yaaniNewsList
         }
     var upcomingMatchesLiveData: MutableLiveData<UpcomingMatches> = MutableLiveData()
+    var storyVideosLiveData: MutableLiveData<List<StoryVideoRow>> = MutableLiveData()
     var newsSourcesLiveData: MutableLiveData<List<String>> = MutableLiveData()
 
 
@@ -135,6 +139,21 @@ class NewsViewModel(private val repo: NewsRepository, private val newsRepo: Vide
 
             override fun onFail() {
                 removeLoadingTask(taskMergerUpcoming)
+            }
+        })
+    }
+
+    fun getStoryVideos() {
+        addLoadingTask(taskMergerStory)
+
+        newsRepo.getStoryVideos(object : BaseDataCallback<List<StoryVideoRow>> {
+            override fun onDataLoad(data: List<StoryVideoRow>) {
+                storyVideosLiveData.postValue(data)
+                removeLoadingTask(taskMergerStory)
+            }
+
+            override fun onFail(throwable: BaseException?) {
+                removeLoadingTask(taskMergerStory)
             }
         })
     }

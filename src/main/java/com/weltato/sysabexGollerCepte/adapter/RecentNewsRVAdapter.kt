@@ -37,13 +37,15 @@ import com.sysabex.gollercepte.view.activities.NewsDetailActivity
 import com.sysabex.gollercepte.view.activities.NewsSettingsActivity
 import com.sysabex.gollercepte.view.activities.YaaniNewsDetailActivity
 import com.sysabex.gollercepte.view.adapters.BaseRVAdapter
+import com.sysabex.gollercepte.view.adapters.StoryVideoAdapter
 import com.sysabex.utils.getInflater
 import com.sysabex.utils.loadWithGlide
 import java.util.Locale
 
 class RecentNewsRVAdapter(
     listener: OnNewsTeamSelectionListener,
-    val onCurrentMatchOpenListener: UpcomingMatchRVAdapter.OnCurrentLiveMatchOpenListener
+    val onCurrentMatchOpenListener: UpcomingMatchRVAdapter.OnCurrentLiveMatchOpenListener,
+    val onLoginClickedListener: StoryVideoAdapter.OnLoginClickedListener? = null
 ) : BaseRVAdapter() {
 
     inner class YaaniNewsItemData constructor(val news: YaaniNews) :
@@ -55,6 +57,7 @@ class RecentNewsRVAdapter(
     inner class UpComingItemData constructor(var upcomingMatches: UpcomingMatches) :
         RecyclerViewItemData
 
+    inner class StoryItemData : RecyclerViewItemData
     inner class BannerItemData : RecyclerViewItemData
     inner class TaboolaItemData : RecyclerViewItemData
     inner class YaaniItemData : RecyclerViewItemData
@@ -112,6 +115,9 @@ class RecentNewsRVAdapter(
 
         if (upcomingMatches != null) {
             items.add(UpComingItemData(upcomingMatches))
+        }
+        if (matchVideos != null) {
+            items.add(StoryItemData())
         }
         // The settings row always exists. The team settings row is added only when the app's team
         // is not "GC", so news rows start one position later in that case.
@@ -172,6 +178,11 @@ class RecentNewsRVAdapter(
                     viewGroup.getInflater().inflate(R.layout.item_inner_match_rv, viewGroup, false)
                 UpcomingViewHolder(itemView)
             }
+            is StoryItemData -> {
+                val itemView =
+                    viewGroup.getInflater().inflate(R.layout.item_inner_match_rv, viewGroup, false)
+                StoryViewHolder(itemView)
+            }
             is SettingsItemData -> {
                 val itemView =
                     viewGroup.getInflater()
@@ -215,6 +226,7 @@ class RecentNewsRVAdapter(
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         when (viewHolder) {
             is UpcomingViewHolder -> viewHolder.bindTo(getItemData(position))
+            is StoryViewHolder -> viewHolder.bindTo()
             is SettingsViewHolder -> viewHolder.bindTo()
             is TeamSettingsViewHolder -> viewHolder.bindTo()
             is NewsViewHolder -> viewHolder.bindTo(getItemData(position))
@@ -254,6 +266,22 @@ class RecentNewsRVAdapter(
                 }
 
             }
+        }
+    }
+
+    inner class StoryViewHolder constructor(itemView: View) :
+        RecyclerView.ViewHolder(itemView) {
+        private val rvStoryList: RecyclerView = itemView.findViewById(R.id.rv_match_list)
+        private val mStoryVideoAdapter = StoryVideoAdapter(matchVideos, onLoginClickedListener!!)
+
+        init {
+            rvStoryList.adapter = mStoryVideoAdapter
+            rvStoryList.layoutManager =
+                LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
+        }
+
+        fun bindTo() {
+            mStoryVideoAdapter.setMatches(matchVideos)
         }
     }
 

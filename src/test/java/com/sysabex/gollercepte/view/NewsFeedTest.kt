@@ -75,16 +75,16 @@ class NewsFeedTest {
             "scores":[{"type":"Current","homeTeam":"0","awayTeam":"0"}]}]""")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val feed = main.get().findViewById<RecyclerView>(R.id.rv_recent_news)
-        // The strip, the settings row, then the 20 newest.
-        idleLong { feed.adapter?.itemCount == 22 && feed.childCount > 2 }
-        assertEquals("Basın 25", text(feed.getChildAt(2), R.id.news_item_title))
+        // The strip, the story strip, the settings row, then the 20 newest.
+        idleLong { feed.adapter?.itemCount == 23 && feed.childCount > 3 }
+        assertEquals("Basın 25", text(feed.getChildAt(3), R.id.news_item_title))
         val strip = feed.getChildAt(0).findViewById<RecyclerView>(R.id.rv_match_list)
         assertEquals("Galatasaray", text(strip.getChildAt(0), R.id.tvHomeTeamName))
         assertEquals("0 - 0", text(strip.getChildAt(0), R.id.tvScore))
         assertEquals("30'", text(strip.getChildAt(0), R.id.tvMatchDate))
 
         feed.scrollBy(0, 100000)
-        idleUntil { feed.adapter?.itemCount == 27 }
+        idleUntil { feed.adapter?.itemCount == 28 }
         feed.scrollBy(0, 100000)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Basın 1", text(feed.getChildAt(feed.childCount - 1), R.id.news_item_title))

@@ -1,22 +1,24 @@
 package com.sysabex.gollercepte.view
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.LinearLayoutManager
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.StubBackend
 import com.google.android.exoplayer2.ui.PlayerView
+import com.obsalio.NMInitializer
 import com.sysabex.gollercepte.view.activities.StoryDetailActivity
+import com.sysabex.gollercepte.view.activities.VideoActivity
 import com.sysabex.gollercepte.view.activities.YoutubeActivity
-import com.sysabex.gollercepte.view.adapters.StoryVideoAdapter
 import com.weltato.sysabexGollerCepte.GollerCepteBaseApp
+import com.weltato.sysabexGollerCepte.LoginSDKActivity
+import com.weltato.sysabexGollerCepte.MainActivity
 import com.weltato.sysabexGollerCepte.R
 import com.weltato.sysabexGollerCepte.network.AuthenticationManager
-import com.weltato.sysabexGollerCepte.network.services.video.MatchVideo
-import com.weltato.sysabexGollerCepte.network.services.video.StoryVideoRow
 import com.weltato.sysabexGollerCepte.network.services.video.YoutubeVideoItem
 import com.weltato.sysabexGollerCepte.utils.StoryManager
 import java.time.Duration
@@ -49,25 +51,30 @@ class StoriesTest {
     fun setUp() = unbindAudio()
 
     @Test
-    fun storiesPlayInTurnSkipAVideoOutOfThePackageAndPageOn() {
-        backend.seed("videos", """[{"videoId":"s1","packages":["gold"]},
-            {"videoId":"s2","videoFullUrl":"http://x/s2.m3u8"},{"videoId":"s3","videoFullUrl":"http://x/s3.m3u8"}]""")
-        fun video(id: String) = MatchVideo("m", null, id, id, null, null, null, null)
-        val matches = arrayOf(StoryVideoRow("m1", "GS", "FB", null, listOf(video("s1"), video("s2"))),
-            StoryVideoRow("m2", "BJK", "TS", null, listOf(video("s3"))))
-        // No screen of the app shows the story strip yet: a bare activity hosts its adapter.
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val strip = RecyclerView(host).apply { layoutManager = LinearLayoutManager(host) }
-        host.setContentView(strip)
-        strip.adapter = StoryVideoAdapter(matches, object : StoryVideoAdapter.OnLoginClickedListener { override fun onLoginClicked() {} })
-        shadowOf(Looper.getMainLooper()).idle()
+    fun newsTabStripOpensStoriesThatPlayInTurnSkipAVideoOutOfThePackageAndPageOn() {
+        backend.seed("videos", """[{"videoId":"s1","matchId":"m1","homeTeamShortName":"GS","awayTeamShortName":"FB","packages":["gold"]},
+            {"videoId":"s2","matchId":"m1","videoFullUrl":"http://x/s2.m3u8"},
+            {"videoId":"s3","matchId":"m2","homeTeamShortName":"BJK","awayTeamShortName":"TS","videoFullUrl":"http://x/s3.m3u8"}]""")
+        NMInitializer().create(app) // the startup provider doesn't run here
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val feed = main.findViewById<RecyclerView>(R.id.rv_recent_news)
+        // The news tab's strip sits under the match strip: "Tüm Videolar", then a circle a match.
+        fun strip() = feed.getChildAt(1)?.findViewById<RecyclerView>(R.id.rv_match_list)
+        idleUntil { strip()?.childCount == 3 }
+        val strip = strip()!!
+        assertEquals("GS-FB", strip.getChildAt(1).findViewById<TextView>(R.id.video_short_name).text)
+        shadowOf(main).clearNextStartedActivities()
+        strip.getChildAt(0).performClick()
+        assertEquals(VideoActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         // A guest is asked to log in first.
         strip.getChildAt(1).performClick()
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LoginSDKActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         AuthenticationManager.getInstance().session.saveUserToken("t-user")
         strip.getChildAt(1).performClick()
 
-        val story = Robolectric.buildActivity(StoryDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val story = Robolectric.buildActivity(StoryDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val pager = story.findViewById<ViewPager>(R.id.pagerStory)
         fun page() = story.supportFragmentManager.fragments.first { it.userVisibleHint }.requireView()
         fun playing() = (page().findViewById<PlayerView>(R.id.playerView).player?.currentMediaItem)?.playbackProperties?.uri.toString()

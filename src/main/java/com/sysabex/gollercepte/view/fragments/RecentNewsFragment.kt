@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
 import com.evvinix.sspandroidsdk.adunit.banner.SspBannerAd
+import com.weltato.sysabexGollerCepte.AccountAccessManager
 import com.weltato.sysabexGollerCepte.GollerCepteBaseApp
 import com.weltato.sysabexGollerCepte.MainActivity
 import com.weltato.sysabexGollerCepte.R
@@ -32,6 +33,7 @@ import com.weltato.sysabexGollerCepte.utils.Logger
 import com.weltato.sysabexGollerCepte.utils.PrefsEncrypted
 import com.sysabex.gollercepte.ViewModelFactory
 import com.sysabex.gollercepte.data.PushDataSource
+import com.sysabex.gollercepte.view.adapters.StoryVideoAdapter
 import com.sysabex.gollercepte.viewmodel.NewsViewModel
 import com.sysabex.utils.SspManager
 import com.sysabex.widget.LoadMoreRecyclerView
@@ -49,7 +51,8 @@ import okhttp3.Response
 class RecentNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     LoadMoreRecyclerView.OnLoadMoreListener,
     UpcomingMatchRVAdapter.OnCurrentLiveMatchOpenListener,
-    RecentNewsRVAdapter.OnNewsTeamSelectionListener {
+    RecentNewsRVAdapter.OnNewsTeamSelectionListener,
+    StoryVideoAdapter.OnLoginClickedListener {
     private var yaaniNewsListAdap: ArrayList<YaaniNews>? = null
     private var mRecentNewsRVAdapter: RecentNewsRVAdapter? = null
     private var pageCount: Int = 1
@@ -69,7 +72,7 @@ class RecentNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     @Deprecated("Deprecated in Java")
     public override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mRecentNewsRVAdapter = RecentNewsRVAdapter(this@RecentNewsFragment, this)
+        mRecentNewsRVAdapter = RecentNewsRVAdapter(this@RecentNewsFragment, this, this)
         val linearLayoutManager = LinearLayoutManager(requireActivity())
         linearLayoutManager.orientation = RecyclerView.VERTICAL
         requireView().findViewById<LoadMoreRecyclerView>(R.id.rv_recent_news)
@@ -122,6 +125,10 @@ class RecentNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         registerSseUpcomingMatches(currentMatch)
     }
 
+    override fun onLoginClicked() {
+        AccountAccessManager.startLogin(requireActivity())
+    }
+
     override fun onPause() {
         super.onPause()
         unregisterSse()
@@ -138,6 +145,7 @@ class RecentNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
         fetchYaaniNews()
         mModel?.getUpcomingMatches()
+        mModel?.getStoryVideos()
         (activity as? MainActivity)?.pushViewModel?.fetchInboxCount(PushDataSource.PushStatus.UNREAD)
     }
 
@@ -153,6 +161,7 @@ class RecentNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         }
         if (activity == null) return
         mModel?.getUpcomingMatches()
+        mModel?.getStoryVideos()
 
         //Reklam servisi yapılandırması değişmiş mi?
         if (PrefsEncrypted.getBoolean(KEY_AD_CONFIG_CHANGE, false)) {
@@ -204,6 +213,9 @@ class RecentNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                 if (upcomingMatches == null) return@observe
                 this@RecentNewsFragment.upcomingMatches = upcomingMatches
             }
+            model.storyVideosLiveData.observe(viewLifecycleOwner) { storyVideos ->
+                this@RecentNewsFragment.storyVideos = storyVideos
+            }
             model.isLoading.observe(viewLifecycleOwner) { isLoading ->
 
                 if (isLoading) {
@@ -237,6 +249,7 @@ class RecentNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                         }
                         distinctArray
                     }
+                    mRecentNewsRVAdapter?.matchVideos = storyVideos?.toTypedArray()
                     mRecentNewsRVAdapter?.updateData(
                         upcomingMatches,
                         list

@@ -27,6 +27,10 @@ interface VideoService {
     @GET("videos/youtube/categories/{key}")
     suspend fun getYoutubePage(@Path("key") key: String?, @Query("page") page: String): Response<YoutubeAllVideos>
 
+    /** The matches of the news tab's story strip, each with its videos (no stream urls). */
+    @GET("videos/stories")
+    suspend fun getStoryVideos(): Response<List<StoryVideoRow>>
+
     /** The video with its stream url; 403 when the user's packages don't include it. */
     @GET("videos/{id}/play")
     fun getVideoPlayURL(@Path("id") id: String): Call<MatchVideo>
