@@ -471,6 +471,7 @@ class RecentNewsRVAdapter(
                 "feature.bannerYaaniCard2"
             )
         yaaniPeriod = manager.getBannerListPeriod("feature.bannerYaaniCard")
+        isYaaniEnabled = manager.isEnabled("feature.bannerYaaniCard")
     }
 
 

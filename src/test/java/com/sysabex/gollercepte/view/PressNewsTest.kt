@@ -9,16 +9,23 @@ import android.widget.ListView
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import backend.StubBackend
+import com.obsalio.NMInitializer
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.sysabex.gollercepte.view.activities.AllNewsActivity
+import com.sysabex.gollercepte.view.activities.NewsDetailActivity
 import com.sysabex.gollercepte.view.activities.NewsSettingsActivity
 import com.sysabex.gollercepte.view.activities.NewsSourceSelectionActivity
 import com.sysabex.gollercepte.view.activities.TodayOnTvActivity
 import com.sysabex.gollercepte.view.activities.YaaniNewsDetailActivity
 import com.sysabex.gollercepte.view.fragments.RecentNewsFragment
+import com.sysabex.utils.UserDataHelper
 import com.weltato.sysabexGollerCepte.GollerCepteBaseApp
+import com.weltato.sysabexGollerCepte.MainActivity
 import com.weltato.sysabexGollerCepte.R
+import com.weltato.sysabexGollerCepte.adapter.RecentNewsRVAdapter
+import com.weltato.sysabexGollerCepte.advertisement.AdvertisementManager
 import com.weltato.sysabexGollerCepte.fragment.PushNotificationManager
 import java.time.LocalDate
 import org.junit.AfterClass
@@ -50,6 +57,43 @@ class PressNewsTest {
 
     private fun texts(list: RecyclerView, id: Int) = (0 until list.childCount).mapNotNull {
         list.getChildAt(it).findViewById<TextView?>(id)?.text?.toString()
+    }
+
+    /**
+     * N4 from the news tab: the press card where the settings the start fetches put it opens the
+     * all-news tabs; a row of "Gündem" opens its article (N2).
+     */
+    @Test
+    fun pressCardOpensAllNewsWhoseGundemRowOpensTheArticle() {
+        backend.seed("userConfig", """{"default":{"remoteConfigs":[{"key":"feature.bannerYaaniCard.enabled","value":"true"},
+            {"key":"feature.bannerYaaniCard.listOffset","value":"1"},{"key":"feature.bannerYaaniCard.listPeriod","value":"2"}]}}""")
+        backend.seed("pressNews", (1..4).joinToString(",", "[", "]") { """{"title":"Basın $it","url":"https://press/$it","pubDate":"0$it.01.2024 10:00:00"}""" })
+        backend.seed("news", """[{"newsId":"n1","title":"Gündem haberi","dateValue":"2024-01-01 10:00:00"}]""")
+        NMInitializer().create(app) // the startup provider doesn't run here
+        var fetched = false
+        UserDataHelper.fetchAnalyticsConfig { fetched = true } // as Splash does before the main screen
+        idleUntil { fetched }
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val feed = main.findViewById<RecyclerView>(R.id.rv_recent_news)
+            val adapter = { feed.adapter as RecentNewsRVAdapter }
+            idleUntil { adapter().items.any { it is RecentNewsRVAdapter.YaaniNewsItemData } }
+            assertEquals("NCNNCN", adapter().items.joinToString("") {
+                when (it) { is RecentNewsRVAdapter.YaaniItemData -> "C"; is RecentNewsRVAdapter.YaaniNewsItemData -> "N"; else -> "" }
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+            (0 until feed.childCount).map { feed.getChildAt(it) }.first { feed.getChildViewHolder(it) is RecentNewsRVAdapter.YaaniViewHolder }.performClick()
+            val allNews = Robolectric.buildActivity(AllNewsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+            allNews.findViewById<ViewPager>(R.id.pager).currentItem = 1
+            val gundem = allNews.findViewById<RecyclerView>(R.id.rv_recent_news)
+            idleUntil { texts(gundem, R.id.news_item_title) == listOf("Gündem haberi") }
+            gundem.getChildAt(0).performClick()
+            val detail = Robolectric.buildActivity(NewsDetailActivity::class.java, shadowOf(allNews).nextStartedActivity).setup().get()
+            val article = detail.findViewById<RecyclerView>(R.id.rvNewsDetail)
+            idleUntil { texts(article, R.id.tvNewsTitle) == listOf("Gündem haberi") }
+        } finally {
+            AdvertisementManager.getInstance().clearAllAdvertisementData()
+        }
     }
 
     /** N4: the "Basından" tab lists the press news; a source switched off is saved and filtered out. */
