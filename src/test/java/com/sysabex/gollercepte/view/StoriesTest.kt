@@ -10,6 +10,8 @@ import androidx.viewpager.widget.ViewPager
 import backend.StubBackend
 import com.google.android.exoplayer2.ui.PlayerView
 import com.sysabex.gollercepte.view.activities.StoryDetailActivity
+import com.sysabex.gollercepte.view.activities.VideoActivity
+import com.sysabex.gollercepte.view.activities.VideoListActivity
 import com.sysabex.gollercepte.view.activities.YoutubeActivity
 import com.sysabex.gollercepte.view.adapters.StoryVideoAdapter
 import com.weltato.sysabexGollerCepte.GollerCepteBaseApp
@@ -17,7 +19,6 @@ import com.weltato.sysabexGollerCepte.R
 import com.weltato.sysabexGollerCepte.network.AuthenticationManager
 import com.weltato.sysabexGollerCepte.network.services.video.MatchVideo
 import com.weltato.sysabexGollerCepte.network.services.video.StoryVideoRow
-import com.weltato.sysabexGollerCepte.network.services.video.YoutubeVideoItem
 import com.weltato.sysabexGollerCepte.utils.StoryManager
 import java.time.Duration
 import org.junit.AfterClass
@@ -84,12 +85,27 @@ class StoriesTest {
         idleUntil { pager.currentItem == 1 && playing() == "http://x/s3.m3u8" }
     }
 
+    /** V4: a video of a YouTube category, on the videos screen and on its category's own, opens YoutubeActivity. */
     @Test
-    fun youtubeFallsBackToTheYoutuBeLink() {
-        val intent = YoutubeActivity.createWithId(app, YoutubeVideoItem("yt1", "Gol", null), "Videolar")
-        val youtube = Robolectric.buildActivity(YoutubeActivity::class.java, intent).setup().get()
+    fun youtubeVideoTappedInTheListsFallsBackToTheYoutuBeLink() {
+        backend.seed("youtubeCategories", """[{"categoryKey":"yt","categoryName":"YouTube"}]""")
+        backend.seed("youtubeVideos", """[{"videoId":"yt1","category":"yt","videoTitle":"Gol"}]""")
+        val videos = Robolectric.buildActivity(VideoActivity::class.java).setup().get()
+        val list = videos.findViewById<RecyclerView>(R.id.video_list)
+        idleUntil { list.getChildAt(0)?.findViewById<RecyclerView>(R.id.match_list)?.getChildAt(0) != null }
+        val row = list.getChildAt(0)
+        row.findViewById<RecyclerView>(R.id.match_list).getChildAt(0).findViewById<View>(R.id.imageView).performClick()
+        val youtube = Robolectric.buildActivity(YoutubeActivity::class.java, shadowOf(videos).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("https://youtu.be/yt1", shadowOf(youtube).nextStartedActivity.dataString)
         assertTrue(youtube.isFinishing)
+
+        row.findViewById<View>(R.id._show_all_tv).performClick()
+        val category = Robolectric.buildActivity(VideoListActivity::class.java, shadowOf(videos).nextStartedActivity).setup().get()
+        val all = category.findViewById<RecyclerView>(R.id.match_list)
+        idleUntil { all.getChildAt(0) != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) // the list takes no tap in 500 ms from its last one, at 0
+        all.getChildAt(0).performClick()
+        assertEquals("yt1", shadowOf(category).nextStartedActivity.getStringExtra(YoutubeActivity.VIDEO_KEY))
     }
 }

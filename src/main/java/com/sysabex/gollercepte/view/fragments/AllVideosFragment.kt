@@ -14,9 +14,11 @@ import com.weltato.sysabexGollerCepte.advertisement.AdvertisementManager
 import com.weltato.sysabexGollerCepte.component.TtsActivity
 import com.weltato.sysabexGollerCepte.network.services.video.MatchVideo
 import com.weltato.sysabexGollerCepte.network.services.video.VideoItem
+import com.weltato.sysabexGollerCepte.network.services.video.YoutubeVideoItem
 import com.sysabex.gollercepte.data.VideoDataSource
 import com.sysabex.gollercepte.view.activities.PremiumPackagesActivity
 import com.sysabex.gollercepte.view.activities.VideoDetailActivity
+import com.sysabex.gollercepte.view.activities.YoutubeActivity
 import com.sysabex.gollercepte.view.adapters.AllVideoAdapter
 import com.sysabex.utils.showAlert
 import com.sysabex.utils.showToast
@@ -154,7 +156,8 @@ class AllVideosFragment : BaseVideoFragment() {
      * Videos without an id, or a null mModel, produce no playback request.
      */
     private val videoClickCallback: (video: VideoItem) -> Unit = {
-        it.videoId?.let { id ->
+        if (it is YoutubeVideoItem) context?.let { c -> startActivity(YoutubeActivity.createWithId(c, it, "Güncel")) }
+        else it.videoId?.let { id ->
             mModel?.getVideoPlayUrl(
                 id,
                 videoUrlCallBack

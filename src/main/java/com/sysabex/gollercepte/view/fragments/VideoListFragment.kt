@@ -17,11 +17,13 @@ import com.weltato.sysabexGollerCepte.component.BaseFragment
 import com.weltato.sysabexGollerCepte.component.TtsActivity
 import com.weltato.sysabexGollerCepte.network.services.video.MatchVideo
 import com.weltato.sysabexGollerCepte.network.services.video.VideoItem
+import com.weltato.sysabexGollerCepte.network.services.video.YoutubeVideoItem
 import com.sysabex.gollercepte.ViewModelFactory
 import com.sysabex.gollercepte.data.VideoDataSource
 import com.sysabex.gollercepte.view.activities.AllNewsActivity
 import com.sysabex.gollercepte.view.activities.PremiumPackagesActivity
 import com.sysabex.gollercepte.view.activities.VideoDetailActivity
+import com.sysabex.gollercepte.view.activities.YoutubeActivity
 import com.sysabex.gollercepte.view.adapters.MatchAdapter
 import com.sysabex.gollercepte.viewmodel.VideoViewModel
 import com.sysabex.utils.SspManager
@@ -70,7 +72,8 @@ class VideoListFragment : BaseFragment() {
         if (!isClickDisabled()) {
             // Items without a videoId do nothing, but they still count as an accepted tap for the
             // 500 ms window.
-            it.videoId?.let { it1 -> mModel.getVideoPlayUrl(it1, videoUrlCallBack) }
+            if (it is YoutubeVideoItem) startActivity(YoutubeActivity.createWithId(requireContext(), it, "Güncel"))
+            else it.videoId?.let { it1 -> mModel.getVideoPlayUrl(it1, videoUrlCallBack) }
         }
     }
 
