@@ -499,6 +499,7 @@ class RecentNewsRVAdapter(
                 "feature.bannerYaaniCard2"
             )
         yaaniPeriod = manager.getBannerListPeriod("feature.bannerYaaniCard")
+        isYaaniEnabled = manager.isEnabled("feature.bannerYaaniCard")
     }
 
 
