@@ -160,7 +160,9 @@ class FixtureScreensTest {
         idleUntil { week() != null }
         page(1)
         val table = main.findViewById<RecyclerView>(R.id.standing_list)
-        idleUntil { table.adapter != null && texts(table, R.id.standing_name).size == 3 }
+        val filter = main.findViewById<AppCompatSpinner>(R.id.spinner_filter)
+        // The league fixed on the fixture page is fetched at once; the filter is set up when the leagues arrive, which may be later.
+        idleUntil { table.adapter != null && texts(table, R.id.standing_name).size == 3 && filter.adapter != null }
         assertEquals(listOf("Galatasaray", "Fenerbahçe", "Kasımpaşa"), texts(table, R.id.standing_name))
         assertEquals(listOf("6", "4", "0"), texts(table, R.id.standing_points))
         // each zone's colour marks its teams (the zone text matched in any case); the key lists the zones
@@ -168,7 +170,6 @@ class FixtureScreensTest {
         assertEquals(listOf(Color.parseColor("#1E88E5"), Color.TRANSPARENT, Color.parseColor("#E53935")), zoneColours)
         assertEquals(listOf("Şampiyonlar Ligi", "Küme Düşme"), texts(table, R.id.desc_text))
 
-        val filter = main.findViewById<AppCompatSpinner>(R.id.spinner_filter)
         filter.setSelection(1)
         idleUntil { texts(table, R.id.standing_name) == listOf("Fenerbahçe", "Galatasaray") }
         filter.setSelection(2)
