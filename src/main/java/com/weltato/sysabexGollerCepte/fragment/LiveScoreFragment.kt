@@ -93,6 +93,8 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
     private var isOnRetryError = false
     private var isSseRegistered = false
     private var sse: RealServerSentEvent? = null
+    /** The matches request made last: answers to earlier ones are out of date when they come. */
+    private var matchesCall: Call<List<DailyMatchTournament>>? = null
     private var sseCount: Int = 0
 
     private var isTimerStarted = false
@@ -403,12 +405,17 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
         val fixtureService: FixtureService =
             ServiceGenerator.createService(FixtureService::class.java)
         val call: Call<List<DailyMatchTournament>> = fixtureService.getDailyMatches(selectedDate)
+        matchesCall = call
 
         call.enqueue(object : Callback<List<DailyMatchTournament>> {
             override fun onResponse(
                 call: Call<List<DailyMatchTournament>>,
                 response: Response<List<DailyMatchTournament>>,
             ) {
+                // Only the latest request's answer is shown: an earlier one (another day, or the
+                // same day before the stream's updates) would replace it, and the latest one
+                // dismisses the progress.
+                if (call !== matchesCall) return
                 // Dismissed on both outcomes so the progress never stays on screen.
                 dismissProgresses(fetchLiveMatchesMerger)
                 if (response.isSuccessful && !response.body().isNullOrEmpty()) {

@@ -63,7 +63,8 @@ class CommentsTest {
         idleUntil { list.adapter!!.itemCount == 10 && list.childCount > 1 }
         assertEquals(listOf(listOf("Taraftar12", "12.05.2024 21:12", "Yorum 12", "Şikayet et"), listOf("Taraftar11", "12.05.2024 21:11", "Yorum 11", "Şikayet et")),
             rows(list).take(2))
-        assertEquals("12", comments.findViewById<TextView>(R.id.txt_chat_count).text.toString())
+        // The count is a request of its own, which may answer after the list.
+        idleUntil { comments.findViewById<TextView>(R.id.txt_chat_count).text.toString() == "12" }
 
         // A signed-in user writes; the backend keeps the trimmed text and the field empties.
         val field = comments.findViewById<EditText>(R.id.tribun_edt_comment)
