@@ -104,6 +104,8 @@ class CommentsTest {
         idleUntil { texts(list.getChildAt(list.childCount - 1)).contains("Yorum 1") }
         assertEquals(25, list.adapter!!.itemCount)
 
+        // Back at the top, left and opened again (with the list's end in view, the reload's first page would page on at once).
+        list.scrollToPosition(0)
         screen.pause().resume()
         idleUntil { list.adapter!!.itemCount == 10 && list.childCount > 0 }
         idleUntil { list.scrollBy(0, 100000); list.adapter!!.itemCount == 20 }
