@@ -113,7 +113,7 @@ class LiveScoreTest {
         live.isChecked = true
         val alerts = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().filter { it.isShowing } }
         idleUntil { alerts().isNotEmpty() }
-        val alert = alerts().first()
+        val alert = alerts().single()
         assertEquals(main.getString(R.string.static_no_match_found), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
