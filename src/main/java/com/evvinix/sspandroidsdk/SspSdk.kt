@@ -79,17 +79,6 @@ class SspSdk private constructor(
     internal lateinit var sspDeviceMetaData: SspDeviceMetaData
 
     internal val adRepository: AdRepository = AdRepository()
-    /**
-     * Thrown failures report to whatever banner listener is set when they happen, with a null
-     * identifier. The captured listener and the caller's identifier are not used here.
-     */
-    private val bannerExceptionHandler = CoroutineExceptionHandler { _, exception ->
-        onError("Exception handled: ${exception.localizedMessage}")
-    }
-
-    private val popUpExceptionHandler = CoroutineExceptionHandler { _, exception ->
-        onPopUpError("Exception handled: ${exception.localizedMessage}")
-    }
     private val sessionExceptionHandler = CoroutineExceptionHandler { _, exception ->
         onSessionError("Exception handled: ${exception.localizedMessage}")
     }
@@ -196,18 +185,11 @@ class SspSdk private constructor(
         return parameters
     }
 
-    private fun onError(message: String) {
-        sspLogger.d(getDetails(SspResult.NETWORKREQUESTFAILED) + "message: " + message)
-        sspBannerAdListener?.adFailedToLoad(null, SspResult.NETWORKERRORJSON)
-    }
-
-    private fun onPopUpError(message: String) {
-        sspLogger.d(getDetails(SspResult.NETWORKREQUESTFAILED) + "message: " + message)
-        sspInterstitialAdListener?.interstitialAdFailedToLoad(null, SspResult.NETWORKERRORJSON)
-    }
     private fun onSessionError(message: String) {
         sspLogger.e("Network Errormessage: " + message)
-        sspSdkInitializationListener?.onInitializationFailure(message)
+        CoroutineScope(Dispatchers.Main).launch {
+            sspSdkInitializationListener?.onInitializationFailure(message)
+        }
     }
 
     // requests a session token and reports the result to the initialization listener
@@ -268,9 +250,17 @@ class SspSdk private constructor(
             val tempInterface = sspBannerAdListener
 
             if (tempInterface != null) {
+                // A thrown failure reaches the captured listener on the main thread with the
+                // caller's identifier.
+                val requestExceptionHandler = CoroutineExceptionHandler { _, exception ->
+                    sspLogger.d(getDetails(SspResult.NETWORKREQUESTFAILED) + "message: Exception handled: ${exception.localizedMessage}")
+                    CoroutineScope(Dispatchers.Main).launch {
+                        tempInterface.adFailedToLoad(identifier, SspResult.NETWORKERRORJSON)
+                    }
+                }
                 // job keeps only the latest banner or interstitial request. finishSdk can cancel
                 // only that one, and earlier requests keep running.
-                job = CoroutineScope(Dispatchers.IO + bannerExceptionHandler).launch {
+                job = CoroutineScope(Dispatchers.IO + requestExceptionHandler).launch {
                     // The params are built on the IO thread when the coroutine runs. Client
                     // metadata set after requestBanner returns but before this point is included.
                     // The inventoryId!! relies on the isInventoryIdAvailable check above.
@@ -347,7 +337,13 @@ class SspSdk private constructor(
             val tempPopUpInterface = sspInterstitialAdListener
 
             if (tempPopUpInterface != null) {
-                job = CoroutineScope(Dispatchers.IO + popUpExceptionHandler).launch {
+                val requestExceptionHandler = CoroutineExceptionHandler { _, exception ->
+                    sspLogger.d(getDetails(SspResult.NETWORKREQUESTFAILED) + "message: Exception handled: ${exception.localizedMessage}")
+                    CoroutineScope(Dispatchers.Main).launch {
+                        tempPopUpInterface.interstitialAdFailedToLoad(identifier, SspResult.NETWORKERRORJSON)
+                    }
+                }
+                job = CoroutineScope(Dispatchers.IO + requestExceptionHandler).launch {
                     val params =
                         createParams(size, sspSdkConfiguration.inventoryId!!, adUnitId, true)
                     val response = adRepository.getInterstitialAd(params)
