@@ -119,6 +119,7 @@ class SspBannerAd(
             val wPx = if (containerWidth == 0) Dips.dipsToIntPixels(width, it.context) else width
             val hPx = if (containerHeight == 0) Dips.dipsToIntPixels(height, it.context) else height
 
+            adWebView?.destroy()
             adWebView = BaseHtmlWebView(it.context)
 
             // The listener hears adWillAppear before the WebView is attached or loaded.
