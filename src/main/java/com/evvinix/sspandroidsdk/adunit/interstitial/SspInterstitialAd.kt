@@ -50,6 +50,7 @@ class SspInterstitialAd(
             // broadcasts under broadcastIdentifier reach the listener.
             EventForwardingBroadcastReceiver(sspPopUpAdListener, broadcastIdentifier)
                 .also {
+                    mBroadcastReceiver?.unregister(mBroadcastReceiver)
                     mBroadcastReceiver = it
                     it.register(mBroadcastReceiver!!, context)
                 }
