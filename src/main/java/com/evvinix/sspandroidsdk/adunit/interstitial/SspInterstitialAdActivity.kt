@@ -148,4 +148,14 @@ class SspInterstitialAdActivity : AppCompatActivity() {
         ViewUtils.hideNavigationBar(this)
     }
 
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        // Leaving with the back button reports dismiss and unregisters the receiver, as closing does.
+        broadcastIdentifier?.let {
+            BaseBroadcastReceiver.broadcastAction(this, it, "com.evvinix.sspandroidsdk.interstitial.dismiss")
+        }
+        sspInterstitialAd?.invalidate()
+        super.onBackPressed()
+    }
+
 }
