@@ -90,7 +90,7 @@ internal class SspDeviceMetaData private constructor(context: Context) {
             }
         }
         if (applicationInfo != null) {
-            mAppName = packageManager?.getApplicationLabel(applicationInfo!!) as String?
+            mAppName = packageManager?.getApplicationLabel(applicationInfo!!)?.toString()
         }
         val manager = mContext
                 ?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
