@@ -25,6 +25,7 @@ class FCMService : FirebaseMessagingService() {
                         .put("at", 3)
                 ).toString()
                 remoteMessage.data.put("_nm", updated)
+                Obsalio.onObsalioPushMessageReceived(remoteMessage)
             }
 
         } catch (e: Exception) {
