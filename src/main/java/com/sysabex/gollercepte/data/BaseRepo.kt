@@ -28,14 +28,15 @@ abstract class BaseRepo {
                 callback.onDataLoad(cachedData as T)
                 return
             }
+            lastResponse = null
             val response = serviceFun()
                 ?: throw NullException()
-            // A successful response with a null body calls neither onDataLoad nor onFail.
+            // A successful response with a null body is reported through onFail.
             if (response.isSuccessful) {
                 val body = response.body()
                 if (body != null) {
                     // A non-cacheable call clears any cached response.
-                    cachedResponse = if (cacheAble) response else null
+                    cachedResponse = if (cacheAble && (body !is BaseResponseK<*> || body.meta?.return_code == "0")) response else null
                     if (body is BaseResponseK<*>) {
                         // Success requires return_code to be exactly "0"; a null meta counts as
                         // failure.
@@ -49,14 +50,15 @@ abstract class BaseRepo {
                         }
                     } else
                         callback.onDataLoad(body as T)
-                }
+                } else
+                    throw NullException()
             } else {
                 val errorBody = response.errorBody()?.string()
                 val errorData =
                     Gson().fromJson(errorBody, ErrorData::class.java)
 
-                // lastResponse is set only on HTTP errors, so the headers added in the catch
-                // blocks may belong to an earlier call.
+                // lastResponse is set only on HTTP errors and is cleared before each service
+                // call, so the headers added in the catch blocks belong to this call.
                 lastResponse = response
 
                 if (response.code() == 401) {
@@ -79,6 +81,7 @@ abstract class BaseRepo {
             val baseException = BaseException()
             // With no lastResponse this starts with "null", e.g. "nullboom\nmsg".
             baseException.serverMessage = "" + lastResponse?.headers() + e.message + '\n' + e.serverMessage + ""
+            baseException.messageText = e.messageText
             callback.onFail(baseException)
             e.printStackTrace()
         } catch (e: Exception) {

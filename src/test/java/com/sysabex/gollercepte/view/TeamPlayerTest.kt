@@ -135,7 +135,7 @@ class TeamPlayerTest {
         val player = Robolectric.buildActivity(PlayerActivity::class.java, PlayerActivity.startInstance("p404", app, "Panorama")).setup().get()
         val error = player.findViewById<TextView>(R.id.player_error)
         idleUntil { error.visibility == View.VISIBLE }
-        assertEquals("Bir hata oluştu.", error.text.toString())
+        assertEquals("Oyuncu bulunamadı.", error.text.toString())
         assertEquals(View.GONE, player.findViewById<View>(R.id.player_progress).visibility)
     }
 }
