@@ -33,10 +33,10 @@ class OnBoardingRepo : BaseRepo() {
             if (response.isSuccessful) {
                 val res = response.body()
                 if (res != null) {
-                    // Any successful non-null body is cached before its return code is checked.
-                    cachedResponse = response
+                    // A successful non-null body is cached once its return code is accepted.
                     if (res is BaseResponseK<*>) {
                         if (res.meta?.return_code == "0") {
+                            cachedResponse = response
                             callback.onDataLoad(res as OnBoardingResponse)
                         } else {
                             throw BaseException().apply {
@@ -44,7 +44,10 @@ class OnBoardingRepo : BaseRepo() {
                                 messageText = res.meta?.message_text
                             }
                         }
-                    } else callback.onDataLoad(res)
+                    } else {
+                        cachedResponse = response
+                        callback.onDataLoad(res)
+                    }
                 }
             } else {
                 val gson = Gson()
