@@ -14,7 +14,7 @@ class GmsSmsBroadcastReceiver : SmsBroadcastReceiver() {
         val extras = intent.extras
         val status = extras?.get(SmsRetriever.EXTRA_STATUS) as? Status
         if (status?.statusCode == CommonStatusCodes.SUCCESS)
-            listener?.onGmsSuccess(extras.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT))
+            listener?.onGmsSuccess(extras!!.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT))
         else
             listener?.onFailure()
     }
