@@ -200,7 +200,7 @@ class InboxActivity : BaseActivity(){
                                     this@InboxActivity.startActivity(
                                         YaaniNewsDetailActivity.newIntent(
                                             this,
-                                            title = push.customJson.get("url").asString,
+                                            title = push.pushStyle.contentText.orEmpty(),
                                             source = "haber",
                                             url = it.asString
                                         )
