@@ -74,9 +74,7 @@ class NewsDetailActivity : TtsActivity(), FragmentCommunicator {
             .setStream(args.getParcelable<Uri>("image"))
             .setType(contentResolver.getType(args.getParcelable<Uri>("image")!!))
             .setText(args.getString("title") + "\n" + args.getString("url"))
-            .setType("text/plain")
             .setSubject(args.getString("newsData"))
-            .setType("text/plain")
             .startChooser()
         sendShareFirebaseEvent(args.getString("newsData"))
     }
@@ -381,6 +379,7 @@ class NewsDetailActivity : TtsActivity(), FragmentCommunicator {
             isTimerCanceled = false
             readTime = 0
         }
+        mLocalHandler?.removeCallbacksAndMessages(null)
         mLocalHandler?.postDelayed({ updateRemainingTimeRunnable() }, 1000)
     }
 
