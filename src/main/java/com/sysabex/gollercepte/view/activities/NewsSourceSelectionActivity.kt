@@ -35,9 +35,9 @@ class NewsSourceSelectionActivity : TtsActivity() {
                 .setText(
                         getString(com.sysabex.resourcemodule.R.string._rss_new_sources_title)
                 )
-        // Runs on every creation, including recreation, so a fresh fragment replaces any restored
-        // one. Commit is allowed even after state is saved.
-        supportFragmentManager
+        // Runs only on first creation, so a restored fragment is kept on recreation.
+        // Commit is allowed even after state is saved.
+        if (savedInstanceState == null) supportFragmentManager
                 .beginTransaction()
                 .replace(
                         com.obsalio.nmfcm.R.id.container,
