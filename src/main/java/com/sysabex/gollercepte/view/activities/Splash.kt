@@ -179,12 +179,12 @@ class Splash : BaseActivity() {
                 launchApp()
             }
 
-            // Failure only logs the message under GenerateApiToken; launchApp is not called from
-            // here.
+            // Failure logs the message under GenerateApiToken and then continues startup.
             override fun onLoginFailLed(message: String) {
                 val params = Bundle()
                 params.putString("error", message)
                 this@Splash.sendEventToFirebase(params,"GenerateApiToken")
+                launchApp()
             }
         })
     }
@@ -290,12 +290,13 @@ class Splash : BaseActivity() {
                 gsmLoginCoordinator.startForLogin(this@Splash, false, true, false, false)
 
             } catch (e: DGException) {
-                // A DGException is logged with its message, and nothing further runs after it.
+                // A DGException is logged with its message, then startup falls back to an app token.
                 val params = Bundle()
                 params.putString("error", e.message)
                 sendEventToFirebase(params,"DGLoginCoordinator")
 
                 e.printStackTrace()
+                getAppToken()
             }
 
         }
@@ -460,13 +461,15 @@ class Splash : BaseActivity() {
 
         val notificationIntent = NotificationUtils(categoryPush, idPush, urlPush, titlePush, deepKey, this).getIntent()
 
-        // A null intent from NotificationUtils leaves the flow here: launchApp is not called
-        // again.
+        // A null intent from NotificationUtils falls through to the normal start.
         if (notificationIntent != null) {
             mIntent = notificationIntent
             // Missing deepKey or url become "" rather than null on the target intent.
             mIntent?.putExtra("deepKey", intent.getStringExtra("deepKey") ?: "")
             mIntent?.putExtra("url", intent.getStringExtra("url") ?: "")
+            intent.putExtra("hasPushNotification", false)
+            launchApp()
+        } else {
             intent.putExtra("hasPushNotification", false)
             launchApp()
         }
