@@ -229,10 +229,7 @@ class VideoDetailActivity : BaseActivity(), AdEvent.AdEventListener,
      */
     private fun releasePlayer() {
         abandonAudioFocus()
-        // On API 23 and lower only audio focus is abandoned and the player instance is kept.
-        if (Util.SDK_INT <= 23) {
-            return
-        }
+        // Audio focus is abandoned before the player instance is released.
         exoPlayer?.release()
         exoPlayer = null
     }
@@ -445,6 +442,10 @@ class VideoDetailActivity : BaseActivity(), AdEvent.AdEventListener,
                                 })
                     }
 
+                } else {
+                    CoroutineScope(Dispatchers.Main).launch {
+                        playVideoURL(url = it.videoFullUrl)
+                    }
                 }
             }
         } ?: showToast(this, resources.getString(R.string.error))
@@ -523,7 +524,7 @@ class VideoDetailActivity : BaseActivity(), AdEvent.AdEventListener,
 
     private fun cancelAds() {
         AdvertisementManager.getInstance().removePreLoadListener()
-        mAdsManager?.destroy()
+        destroyAdManager()
     }
 
     private fun sendVideoWatchEvent(isReadEnd: Boolean) {
