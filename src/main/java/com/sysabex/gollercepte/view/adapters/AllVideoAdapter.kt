@@ -87,6 +87,7 @@ class AllVideoAdapter(val list: MutableList<VideoAll>,
                     }
 
                     override fun onFail() {
+                        itemView.findViewById<LoadMoreRecyclerView>(com.weltato.sysabexGollerCepte.R.id.match_list).onLoadMoreComplete()
 
                     }
                 })
