@@ -35,13 +35,11 @@ class CommentaryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // The view type equals the position (see getItemViewType), so the item at that index
-        // decides the layout.
-        val data = recyclerViewItems[viewType]
-        return when (data) {
-            is CommentData -> CommentHolder(parent.getInflater().inflate(R.layout.item_commentary, parent, false))
-            is PlaceHolder.NoData -> PlaceHolder(parent.getInflater().inflate(R.layout.no_commentary, parent, false))
-            is FirstHalfData -> PlaceHolder(parent.getInflater().inflate(R.layout.separator_commentary, parent, false))
+        // The view type follows the item's class (see getItemViewType), so it decides the layout.
+        return when (viewType) {
+            0 -> CommentHolder(parent.getInflater().inflate(R.layout.item_commentary, parent, false))
+            1 -> PlaceHolder(parent.getInflater().inflate(R.layout.no_commentary, parent, false))
+            2 -> PlaceHolder(parent.getInflater().inflate(R.layout.separator_commentary, parent, false))
             else -> throw RuntimeException("Invalid item type!")
         }
     }
@@ -68,10 +66,15 @@ class CommentaryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * Each position gets its own view type, so holders are only reused for the same position.
+     * Each item class gets its own view type, so holders are only reused for the same kind of row.
      */
     override fun getItemViewType(position: Int): Int {
-        return position
+        return when (recyclerViewItems[position]) {
+            is CommentData -> 0
+            is PlaceHolder.NoData -> 1
+            is FirstHalfData -> 2
+            else -> 3
+        }
     }
 
     inner class CommentData(val commentary: LiveCommentaryResponse) : RecyclerViewItemData
@@ -87,7 +90,8 @@ class CommentaryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val commentary = (data as CommentData).commentary
             tvComment.text  = commentary.value
             tvCommentTime.text = "${commentary.minute} '"
-            // A null type leaves the icon as it is. Unlisted types pass 0, which clears the image.
+            // A null type shows no icon. Unlisted types pass 0, which clears the image.
+            imgType.setImageDrawable(null)
             commentary.type?.apply {
                 imgType.setImageResource(when (this) {
                     CommentType.GOAL -> com.sysabex.resourcemodule.R.drawable.ic_gol
