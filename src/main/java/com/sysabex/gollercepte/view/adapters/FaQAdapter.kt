@@ -22,9 +22,14 @@ class FaQAdapter(private val questions: ArrayList<FAQuestion>) : RecyclerView.Ad
 
     private var shown: List<FAQuestion> = questions
 
+    private var generation = 0
+
     fun update(list: List<FAQuestion>) {
-        questions.clear()
-        questions.addAll(list)
+        synchronized(questions) {
+            generation++
+            questions.clear()
+            questions.addAll(list)
+        }
         shown = questions
         notifyDataSetChanged()
     }
@@ -47,15 +52,18 @@ class FaQAdapter(private val questions: ArrayList<FAQuestion>) : RecyclerView.Ad
     override fun getFilter(): Filter = object : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             val text = constraint.toString().trim().lowercase(TURKISH)
-            val found = questions.filter {
+            val (version, snapshot) = synchronized(questions) { generation to questions.toList() }
+            val found = snapshot.filter {
                 text in (it.question ?: "").lowercase(TURKISH) || text in (it.answer ?: "").lowercase(TURKISH)
             }
-            return FilterResults().apply { values = found; count = found.size }
+            return FilterResults().apply { values = version to found; count = found.size }
         }
 
         @Suppress("UNCHECKED_CAST")
         override fun publishResults(constraint: CharSequence?, results: FilterResults) {
-            shown = results.values as List<FAQuestion>
+            val (version, found) = results.values as Pair<Int, List<FAQuestion>>
+            if (version != generation) return
+            shown = found
             notifyDataSetChanged()
         }
     }
