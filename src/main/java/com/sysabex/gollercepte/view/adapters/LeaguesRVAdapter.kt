@@ -119,7 +119,7 @@ class LeaguesRVAdapter(data: ArrayList<Tournament>?,
                             if (it.contains("/")) items.add (it+" Sezonu")
                             else items.add(it)
                         }
-                        it.stages?.get(0)?.stageHashKey?.let {
+                        it.stages?.firstOrNull()?.stageHashKey?.let {
                             stageKeys.add(it)
                         }
                     }
