@@ -174,12 +174,12 @@ class NewsDetailRVAdapter(
                 imagesFolder.mkdirs()
                 val file = File(imagesFolder, "shared_image.png")
 
-                val stream = FileOutputStream(file)
-                // PNG is lossless, so the quality argument 90 has no effect. A null bitmap still
-                // leaves an empty file whose Uri is returned.
-                image?.compress(Bitmap.CompressFormat.PNG, 90, stream)
-                stream.flush()
-                stream.close()
+                FileOutputStream(file).use { stream ->
+                    // PNG is lossless, so the quality argument 90 has no effect. A null bitmap still
+                    // leaves an empty file whose Uri is returned.
+                    image?.compress(Bitmap.CompressFormat.PNG, 90, stream)
+                    stream.flush()
+                }
                 // This authority has to match a FileProvider declared for the app, or
                 // getUriForFile throws IllegalArgumentException, which the IOException catch does
                 // not handle.
