@@ -113,7 +113,8 @@ class OwnedSubscriptionRVAdapter(
             imgSubsThumbnail.loadWithGlide(itemPackage.packageImage, requestOptions)
 
             val packagePrice = itemPackage.price
-            // A null or empty price leaves the text unchanged. "0" shows the free label. Any other
+            txtPackagePrice.text = ""
+            // A null or empty price leaves the text empty. "0" shows the free label. Any other
             // value is joined with the currency, e.g. "10" and "TRY" give "10 TRY".
             if (!packagePrice.isNullOrEmpty()) {
                 when (packagePrice) {
@@ -127,6 +128,7 @@ class OwnedSubscriptionRVAdapter(
             }
 
             val packagePeriod = itemPackage.chargingPeriod
+            tvPackagePeriod.text = ""
 
             packagePeriod?.let {
                 // For example, a period of "month" displays as "/month".
@@ -134,6 +136,7 @@ class OwnedSubscriptionRVAdapter(
             }
 
             val ownedPackageContents = itemPackage.packageContents
+            tvTitleDescription.text = ""
             // The match on "title" ignores case. If several contents match, the last one wins.
             ownedPackageContents?.forEach { packageContent ->
                 if (packageContent.contentTitle.equals("title", true)) {
