@@ -143,6 +143,10 @@ class PaymentRVAdapter(val callbacks: PaymentCallbacks? = null) :
         return items[position]
     }
 
+    private fun getItemForViewType(viewType: Int): RecyclerViewItemData {
+        return items.first { it.javaClass.name.hashCode() == viewType }
+    }
+
     fun createUI(
         preexistingCards: ArrayList<CardListResponse.Card>?,
         priceAndMethods: List<PackageMethodPrice>
@@ -163,6 +167,7 @@ class PaymentRVAdapter(val callbacks: PaymentCallbacks? = null) :
         // Cleared before notifyDataSetChanged so holders of the previous layout drop out of these
         // lists; the rebind adds the new ones.
         dataHolders.clear()
+        cardValidationHolders.clear()
         validationHolders.clear()
         activationHolders.clear()
         val newItems = arrayListOf<RecyclerViewItemData>()
@@ -182,6 +187,7 @@ class PaymentRVAdapter(val callbacks: PaymentCallbacks? = null) :
         priceAndMethods: List<PackageMethodPrice>
     ) {
         dataHolders.clear()
+        cardValidationHolders.clear()
         validationHolders.clear()
         activationHolders.clear()
         val newItems = arrayListOf<RecyclerViewItemData>()
@@ -212,9 +218,9 @@ class PaymentRVAdapter(val callbacks: PaymentCallbacks? = null) :
     override fun getItemCount(): Int = items.size
 
     override fun getItemViewType(position: Int): Int {
-        // Each position is its own view type, so onCreateViewHolder can use viewType as an index
-        // into items, and a holder is never reused for a different row.
-        return position
+        // Each item class is its own view type, so onCreateViewHolder can find an item of that
+        // class, and a holder is never reused for a different kind of row.
+        return getItem(position).javaClass.name.hashCode()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -245,9 +251,9 @@ class PaymentRVAdapter(val callbacks: PaymentCallbacks? = null) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // viewType is a position here (see getItemViewType), so the holder class is chosen from
-        // the item at that position. Any item type not listed below throws.
-        return when (getItem(viewType)) {
+        // viewType identifies an item class here (see getItemViewType), so the holder class is
+        // chosen from an item of that class. Any item type not listed below throws.
+        return when (getItemForViewType(viewType)) {
             is RadioItem ->
                 RadioViewHolder(parent.getInflater().inflate(R.layout.item_payment_radio_group,
                     parent,
@@ -274,12 +280,13 @@ class PaymentRVAdapter(val callbacks: PaymentCallbacks? = null) :
             is DividerItem -> DividerViewHolder(parent.getInflater()
                 .inflate(R.layout.item_divider, parent, false))
 
-            else -> throw RuntimeException("Invalid item type: ${getItem(viewType).javaClass.name}")
+            else -> throw RuntimeException("Invalid item type: ${getItemForViewType(viewType).javaClass.name}")
         }
     }
 
     fun prepareAddNewCardUI() {
         dataHolders.clear()
+        cardValidationHolders.clear()
         validationHolders.clear()
         activationHolders.clear()
         val newItems = arrayListOf<RecyclerViewItemData>()
@@ -321,8 +328,8 @@ class PaymentRVAdapter(val callbacks: PaymentCallbacks? = null) :
 
     fun removalResult(succeeded: Boolean, taskId: String) {
         // taskId must be the card id passed to onRemoveCardClick, since CardListViewHolder stores
-        // itself under that key. The entry is dropped after one result, success or not, and
-        // unknown ids are ignored.
+        // that card's removal under that key. The entry is dropped after one result, success or
+        // not, and unknown ids are ignored.
         removalHolders[taskId]?.let {
             it.removalResult(succeeded)
             removalHolders.remove(taskId)
@@ -707,8 +714,12 @@ class PaymentRVAdapter(val callbacks: PaymentCallbacks? = null) :
 
             // Add sub-layouts
             val removeCardClickListener: (String, Int) -> Unit = { cardId, position ->
-                removedItemPosition = position
-                removalHolders[cardId] = this
+                removalHolders[cardId] = object : IRemoval {
+                    override fun removalResult(succeeded: Boolean) {
+                        removedItemPosition = cards.indexOfFirst { (it.paymentMethodID ?: "") == cardId }
+                        this@CardListViewHolder.removalResult(succeeded)
+                    }
+                }
                 callbacks?.onRemoveCardClick(cardId)
             }
             rvCardList.apply {
