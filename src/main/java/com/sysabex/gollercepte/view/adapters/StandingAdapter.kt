@@ -77,6 +77,8 @@ class StandingAdapter(var standingList: List<NStanding>, val colorList: List<Col
 
     inner class MyHolder(private val binding: ViewDataBinding) : RecyclerView.ViewHolder(binding.root) {
 
+        private val defaultBackground = binding.root.background
+
         /**
          * Colour rows pass a null team and read colour index position - size - 2, so with 18 teams
          * position 20 reads the first colour.
@@ -105,6 +107,8 @@ class StandingAdapter(var standingList: List<NStanding>, val colorList: List<Col
             // Only team rows can be highlighted, since colour rows pass no team.
             if (team?.isTeamApp() == true) {
                 itemView.setBackgroundColor(getColorWithAlpha(ContextCompat.getColor(context, R.color.team_theme_main_color), 34))
+            } else {
+                itemView.background = defaultBackground
             }
         }
     }
