@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.weltato.sysabexGollerCepte.GollerCepteBaseApp
@@ -71,12 +72,15 @@ class StoryVideoAdapter(private var matchVideos: Array<StoryVideoRow>?, private 
             val matchVideoRow = matchVideos?.get(position - 1)
             matchVideoRow ?: return
 
-            // Clears the tint and circle colour the first entry sets, since this holder may have
-            // shown it before.
+            // Clears the tint, circle colour, image and click action left from an earlier binding,
+            // since this holder may have shown another row before.
             holder.videoThumb.apply {
                 colorFilter = null
                 setCircleBackgroundColor(0)
+                Glide.with(this).clear(this)
+                setImageDrawable(null)
             }
+            holder.itemView.setOnClickListener(null)
 
             val name = matchVideoRow.homeTeamShortName + "-" + matchVideoRow.awayTeamShortName
             holder.shortNameTitle.apply {
