@@ -379,6 +379,7 @@ abstract class ConfirmationBaseFragment : BaseFragment() {
         // The listener is cleared first so a late broadcast cannot reach this fragment's views.
         smsBroadcastReceiver?.setSmsBroadcastReceiverListener(null)
         activity?.unregisterReceiver(smsBroadcastReceiver)
+        cancelTimer()
     }
 
     override fun onDetach() {
