@@ -235,6 +235,7 @@ class FixtureFragment : BaseFragment(), DatePickerListener, FragmentVisibilityLi
     }
 
     private fun showWeekPicker() {
+        if (maxRound <= 0) return
         val d = Dialog(requireContext())
         d.setTitle("NumberPicker")
         d.setContentView(R.layout.fixture_week_picker)
@@ -440,13 +441,10 @@ class FixtureFragment : BaseFragment(), DatePickerListener, FragmentVisibilityLi
                     // The first tournament's first season's first stage is the default league.
                     if (setSpinner) {
                         stageHashKey =
-                            tournament!![0].getSeasons()!![0].getStages()!![0].getStageHashKey()
+                            tournament?.firstOrNull()?.getSeasons()?.firstOrNull()?.getStages()?.firstOrNull()?.getStageHashKey()
                         initViews("first")
                     }
                 } else {
-                    APITaskManager.getInstance()
-                        .removeProgress(fetchingLeaguesMerger)
-
                     dismissProgresses("mainProgressMerger")
                 }
             }
@@ -516,15 +514,13 @@ class FixtureFragment : BaseFragment(), DatePickerListener, FragmentVisibilityLi
                     // maxRound drives both the pager's item count and the week picker's upper
                     // bound.
                     maxRound = weekList?.size!!
-                    currentWeek = currentFixture?.roundId!!
+                    currentFixture?.let { currentWeek = it.roundId }
                     // The stage key is replaced with the current round's own key.
-                    this@FixtureFragment.stageHashKey = currentFixture!!.stageHashKey
+                    currentFixture?.let { this@FixtureFragment.stageHashKey = it.stageHashKey }
 
-                    resetPicker(maxRound, currentFixture!!.roundId)
+                    currentFixture?.let { resetPicker(maxRound, it.roundId) }
                     initViews("league")
                 } else {
-                    APITaskManager.getInstance()
-                        .removeProgress(fetchingRoundsMerger)
                     dismissProgresses("mainProgressMerger")
                 }
             }
