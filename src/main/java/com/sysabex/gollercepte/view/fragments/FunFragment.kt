@@ -136,6 +136,7 @@ class FunFragment : BaseFragment(), View.OnClickListener {
             // or free play is allowed.
             override fun onFailure(call: Call<PlayedMatchesResponse>, t: Throwable) {
                 dismissProgress()
+                if (view == null) return
                 if (AdvertisementManager.getInstance()
                         .isEnabled("feature.isPackagePayActive.android") ||
                     AdvertisementManager.getInstance()
@@ -190,13 +191,13 @@ class FunFragment : BaseFragment(), View.OnClickListener {
                     if (AdvertisementManager.getInstance().isEnabled("feature.isHg100mbVisible.android"))
                         eachGoalRemoteControl(response.body())
                 } else {
-                    hideExtraRights(true)
+                    if (view != null) hideExtraRights(true)
                 }
             }
 
             override fun onFailure(call: Call<UserClaimsResponse>, t: Throwable) {
                 dismissProgress()
-                hideExtraRights(true)
+                if (view != null) hideExtraRights(true)
                 t.printStackTrace()
             }
         })
