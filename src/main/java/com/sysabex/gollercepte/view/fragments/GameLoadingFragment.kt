@@ -35,6 +35,7 @@ class GameLoadingFragment : GameBaseFragment() {
                 requireView().findViewById<ImageView>(R.id.whistle_icon).visibility = View.VISIBLE
                 if(GameData.ins.isSound) {
                     val whistleSound = MediaPlayer.create(requireContext(), com.sysabex.resourcemodule.R.raw.whistle)
+                    whistleSound.setOnCompletionListener { it.release() }
                     whistleSound.start()
                 }
             }
