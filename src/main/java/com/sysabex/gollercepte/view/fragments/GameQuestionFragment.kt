@@ -145,7 +145,7 @@ class GameQuestionFragment : GameBaseFragment(), GameRewardedContainerView {
 
             Handler().postDelayed({
                 mBinding?.questionTitle?.visibility = View.INVISIBLE
-                if (requireView().findViewById<RecyclerView>(ViewR.id.list) == null) return@postDelayed
+                if (view?.findViewById<RecyclerView>(ViewR.id.list) == null) return@postDelayed
                 //Cevap verildiyse sonuç cevap listesinde gösterilir.
                 if (currentAnswer != NOT_ANSWERED) {
                     if (!result.correct && GameData.ins.isVibrate && isOnScreen()) {
@@ -322,8 +322,9 @@ class GameQuestionFragment : GameBaseFragment(), GameRewardedContainerView {
                     ExceptionManager.logException(IllegalArgumentException("Question answers are null or empty!"))
                 }
 
-                if (requireView().findViewById<RecyclerView>(ViewR.id.list) == null) return@launch
+                if (this@GameQuestionFragment.view?.findViewById<RecyclerView>(ViewR.id.list) == null) return@launch
                 delay(100)
+                if (this@GameQuestionFragment.view?.findViewById<RecyclerView>(ViewR.id.list) == null) return@launch
 
                 // Answer order is shuffled for each question, and null answers give an empty list.
                 requireView().findViewById<RecyclerView>(ViewR.id.list).adapter = GameAnswerAdapter(
