@@ -36,9 +36,9 @@ class GameRecordFragment :
       val backCallback =
         BackPressCallback()
 
-      // Registered with this fragment as lifecycle owner, so the callback is removed when the
-      // fragment is destroyed.
-      requireActivity().onBackPressedDispatcher.addCallback(this@GameRecordFragment, backCallback)
+      // Registered with the view lifecycle owner, so the callback is removed when the
+      // fragment's view is destroyed.
+      requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
 
       // data binding
       val require =
