@@ -97,6 +97,8 @@ class GameSelectFragment : GameBaseFragment(), View.OnClickListener,
                 remoteApplication?.game?.gameType == GameType.CHALLENGE_GAME
             if (remoteApplication?.game?.awardText == null) {
                 binding.awardImg.visibility = View.GONE
+            } else {
+                binding.awardImg.visibility = View.VISIBLE
             }
             // Arrangement the Image
             binding.imgBg.setImageDrawable(
@@ -240,10 +242,10 @@ class GameSelectFragment : GameBaseFragment(), View.OnClickListener,
                     R.id.fl_banner
                 ),
                 {
-                    // requireView throws if the view was destroyed before the ad callback runs.
-                    requireView().findViewById<ImageView>(
+                    // The view may already be destroyed when the ad callback runs.
+                    this@GameSelectFragment.view?.findViewById<ImageView>(
                         R.id.imageView5
-                    ).visibility =
+                    )?.visibility =
                         View.GONE
                 },
             )
