@@ -15,17 +15,19 @@ import com.weltato.sysabexGollerCepte.utils.Helper
 import com.sysabex.utils.loadWithGlide
 
 class GameSplashFragment : GameBaseFragment() {
+    private val splashHandler = Handler(Looper.getMainLooper())
     /**
      * Runs startNavigation on the main thread after waitTime milliseconds.
      */
     private fun delay(waitTime : Long){
-        Handler(Looper.getMainLooper()).postDelayed({
-           startNavigation()
+        splashHandler.postDelayed({
+           if (isResumed) startNavigation()
         },waitTime)
     }
     private fun startNavigation(){
         val nController = Navigation.findNavController(requireActivity(), R.id.game)
         mGameViewModel?.startConnection()
+        mGameViewModel?.liveApplicationList?.removeObservers(viewLifecycleOwner)
         // The observer is bound to viewLifecycleOwner, so it stops when the view is destroyed. It
         // acts only once the game is initialised and the fragment is on screen.
         mGameViewModel?.liveApplicationList?.observe(viewLifecycleOwner){
@@ -57,6 +59,11 @@ class GameSplashFragment : GameBaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(R.layout.fragment_game_splash, container, false)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        splashHandler.removeCallbacksAndMessages(null)
     }
 
     /**
