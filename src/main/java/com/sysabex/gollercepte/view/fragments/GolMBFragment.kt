@@ -166,8 +166,8 @@ class GolMBFragment : BaseFragment(), PlayedMatchesRVAdapter.PlayedMatchClickLis
      * spinner for all of them.
      */
     private fun dismissProgresses(progressMergerTag: String) {
-        if (requireView().findViewById<SwipeRefreshLayout>(com.weltato.sysabexGollerCepte.R.id.swipe_container)?.isRefreshing == true) {
-            requireView().findViewById<SwipeRefreshLayout>(com.weltato.sysabexGollerCepte.R.id.swipe_container)?.isRefreshing = false
+        if (view?.findViewById<SwipeRefreshLayout>(com.weltato.sysabexGollerCepte.R.id.swipe_container)?.isRefreshing == true) {
+            view?.findViewById<SwipeRefreshLayout>(com.weltato.sysabexGollerCepte.R.id.swipe_container)?.isRefreshing = false
             return
         }
 
@@ -234,6 +234,7 @@ class GolMBFragment : BaseFragment(), PlayedMatchesRVAdapter.PlayedMatchClickLis
                     playedMatchesResponse = response.body()
                     updateData(matches, playedMatchesResponse)
                 } else {
+                    updateData(matches, playedMatchesResponse)
                     showNoDataPlaceHolder()
                 }
             }
@@ -242,6 +243,7 @@ class GolMBFragment : BaseFragment(), PlayedMatchesRVAdapter.PlayedMatchClickLis
                 dismissProgresses(fetchPlayedMatchesMerger)
 
                 isPlayedFetched = true
+                updateData(matches, playedMatchesResponse)
                 showNoDataPlaceHolder()
             }
         })
