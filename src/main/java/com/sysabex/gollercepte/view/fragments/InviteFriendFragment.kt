@@ -144,7 +144,7 @@ class InviteFriendFragment : BaseFragment() {
     private fun initViews(info: InviteFriendInfo?) {
         // Null info leaves the views as they are.
         info ?: return
-        (activity as InviteFriendActivity?)?.findViewById<TextView>(com.weltato.sysabexGollerCepte.R.id.team_name_tv)?.apply {
+        (activity as? InviteFriendActivity)?.findViewById<TextView>(com.weltato.sysabexGollerCepte.R.id.team_name_tv)?.apply {
             // Uppercasing uses the default locale, so letters such as i may map differently on
             // Turkish devices.
             text = info.detailTitle?.uppercase(Locale.getDefault())
@@ -180,6 +180,9 @@ class InviteFriendFragment : BaseFragment() {
                     call: Call<BaseResponse<InviteFriendResponse>>, t: Throwable
                 ) {
                     dismissProgress()
+                    context?.resources?.getString(com.sysabex.resourcemodule.R.string.fail_for_now_try_later)?.let {
+                        showToast(this@InviteFriendFragment, it)
+                    }
                 }
 
                 override fun onResponse(
@@ -191,8 +194,8 @@ class InviteFriendFragment : BaseFragment() {
                     if (response.isSuccessful && body != null) {
                         body.data?.let {
                             // The callback, and so the SMS, runs only on result == true. Otherwise
-                            // a non-empty server message is shown, and network failures only
-                            // dismiss the progress.
+                            // a non-empty server message is shown, and network failures show
+                            // a toast.
                             if (it.result == true) callback.invoke()
                             else if (!Validate.isNullOrEmpty(it.message)) {
                                 activity?.let { activity ->
@@ -266,15 +269,15 @@ class InviteFriendFragment : BaseFragment() {
                 if (it == null) {
                     // Shows the fallback banner on the main dispatcher.
                     CoroutineScope(Dispatchers.Main).launch {
-                        AdvertisementManager.getInstance().showSingleBannerAd("ad.bannerInviteFriendSticky", activity, requireView().findViewById(com.weltato.sysabexGollerCepte.R.id.flInviteFriendBannerContainer)) {
+                        val fragmentView = this@InviteFriendFragment.view ?: return@launch
+                        AdvertisementManager.getInstance().showSingleBannerAd("ad.bannerInviteFriendSticky", activity, fragmentView.findViewById(com.weltato.sysabexGollerCepte.R.id.flInviteFriendBannerContainer)) {
                             // Moves the mini player by the banner container's measured height so
                             // the banner does not cover it.
                             if (activity is TtsActivity) {
-                                (activity as TtsActivity).updateMiniPlayerOffset(
-                                    requireView().findViewById<FrameLayout>(
-                                        com.weltato.sysabexGollerCepte.R.id.flInviteFriendBannerContainer)
-                                        .measuredHeight
-                                )
+                                this@InviteFriendFragment.view?.findViewById<FrameLayout>(
+                                    com.weltato.sysabexGollerCepte.R.id.flInviteFriendBannerContainer)?.let { container ->
+                                    (activity as? TtsActivity)?.updateMiniPlayerOffset(container.measuredHeight)
+                                }
                             }
                         }
                     }
