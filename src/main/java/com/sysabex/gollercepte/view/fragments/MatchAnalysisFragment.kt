@@ -165,7 +165,7 @@ class MatchAnalysisFragment : BaseDetailFragment(), FragmentVisibilityListener {
      */
     private fun dismissProgresses(taskId: String) {
         val pc = APITaskManager.getInstance().removeProgress(taskId)
-        if (pc == 0) {
+        if (pc == 0 && view != null) {
             val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)
             if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing) {
                 swipeRefreshLayout.isRefreshing = false
@@ -272,7 +272,7 @@ class MatchAnalysisFragment : BaseDetailFragment(), FragmentVisibilityListener {
 
                                 iddaaCommentDetail = response.body()
 
-                                if (!Validate.isNullOrEmpty(iddaaCommentDetail?.text))
+                                if (!Validate.isNullOrEmpty(iddaaCommentDetail?.text) && view != null)
                                     showFullIddaaComment()
                             }
                         }
@@ -304,7 +304,7 @@ class MatchAnalysisFragment : BaseDetailFragment(), FragmentVisibilityListener {
 
                                 iddaaCommentSummary = response.body()
 
-                                showShortIddaaComment()
+                                if (view != null) showShortIddaaComment()
                             }
                         }
                         else -> {
@@ -358,7 +358,7 @@ class MatchAnalysisFragment : BaseDetailFragment(), FragmentVisibilityListener {
 
                     matchDetail = response.body()
 
-                    initMatchInfo()
+                    if (view != null) initMatchInfo()
 
                     initMatchHeader()
                 }
@@ -523,7 +523,8 @@ class MatchAnalysisFragment : BaseDetailFragment(), FragmentVisibilityListener {
                     requireView().findViewById<NestedListView>(R.id.lv_injury)
                         .setAdapter(injuryAdapter)
                 else
-                    injuryAdapter.reloadData(missingPlayerListTemp)
+                    (requireView().findViewById<NestedListView>(R.id.lv_injury).adapter as? NewInjuryAdapter)
+                        ?.reloadData(missingPlayerListTemp)
 
             } else requireView().findViewById<LinearLayout>(R.id.lin_injuries_container).visibility =
                 View.GONE
@@ -561,7 +562,8 @@ class MatchAnalysisFragment : BaseDetailFragment(), FragmentVisibilityListener {
             requireView().findViewById<NestedListView>(R.id.lv_last_matches_home)
                 ?.setAdapter(homeLastMatchesAdapter)
         else
-            homeLastMatchesAdapter.reloadData(matchAnalysis!!.homeTeamLastMatches)
+            (requireView().findViewById<NestedListView>(R.id.lv_last_matches_home).adapter as? LastMatchesAdapter)
+                ?.reloadData(matchAnalysis!!.homeTeamLastMatches)
 
         val awayLastMatchesAdapter = LastMatchesAdapter(
             AppR.layout.nd_match_analysis_item,
@@ -573,7 +575,8 @@ class MatchAnalysisFragment : BaseDetailFragment(), FragmentVisibilityListener {
             requireView().findViewById<NestedListView>(R.id.lv_last_matches_away)
                 ?.setAdapter(awayLastMatchesAdapter)
         else
-            awayLastMatchesAdapter.reloadData(matchAnalysis!!.awayTeamLastMatches)
+            (requireView().findViewById<NestedListView>(R.id.lv_last_matches_away).adapter as? LastMatchesAdapter)
+                ?.reloadData(matchAnalysis!!.awayTeamLastMatches)
     }
 
     private fun initMatchHeader() {
@@ -858,7 +861,8 @@ class MatchAnalysisFragment : BaseDetailFragment(), FragmentVisibilityListener {
             requireView().findViewById<NestedListView>(R.id.lv_mutual_last_matches)?.adapter =
                 adapter
         else
-            adapter.reloadData(recentMatches!!)
+            (requireView().findViewById<NestedListView>(R.id.lv_mutual_last_matches).adapter as? MutualMatchesAdapter)
+                ?.reloadData(recentMatches!!)
 
 
     }
@@ -1445,7 +1449,7 @@ class MatchAnalysisFragment : BaseDetailFragment(), FragmentVisibilityListener {
 
         // get the latest data
         Handler().postDelayed({
-            updateMatch()
+            if (view != null) updateMatch()
         }, 300)
 
         val flContainer = requireView().findViewById<FrameLayout>(R.id.fl_match_analysis_banner_container)
