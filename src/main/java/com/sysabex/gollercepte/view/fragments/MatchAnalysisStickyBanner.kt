@@ -17,7 +17,7 @@ fun showStickyBanner(fragment: MatchAnalysisFragment) {
         // Only a TtsActivity host has a mini player. measuredHeight is 0 if the container has not
         // been measured yet.
         if (fragment.activity is TtsActivity){
-            (fragment.activity as TtsActivity).updateMiniPlayerOffset(fragment.requireView().findViewById<FrameLayout>(R.id.fl_match_analysis_banner_container).measuredHeight)
+            fragment.view?.findViewById<FrameLayout>(R.id.fl_match_analysis_banner_container)?.let { (fragment.activity as TtsActivity).updateMiniPlayerOffset(it.measuredHeight) }
         }
     }
 }
