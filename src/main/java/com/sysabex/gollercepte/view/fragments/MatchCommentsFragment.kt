@@ -499,11 +499,10 @@ class MatchCommentsFragment : BaseFragment(),
 						// on the UI thread.
 						val obj = parser.parse(message!!).asJsonObject
 						val userComment = UserComment()
-						if (obj.has("text")) {
-							// JsonElement.toString() gives JSON-encoded text. Removing every
-							// double quote strips the enclosing quotes, and the escaped two-char
-							// "\n" sequence is turned back into a real newline.
-							userComment.text = obj.get("text").toString().replace("\"", "").replace("\\n", "\n")
+						if (obj.has("text") && obj.get("text").isJsonPrimitive) {
+							// A JSON string is read with its escapes decoded, so quotes and
+							// newlines inside the text are kept as written.
+							userComment.text = obj.get("text").asString
 						}
 						// A JSON null renders as "null", so that case leaves userNickName unset.
 						if (obj.has("userNickName") && !obj.get("userNickName").toString().equals("null", ignoreCase = true)) {
@@ -576,6 +575,7 @@ class MatchCommentsFragment : BaseFragment(),
 	private fun complainComment(entryId: Int, complainedUser: String?) {
 		commentService.complainComment(entryId).enqueue(object : Callback<BaseResponse<String>> {
 			override fun onFailure(call: Call<BaseResponse<String>>, t: Throwable) {
+				activity?.resources?.getString(com.sysabex.resourcemodule.R.string.error2)?.let { showToast(it) }
 			}
 
 			override fun onResponse(call: Call<BaseResponse<String>>, response: Response<BaseResponse<String>>) {
@@ -589,9 +589,7 @@ class MatchCommentsFragment : BaseFragment(),
 									activity?.let {
 										it.showAlert(resources.getString(com.sysabex.resourcemodule.R.string.warning), baseResponse.message,
 											resources.getString(com.sysabex.resourcemodule.R.string.ok),
-											positiveButtonListener = { _, i ->
-												etComment!!.setText("")
-											},
+											positiveButtonListener = { _, _ -> },
 											isCancelable = true)
 									}
 								}
