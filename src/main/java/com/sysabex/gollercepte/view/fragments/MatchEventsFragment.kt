@@ -82,6 +82,7 @@ class MatchEventsFragment : BaseDetailFragment(), FragmentVisibilityListener {
     private var statistics: List<LiveStatistic>? = null
     var showProgress = true
     private var matchEventsRvAdapter: MatchEventsRvAdapter? = null
+    private var videoScrollListener: RecyclerView.OnScrollListener? = null
 
     private val fixtureService = ServiceGenerator.createService(FixtureService::class.java)
     private var seasonHasKey: String? = null
@@ -139,6 +140,7 @@ class MatchEventsFragment : BaseDetailFragment(), FragmentVisibilityListener {
                     // The swipe container is missing once the view is gone, so a late reply
                     // touches no views.
                     if (view?.findViewById<CustomSwipeToRefresh>(R.id.swipe_container) == null) {
+                        dismissProgresses(fetchMatchDetailsMerger)
                         return
                     }
                     // A failed reply or an empty body keeps the previous match detail and events.
@@ -155,6 +157,7 @@ class MatchEventsFragment : BaseDetailFragment(), FragmentVisibilityListener {
                             initViews(false)
                             initMatchHeader()
                             swipeContainer.isRefreshing = false
+                            return
                         }
                     }
                     dismissProgresses(fetchMatchDetailsMerger)
@@ -303,8 +306,8 @@ class MatchEventsFragment : BaseDetailFragment(), FragmentVisibilityListener {
             )
 
         view?.findViewById<RecyclerView>(R.id.video_list)?.adapter = videoAdapter
-        view?.findViewById<RecyclerView>(R.id.video_list)
-            ?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        videoScrollListener?.let { videoList?.removeOnScrollListener(it) }
+        videoScrollListener = object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     // With no layout manager the listener returns early, and the shadows keep
@@ -335,7 +338,8 @@ class MatchEventsFragment : BaseDetailFragment(), FragmentVisibilityListener {
                             View.GONE
                     }
                 }
-            })
+            }
+        videoScrollListener?.let { videoList?.addOnScrollListener(it) }
     }
 
     /**
@@ -430,7 +434,7 @@ class MatchEventsFragment : BaseDetailFragment(), FragmentVisibilityListener {
                     this.settings.builtInZoomControls = false
                     this.settings.displayZoomControls = false
                     this.settings.setSupportZoom(false)
-                    this.settings.allowUniversalAccessFromFileURLs = true
+                    this.settings.allowUniversalAccessFromFileURLs = false
                     // With the asset base URL, relative references in the template resolve against
                     // the app's assets.
                     loadDataWithBaseURL("file:///android_asset", replace, "text/html", "UTF-8", "")
@@ -994,7 +998,7 @@ class MatchEventsFragment : BaseDetailFragment(), FragmentVisibilityListener {
             mRecyclerViewItems.clear()
             for (event1 in events) {
                 // The first-half separator goes before the first event at or before minute 45
-                if ((event1.getMinute()?.let { it.toFloat().compareTo(45f) } ?: 1) <= 0 &&
+                if ((event1.getMinute()?.toFloatOrNull()?.compareTo(45f) ?: 1) <= 0 &&
                     !mRecyclerViewItems.containsInstance(FirstHalfData::class.java)
                 ) {
                     mRecyclerViewItems.add(FirstHalfData())
