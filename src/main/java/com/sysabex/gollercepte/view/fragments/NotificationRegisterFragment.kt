@@ -100,8 +100,6 @@ class NotificationRegisterFragment : BottomSheetDialogFragment() {
 
     private fun initValues(savedInstanceState: Bundle?) {
 
-        super.onCreate(savedInstanceState)
-
         val arguments = arguments ?: Bundle()
         if (arguments.containsKey("match")) {
             match = arguments.getSerializable("match") as DailyMatch
