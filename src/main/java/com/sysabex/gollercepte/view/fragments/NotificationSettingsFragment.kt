@@ -210,7 +210,7 @@ class NotificationSettingsFragment: BaseNotificationDialogFragment(),SwipeRefres
                     // The refetch after the register screen returns is delayed by 700 ms rather
                     // than run at once.
                     Handler().postDelayed({
-                        getRegisteredTags(3)
+                        if (view != null) getRegisteredTags(3)
                     }, 700)
                 }
             }
@@ -312,7 +312,7 @@ class NotificationSettingsFragment: BaseNotificationDialogFragment(),SwipeRefres
     override fun onSaveClick() {
         // Save refetches with retry limit 1 after a 500 ms delay.
         Handler().postDelayed({
-            getRegisteredTags(1)
+            if (view != null) getRegisteredTags(1)
         }, 500)
     }
 
