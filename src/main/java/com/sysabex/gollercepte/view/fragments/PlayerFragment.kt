@@ -150,16 +150,18 @@ class PlayerFragment : BaseFragment() {
             if (bannerAd == null) { // no SSP banner, fall back to the regular banner
                 // Runs on the main dispatcher because the fallback touches views and the activity.
                 CoroutineScope(Dispatchers.Main).launch {
+                    val bannerLayout = getView()?.findViewById<FrameLayout>(R.id.banner_layout) ?: return@launch
                     AdvertisementManager.getInstance().showSingleBannerAd(
                         "ad.bannerPlayerDetailSticky",
                         activity,
-                        requireView().findViewById(R.id.banner_layout)
+                        bannerLayout
                     ) {
                         // The mini player is offset by the banner's measured height so the two
                         // don't overlap.
-                        if (activity is TtsActivity) {
+                        val bannerHeight = getView()?.findViewById<FrameLayout>(R.id.banner_layout)?.measuredHeight
+                        if (activity is TtsActivity && bannerHeight != null) {
                             (activity as TtsActivity).updateMiniPlayerOffset(
-                                requireView().findViewById<FrameLayout>(R.id.banner_layout).measuredHeight
+                                bannerHeight
                             )
                         }
                     }
