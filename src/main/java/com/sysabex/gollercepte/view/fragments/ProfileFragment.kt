@@ -113,8 +113,9 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, FragmentVisibility
                     t: Throwable
                 ) {
                     dismissProgress()
-                    showToast(context,
-                        resources.getString(R.string.error2))
+                    context?.let { context ->
+                        showToast(context, context.resources.getString(R.string.error2))
+                    }
                 }
 
                 override fun onResponse(
@@ -177,7 +178,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener, FragmentVisibility
             }
 
             override fun onResponse(call: Call<ProfileResponse>, response: Response<ProfileResponse>) {
-                if (response.isSuccessful && response.body() != null) {
+                if (view != null && response.isSuccessful && response.body() != null) {
                     profileResponse = response.body()
                     profileResponse?.let {
                         it.campaignBenefits?.let { campaignBenefits ->
