@@ -175,7 +175,7 @@ class PurchaseFragment:BaseFragment(), BaseView {
     private fun dismissProgresses(key: String) {
         val shouldDismiss = APITaskManager.getInstance().removeProgress(key)
         // The package list is rebuilt only when removeProgress returns 0.
-        if (shouldDismiss == 0)
+        if (shouldDismiss == 0 && isAdded && view != null)
             initViews()
     }
 
