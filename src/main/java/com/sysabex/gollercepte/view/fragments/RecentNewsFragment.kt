@@ -322,13 +322,14 @@ class RecentNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
                 // SSP banner reklamı gösterilemediğinde tekli banner reklamı gösterilir.
                 CoroutineScope(Dispatchers.Main).launch {
+                    val bannerView = view ?: return@launch
                     AdvertisementManager.getInstance().showSingleBannerAd(
                         "ad.bannerNewsSticky",
-                        activity, requireView().findViewById(R.id.flRecentNewsBannerContainer)
+                        activity, bannerView.findViewById(R.id.flRecentNewsBannerContainer)
                     ) {
                         if (activity is TtsActivity) (activity as TtsActivity)
                             .updateMiniPlayerOffset(
-                                requireView().findViewById<FrameLayout>(R.id.flRecentNewsBannerContainer).measuredHeight
+                                bannerView.findViewById<FrameLayout>(R.id.flRecentNewsBannerContainer).measuredHeight
                             )
                     }
                 }
@@ -383,7 +384,7 @@ class RecentNewsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                         if (upcomingMatches != null) mRecentNewsRVAdapter?.setUpcomingMatches(
                             upcomingMatches!!
                         )
-                        if (match.isCompleted) {
+                        if (liveMatch.isCompleted) {
                             unregisterSse()
                         }
                     } catch (e: Exception) {
