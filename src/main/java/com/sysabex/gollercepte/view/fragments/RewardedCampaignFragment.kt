@@ -72,7 +72,7 @@ class RewardedCampaignFragment : BaseFragment() {
             // The URL ends with the lowercased short team name, e.g. "TS" gives "ts". "gc" is
             // replaced with "cs".
             var teamNameShort =
-                GollerCepteBaseApp.getInstance().globals.teamNameShort.lowercase(Locale.getDefault())
+                GollerCepteBaseApp.getInstance().globals.teamNameShort.lowercase(Locale.ROOT)
             if (teamNameShort.equals("gc", true)) {
                 teamNameShort = "cs"
             }
