@@ -43,6 +43,8 @@ class RssDetailFragment : Fragment() {
         }
     }
 
+    private val updateRemainingTimeTask = Runnable { updateRemainingTimeRunnable() }
+
     companion object {
 
         @JvmStatic
@@ -76,7 +78,7 @@ class RssDetailFragment : Fragment() {
             isTimerCanceled = false
             readTime = 0
         }
-        mLocalHandler?.postDelayed(updateRemainingTimeRunnable, 1_000)
+        mLocalHandler?.postDelayed(updateRemainingTimeTask, 1_000)
     }
 
     private fun stopTimer(isCancel: Boolean = true) {
@@ -87,7 +89,7 @@ class RssDetailFragment : Fragment() {
                 readTime = null
             }
 
-            mLocalHandler?.removeCallbacks(updateRemainingTimeRunnable)
+            mLocalHandler?.removeCallbacks(updateRemainingTimeTask)
         }
     }
 
@@ -125,7 +127,7 @@ class RssDetailFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return View.inflate(context, R.layout.fragment_rss_detail, container)
+        return inflater.inflate(R.layout.fragment_rss_detail, container, false)
     }
 
     override fun onDestroyView() {
