@@ -11,6 +11,7 @@ import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 
@@ -31,7 +32,6 @@ import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
-import com.google.android.exoplayer2.util.Util
 import com.google.android.gms.analytics.HitBuilders
 import com.weltato.sysabexGollerCepte.GollerCepteBaseApp
 import com.weltato.sysabexGollerCepte.R
@@ -316,16 +316,25 @@ class StoryFragment : BaseFragment(), AdEvent.AdEventListener {
     }
 
 
-    private fun setWindowFocusChangeListener() {
-        view?.viewTreeObserver?.addOnWindowFocusChangeListener { hasFocus ->
-            if (hasFocus) {
-                // An ad paused by a focus loss is resumed when the window regains focus.
-                if (!mIsAdCompleted) {
-                    mAdsManager?.resume()
-                    return@addOnWindowFocusChangeListener
-                }
+    private val windowFocusChangeListener = ViewTreeObserver.OnWindowFocusChangeListener { hasFocus ->
+        if (hasFocus) {
+            // An ad paused by a focus loss is resumed when the window regains focus.
+            if (!mIsAdCompleted) {
+                mAdsManager?.resume()
+                return@OnWindowFocusChangeListener
             }
         }
+    }
+
+    private fun setWindowFocusChangeListener() {
+        view?.viewTreeObserver?.addOnWindowFocusChangeListener(windowFocusChangeListener)
+    }
+
+    override fun onDestroyView() {
+        // The view has already left the window here, so the listener is removed from the
+        // window's observer.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnWindowFocusChangeListener(windowFocusChangeListener)
+        super.onDestroyView()
     }
 
 
@@ -522,9 +531,6 @@ class StoryFragment : BaseFragment(), AdEvent.AdEventListener {
     }
 
     private fun releasePlayer() {
-        if (Util.SDK_INT <= 23) {
-            return
-        }
         exoPlayer?.release()
         exoPlayer = null
     }
@@ -846,6 +852,10 @@ class StoryFragment : BaseFragment(), AdEvent.AdEventListener {
     private fun cancelAds() {
         AdvertisementManager.getInstance().removePreLoadListener()
         mAdsManager?.destroy()
+        mAdsManager = null
+        mIsAdCompleted = true
+        mIsAdShowing = false
+        blockStorySwipe(false)
     }
 
 
