@@ -55,7 +55,7 @@ class TeamLineupFragment : BaseFragment() {
                         if (response.isSuccessful && response.body() != null) {
                             players = response.body()!!.toTypedArray()
 
-                            initViews()
+                            if (view != null) initViews()
                         }
                     }
 
