@@ -52,14 +52,15 @@ class TodayOnTvFragment : BaseFragment(), FragmentVisibilityListener, TodayOnTvA
         newsService.getTodayOnTv().enqueue(object : retrofit2.Callback<java.util.ArrayList<TodayOnTv>> {
             override fun onFailure(call: Call<java.util.ArrayList<TodayOnTv>>, t: Throwable) {
                 dismissProgress()
+                swipeLayout?.isRefreshing = false
             }
 
             override fun onResponse(call: Call<java.util.ArrayList<TodayOnTv>>, response: Response<java.util.ArrayList<TodayOnTv>>) {
                 dismissProgress()
+                // The swipe spinner is stopped whatever the response status.
+                swipeLayout?.isRefreshing = false
                 if (response.isSuccessful && response.body() != null) {
                     val tvData = response.body()!!.toTypedArray()
-                    // The swipe spinner is stopped only when the body is successful and non-null.
-                    swipeLayout!!.isRefreshing = false
 
                     // An empty body leaves the previous cache in place but clears the list on
                     // screen.
@@ -255,7 +256,7 @@ class TodayOnTvFragment : BaseFragment(), FragmentVisibilityListener, TodayOnTvA
 
             // The adapter is built once. Later loads refresh it in place under the same
             // "todayontv" key.
-            if (lv!!.adapter == null) {
+            if (adapter == null) {
                 adapter = context?.let { TodayOnTvAdapter(it, data, this) }
                 lv!!.adapter = adapter
             } else {
