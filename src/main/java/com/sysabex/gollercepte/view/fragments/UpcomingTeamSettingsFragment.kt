@@ -69,7 +69,7 @@ class UpcomingTeamSettingsFragment : Fragment() {
                 PrefsEncrypted.putBoolean(FLAG_SELECT_UPCOMING_TEAM, true)
                 val intent = Intent(context, CountrySelection::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-                    flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    flags = flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 }
                 this@UpcomingTeamSettingsFragment.startActivityForResult(intent, REQUEST_CODE_COUNTRY_SELECTION)
                 Handler().postDelayed({
@@ -245,7 +245,7 @@ class UpcomingTeamSettingsFragment : Fragment() {
                     }
                     // The adapter is replaced only for a successful response with a body. On any
                     // other response the previous list stays on screen.
-                    if (response.isSuccessful && response.body() != null) {
+                    if (response.isSuccessful && response.body() != null && view != null) {
                         initViews(response.body()!!.followedTeamNotifications)
                     }
 
