@@ -104,10 +104,10 @@ class NewsViewModel(private val repo: NewsRepository, private val newsRepo: Vide
                         // The full page is used here, not the copy with duplicate URLs removed,
                         // which only feeds source bookkeeping.
                         respArr = rList as ArrayList<YaaniNews>
-                        // Later pages are appended to the list already held, which does nothing
-                        // while it is null. Index 1 or lower replaces the list.
+                        // Later pages are added to a copy of the list already held, which does
+                        // nothing while it is null. Index 1 or lower replaces the list.
                         if (index > 1) {
-                            _yaaniNewsList.value?.addAll(respArr)
+                            _yaaniNewsList.value?.let { _yaaniNewsList.postValue(ArrayList(it + respArr)) }
                         } else {
 
                             _yaaniNewsList.postValue(respArr)
