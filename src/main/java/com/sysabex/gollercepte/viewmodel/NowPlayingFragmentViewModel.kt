@@ -83,6 +83,14 @@ class NowPlayingFragmentViewModel(
 
         // Stop the position polling loop.
         updatePosition = false
+
+        // End a running read timer, sending its completion event when a title is known.
+        val newsTitle = mediaSessionConnection.nowPlaying.value
+            ?.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE)
+        if (newsTitle != null) {
+            sendNewsReadEvent(true, newsTitle)
+        }
+        stopTimer()
     }
 
     /**
