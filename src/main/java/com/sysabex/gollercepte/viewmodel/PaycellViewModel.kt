@@ -65,12 +65,14 @@ class PaycellViewModel(private val repo: PaycellRepository) : BaseViewModel() {
 
 
     /**
-     * A stored card token takes priority. Otherwise the saved card from paymentData["cardId"] is
-     * used. packageId must be set before calling, or the !! throws.
+     * With paymentData, the saved card from paymentData["cardId"] is used and a stored card token
+     * is dropped. Otherwise the stored card token is used. packageId must be set before calling,
+     * or the !! throws.
      */
     fun get3dSessionId(paymentData: HashMap<String, String>? = null) {
         addLoadingTask("get3dSessionId")
 
+        if (paymentData != null) cardToken = null
         val token = cardToken
         val requestBody = if (token != null) {
             Session3dIdRequest(cardID = token, packageID = packageId!!)
