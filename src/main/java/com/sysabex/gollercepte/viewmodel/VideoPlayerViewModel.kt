@@ -46,10 +46,12 @@ class VideoPlayerViewModel(application: Application, lifecycle: Lifecycle) :
 
 
     /**
-     * Goes through the same SDK guard, so on SDK 23 and below the player is not released here
-     * either.
+     * Releases the player directly, so it is freed on every SDK; releasePlayer still applies its
+     * SDK guard.
      */
     override fun onCleared() {
+        _exoPlayer.value?.release()
+        _exoPlayer.value = null
         releasePlayer()
         super.onCleared()
     }
@@ -73,6 +75,7 @@ class VideoPlayerViewModel(application: Application, lifecycle: Lifecycle) :
         url?.let {
             val videoUri = Uri.parse(it)
             videoUri?.let {
+                initPlayer()
                 val mediaSource = buildMediaSource(it)
                 // resetPosition true starts each new URL from its default position; resetState
                 // false keeps the rest of the player state.
@@ -90,8 +93,8 @@ class VideoPlayerViewModel(application: Application, lifecycle: Lifecycle) :
         // On SDK 23 and below the player stays held in _exoPlayer.
         if (Util.SDK_INT <= 23) return
         _exoPlayer.value?.release()
-        // Cleared so later calls through ?. do nothing; initPlayer runs only from init, so no new
-        // player is created.
+        // Cleared so later calls through ?. do nothing until playVideoURL creates a new player
+        // through initPlayer.
         _exoPlayer.value = null
         _playerState.value = MediaPlayerState.RELEASED
     }
