@@ -72,6 +72,9 @@ public class ApiResponse<T extends ApiResponseData> implements JsonDeserializer 
                 setData(responseData);
                 responseData.deserializeJson(reader);
             }
+            else {
+                reader.skipValue();
+            }
         }
         reader.endObject();
 
