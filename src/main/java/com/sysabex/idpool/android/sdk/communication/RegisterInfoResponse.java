@@ -49,6 +49,8 @@ public class RegisterInfoResponse extends ApiResponseData {
                 }
                 reader.endArray();
 
+            } else {
+                reader.skipValue();
             }
 
         }
