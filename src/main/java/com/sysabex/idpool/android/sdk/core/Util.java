@@ -48,10 +48,10 @@ public class Util {
      * @return current system UTC time as String
      */
     public static String getCurrentTimeUTC() {
-        // This changes the shared formatter for good, so formatDate and parseDate use UTC after
-        // the first call and the device's default zone before it.
-        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return simpleDateFormat.format(new Date());
+        // A separate formatter is used, so the shared one keeps the device's default zone.
+        SimpleDateFormat utcFormat = new SimpleDateFormat(DATE_FORMAT);
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utcFormat.format(new Date());
     }
 
     /**
