@@ -57,6 +57,8 @@ public class Info implements JsonSerializer, JsonDeserializer {
             } else if (keyName.equals("infoCreateDate")) {
                 // Fields whose key is absent stay null.
                 this.infoCreateDate = Util.parseDate(reader.nextString());
+            } else {
+                reader.skipValue();
             }
 
         }
