@@ -81,6 +81,11 @@ public class Producer implements Runnable, ProducerInfoReady {
             // The total is set before any produceInfo call so a synchronous report cannot reach
             // zero early. Example: 3 configurations, 1 skipped, leaves 2 reports to wait for.
             mTasksLeft = configuration.getInfoConfigurationList().size();
+            if (mTasksLeft == 0) {
+                // Nothing to produce: report once so the callback still runs
+                mTasksLeft = 1;
+                OnProducerInfoReady(null);
+            }
             for (InfoConfiguration infoConfig : configuration.getInfoConfigurationList()) {
                 boolean isProduce = true;
 
