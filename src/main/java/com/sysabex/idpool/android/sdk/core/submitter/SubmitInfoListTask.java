@@ -83,6 +83,7 @@ public class SubmitInfoListTask extends AsyncTask<URL, Integer, Long> {
         if (s.hasNext()) {
             result = s.next();
         }
+        s.close();
         registerInfoResponse = new ApiResponse<>();
         // Re-encoded and decoded with the same platform default charset.
         JsonReader reader = new JsonReader(new InputStreamReader(new ByteArrayInputStream(result.getBytes())));
@@ -125,6 +126,8 @@ public class SubmitInfoListTask extends AsyncTask<URL, Integer, Long> {
                 readResponse(urlConnection);
             } catch (Exception er) {
                 IdPoolLog.e(er.getLocalizedMessage());
+                if (urlConnection != null)
+                    urlConnection.disconnect();
                 return 1L;
             }
             if (urlConnection != null)
@@ -138,6 +141,8 @@ public class SubmitInfoListTask extends AsyncTask<URL, Integer, Long> {
                     /* That exception should have been handled, app has big problems */
                     IdPoolLog.e("Unexpected Error at SubmitInfoListTask Thread.", t.getMessage());
                 }
+            if (urlConnection != null)
+                urlConnection.disconnect();
         } catch (Throwable t) {
             t.printStackTrace();
             /* That exception should have been handled, app has big problems */
