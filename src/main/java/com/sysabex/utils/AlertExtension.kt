@@ -70,7 +70,7 @@ fun Context.showAlert(
         }
     }
 
-    builder.setCancelable(isCancelable!!)
+    isCancelable?.let { builder.setCancelable(it) }
 
     val alert = builder.create()
     alert.show()
@@ -193,7 +193,7 @@ fun Context.showAppWebViewAlert(
     if (!url.isNullOrEmpty()) {
         webView.loadUrl(url)
     } else if (!html.isNullOrEmpty()) {
-        webView.loadData(html, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     } else {
         throw RuntimeException("A valid \"url\" or \"html\" must be provided!")
     }
