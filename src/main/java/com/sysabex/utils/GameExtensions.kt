@@ -1,5 +1,6 @@
 package com.sysabex.utils
 
+import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.view.View
 import android.widget.ImageView
@@ -114,11 +115,11 @@ object GameExtensions {
                     // Images load only when a callback is pending. Otherwise the view keeps
                     // whatever it already shows.
                     if (exeFun != null)
-                        Glide.with(this).addDefaultRequestListener(object : RequestListener<Any> {
+                        Glide.with(this).load(mediaModel.media).listener(object : RequestListener<Drawable> {
                             override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
-                                target: Target<Any>?,
+                                target: Target<Drawable>?,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 // Returning false lets Glide go on with its normal failure
@@ -127,9 +128,9 @@ object GameExtensions {
                             }
 
                             override fun onResourceReady(
-                                resource: Any?,
+                                resource: Drawable?,
                                 model: Any?,
-                                target: Target<Any>?,
+                                target: Target<Drawable>?,
                                 dataSource: DataSource?,
                                 isFirstResource: Boolean
                             ): Boolean {
@@ -140,7 +141,7 @@ object GameExtensions {
                                 }, 1000)
                                 return false
                             }
-                        }).load(mediaModel.media).into(this)
+                        }).into(this)
                 }
             }
         }
