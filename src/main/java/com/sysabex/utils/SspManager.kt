@@ -135,7 +135,7 @@ class SspManager {
             val adLogFilePath = adLogFile.absolutePath
             // append is false, so each export replaces the previous adLog.csv.
             val fileOutputStream = FileOutputStream(adLogFile, false)
-            writeCsv(fileOutputStream, context, keys)
+            fileOutputStream.use { writeCsv(it, context, keys) }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
