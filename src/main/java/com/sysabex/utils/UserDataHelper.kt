@@ -21,6 +21,7 @@ import com.sysabex.gollercepte.exception.ExceptionManager
 import com.sysabex.gollercepte.exception.NullException
 import com.sysabex.gollercepte.logging.GCTree
 
+import okhttp3.Headers
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -185,7 +186,12 @@ class UserDataHelper {
         fun sendLogFile() {
             // logException runs after the upload call returns, including when there is no zip file
             // to send.
-            CoroutineScope(Dispatchers.IO).launch { userRepo.sendLogFile()
+            CoroutineScope(Dispatchers.IO).launch {
+                try {
+                    userRepo.sendLogFile()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
                 ExceptionManager.logException(Exception("Log Exception"))
             }
         }
@@ -232,6 +238,7 @@ class UserDataHelper {
 
                     }
                 }
+                var responseHeaders: Headers? = null
                 try {
                     // the cached body is read but not used
                     cachedResponse?.body()
@@ -268,10 +275,11 @@ class UserDataHelper {
 
                             val errorData =
                                 Gson().fromJson(
-                                    "" + response.errorBody(),
+                                    response.errorBody()?.string(),
                                     ErrorData::class.java
                                 )
                             lastResponse = response
+                            responseHeaders = response.headers()
 
                             // A 401 status becomes an AuthException, which is caught first below
                             // and handed to onFail unwrapped. Every other error status becomes a
@@ -298,13 +306,13 @@ class UserDataHelper {
                 } catch (e: BaseException) {
                     val exception = BaseException()
                     exception.serverMessage =
-                        "" + lastResponse?.headers() + e.message + '\n' + e.serverMessage + ""
+                        "" + responseHeaders + e.message + '\n' + e.serverMessage + ""
                     callback.onFail(exception)
                     e.printStackTrace()
                 } catch (e: Exception) {
                     val exception = BaseException()
                     exception.serverMessage =
-                        "" + lastResponse?.headers() + e.message + '\n'
+                        "" + responseHeaders + e.message + '\n'
                     callback.onFail(exception)
                     e.printStackTrace()
                 }
@@ -353,7 +361,7 @@ class UserDataHelper {
 
                             val errorData =
                                 Gson().fromJson(
-                                    "" + response.errorBody(),
+                                    response.errorBody()?.string(),
                                     ErrorData::class.java
                                 )
                             lastResponse = response
@@ -430,7 +438,7 @@ class UserDataHelper {
 
                             val errorData =
                                 Gson().fromJson(
-                                    "" + response.errorBody(),
+                                    response.errorBody()?.string(),
                                     ErrorData::class.java
                                 )
                             lastResponse = response
