@@ -33,11 +33,17 @@ class CountrySelection : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_country_selection)
-        forUpcomingTeams = PrefsEncrypted.getBoolean(UpcomingTeamSettingsFragment.FLAG_SELECT_UPCOMING_TEAM, false)
+        forUpcomingTeams = savedInstanceState?.getBoolean("forUpcomingTeams")
+            ?: PrefsEncrypted.getBoolean(UpcomingTeamSettingsFragment.FLAG_SELECT_UPCOMING_TEAM, false)
         PrefsEncrypted.putBoolean(UpcomingTeamSettingsFragment.FLAG_SELECT_UPCOMING_TEAM, false)
         fixtureService.getAllTournaments().enqueue(callback { leagues ->
             show(leagues.map { it.name }) { showTeams(leagues[it]) }
         })
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("forUpcomingTeams", forUpcomingTeams)
     }
 
     private fun showTeams(league: Tournament) {
