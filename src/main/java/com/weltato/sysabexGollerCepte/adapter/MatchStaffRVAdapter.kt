@@ -159,14 +159,14 @@ class MatchStaffRVAdapter(
         homeRecyclerViewItemData.clear()
         awayRecyclerViewItemData.clear()
 
-        // tempPlayerArray index 0 is home and index 1 is away only when both teams are present. A
-        // null home team moves away to index 0.
-        lineupList.homeTeam?.toTypedArray()?.let {
+        // tempPlayerArray index 0 is home and index 1 is away. A missing team gets an empty
+        // array.
+        (lineupList.homeTeam?.toTypedArray() ?: emptyArray<FirstElevenPlayer>()).let {
             tempPlayerArray.add(it)
             homeLineUp.addAll(it)
         }
 
-        lineupList.awayTeam?.toTypedArray()?.let {
+        (lineupList.awayTeam?.toTypedArray() ?: emptyArray<FirstElevenPlayer>()).let {
             tempPlayerArray.add(it)
             awayLineUp.addAll(it)
         }
