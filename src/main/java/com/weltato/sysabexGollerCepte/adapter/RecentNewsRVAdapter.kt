@@ -135,9 +135,9 @@ class RecentNewsRVAdapter(
         // inserted before news items 2, 7 and 12.
         yaaniNewsList?.forEachIndexed { index, it ->
             val showBanner =
-                itemCount - bannerFirstIndex >= 0 && (index - bannerFirstIndex).toDouble() % bannerPeriod == 0.0
+                index - bannerFirstIndex >= 0 && (index - bannerFirstIndex).toDouble() % bannerPeriod == 0.0
             val showITuneCard =
-                itemCount - yaaniFirstIndex >= 0 && (index - yaaniFirstIndex).toDouble() % yaaniPeriod == 0.0
+                index - yaaniFirstIndex >= 0 && (index - yaaniFirstIndex).toDouble() % yaaniPeriod == 0.0
             // Order per news item: Yaani card first, then banner, then the news row, so one index
             // can produce up to three rows.
             if (isYaaniEnabled && showITuneCard) items.add(
@@ -161,18 +161,17 @@ class RecentNewsRVAdapter(
     }
 
     /**
-     * Each position is its own view type, so onCreateViewHolder can look the row up by viewType
-     * and holders are never recycled between positions. Any change here must keep viewType usable
-     * as an index into items.
+     * Each row class is its own view type, so onCreateViewHolder can find a row of that class, and
+     * holders are only recycled between rows of one class, also after updateData.
      */
     override fun getItemViewType(position: Int): Int {
-        return position
+        return items[position].javaClass.name.hashCode()
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // viewType is a position (see getItemViewType), so this reads the row at that position.
+        // viewType identifies a row class (see getItemViewType), so this reads a row of that class.
         // Any row class not listed throws rather than falling back to a default layout.
-        return when (items[viewType] as RecyclerViewItemData) {
+        return when (items.first { it.javaClass.name.hashCode() == viewType }) {
             is UpComingItemData -> {
                 val itemView =
                     viewGroup.getInflater().inflate(R.layout.item_inner_match_rv, viewGroup, false)
@@ -341,13 +340,10 @@ class RecentNewsRVAdapter(
                     .transform(CenterCrop(), RoundedCorners(25))
                 newsItemImage.loadWithGlide(recyclerViewItemData.news.thumbnail, requestOptions)
 
-                // A null title, source or date leaves the text view unchanged, so it keeps
-                // whatever it showed before.
-                recyclerViewItemData.news.title?.let { newsItemTitle.text = it.trim { c -> c <= ' ' } }
-                recyclerViewItemData.news.displayURL?.let { newsItemSource.text = it }
-                recyclerViewItemData.news.pubDate?.let {
-                    newsItemDate.text = it.reformatDateString("dd.MM.yyyy", "dd.MM.yy")
-                }
+                // A null title, source or date leaves the text view empty.
+                newsItemTitle.text = recyclerViewItemData.news.title?.trim { c -> c <= ' ' }
+                newsItemSource.text = recyclerViewItemData.news.displayURL
+                newsItemDate.text = recyclerViewItemData.news.pubDate?.reformatDateString("dd.MM.yyyy", "dd.MM.yy")
 
                 // Clicking does nothing when the item has no URL. A null title opens the detail
                 // screen with "BASINDAN" as its title.
