@@ -65,7 +65,7 @@ abstract class TeamAdapter(
         )
 
         view.setOnClickListener(View.OnClickListener { v: View ->
-            checkLastClickTime(500)
+            if (checkLastClickTime(500)) return@OnClickListener
             MatchDetailActivity.startNewIntent(
                 v.context,
                 match,
