@@ -224,6 +224,7 @@ public class AdvertisementManager {
         if (kept.getParent() != null) ((ViewGroup) kept.getParent()).removeView(kept);
         container.removeAllViews();
         container.addView(kept);
+        container.setVisibility(View.VISIBLE);
         if (onLoaded != null) onLoaded.run();
     }
 
@@ -241,6 +242,7 @@ public class AdvertisementManager {
         view.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
+                if (slot != null && listBanners.get(slot) == view) return;
                 if (slot != null) listBanners.put(slot, view);
                 if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
                 container.removeAllViews();
