@@ -81,9 +81,9 @@ abstract class BaseFragment : Fragment(), BaseView {
                 is New_NewDesignNews -> logEvent("Güncel/Tüm Haberler/Haberler", activity)
                 is RecentNewsFragment -> logEvent("Güncel", activity)
                 is TodayOnTvFragment -> when {
-                    // Without a comesFrom extra the else branch's prefix becomes the text "null".
+                    // Other hosts log only when a comesFrom extra exists.
                     activity is AllNewsActivity -> logEvent("Güncel/Tüm Haberler/TV'de Bugün", activity)
-                    else -> logEvent("$comesfrom/TV'de Bugün", activity)
+                    comesfrom != null -> logEvent("$comesfrom/TV'de Bugün", activity)
                 }
                 is LiveScoreFragment -> logEvent("Canlı Skor", activity)
                 is FixtureFragment -> logEvent("Fikstür Puan/Fikstür", activity)
