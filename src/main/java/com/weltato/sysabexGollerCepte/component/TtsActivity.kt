@@ -101,8 +101,8 @@ abstract class TtsActivity : BaseActivity() {
                 audioOverlayView?.showPlayer(false)
 
                 // Inside a news detail screen, the playing item is scrolled into view instead of
-                // opening another screen. If no media id is set, or the adapter returns -1, this
-                // falls through to starting a new activity.
+                // opening another screen. If the adapter returns -1, this falls through to starting
+                // a new activity; with no media id set, nothing is opened.
                 if (this@TtsActivity is NewsDetailActivity) {
                     if (nowPlayingFragmentViewModel?.nowPlayingMediaId != null) {
                         val newsRVAdapter =
@@ -124,7 +124,7 @@ abstract class TtsActivity : BaseActivity() {
                 startActivity(
                     NewsDetailActivity.newIntent(
                         this@TtsActivity,
-                        nowPlayingFragmentViewModel?.nowPlayingMediaId!!,
+                        nowPlayingFragmentViewModel?.nowPlayingMediaId ?: return,
                         "TtsPlayer",
                         "TtsPlayer",
                         NewsDetailActivity.IntentType.Internal
