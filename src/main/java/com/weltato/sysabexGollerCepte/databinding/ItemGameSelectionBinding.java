@@ -50,7 +50,11 @@ public class ItemGameSelectionBinding extends GameBindingBase {
     @Override
     void bind() {
         Game game = app == null ? null : app.getGame();
-        if (game == null) return;
+        if (game == null) {
+            liveText.setText("");
+            tvRemainingTime.setText("");
+            return;
+        }
         GameExtensions.live(liveText, game);
         GameExtensions.calculate(tvRemainingTime, game);
     }
