@@ -37,6 +37,7 @@ open class LatoView : AppCompatTextView {
         // Index 2 of the View styleable is read as a resource id. -1 means it is absent, and the
         // default background is kept.
         val backgroundId = array.getResourceId(2, -1)
+        array.recycle()
         if (backgroundId != -1) {
             background = AppCompatResources.getDrawable(context, backgroundId)
         }
@@ -46,6 +47,7 @@ open class LatoView : AppCompatTextView {
         initSettings(context)
         val array = context.obtainStyledAttributes(attrs, R.styleable.View, 0, 0)
         val backgroundId = array.getResourceId(2, -1)
+        array.recycle()
         if (backgroundId != -1) {
             background = AppCompatResources.getDrawable(context, backgroundId)
         }
