@@ -45,7 +45,7 @@ class FixturePagerFragment : BaseNotificationDialogFragment(), SwipeRefreshLayou
 
         /**
          * Copies into a fresh list so the caller's list is never changed. No round key is set, so
-         * a swipe refresh does nothing for these lists.
+         * a swipe refresh only stops its spinner for these lists.
          */
         fun newInstance(matches: List<DailyMatch>?): FixturePagerFragment {
             val fixturePagerFragment = FixturePagerFragment()
@@ -114,9 +114,9 @@ class FixturePagerFragment : BaseNotificationDialogFragment(), SwipeRefreshLayou
         } else {
             // Dismissing clears the swipe spinner and the progress registered under taskId, so one
             // call ends either indicator.
-            val swipe_container = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)
+            val swipe_container = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
             if (swipe_container != null && swipe_container.isRefreshing) {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing = false
+                swipe_container.isRefreshing = false
             }
             APITaskManager.getInstance().removeProgress(taskId)
         }
@@ -196,7 +196,7 @@ class FixturePagerFragment : BaseNotificationDialogFragment(), SwipeRefreshLayou
 
     fun initViews() {
         if (!Validate.isNullOrEmpty(this.fixtureMatches)) {
-            if (context == null) {
+            if (context == null || view == null) {
                 return
             }
             val matchListHashMap: LinkedHashMap<String, ArrayList<DailyMatch>> = matchesByDate(this.fixtureMatches!!)
@@ -205,8 +205,8 @@ class FixturePagerFragment : BaseNotificationDialogFragment(), SwipeRefreshLayou
             // The negative spacing is minus derby_bottom_padding. The second argument is 1 only
             // when the banner is enabled at offset 0.
             if (!derbyMatchListHashMap.isEmpty() && requireView().findViewById<RecyclerView>(R.id.rv_matches).getItemDecorationCount() == 0) {
-                val isEnabled = AdvertisementManager.getInstance().isEnabled("ad.bannerNewsList")
-                val bannerListOffset = AdvertisementManager.getInstance().getBannerListOffset("ad.bannerNewsList")
+                val isEnabled = AdvertisementManager.getInstance().isEnabled("ad.bannerFixture")
+                val bannerListOffset = AdvertisementManager.getInstance().getBannerListOffset("ad.bannerFixture")
                 requireView().findViewById<RecyclerView>(R.id.rv_matches)
                         .addItemDecoration(
                                 VerticalSpaceSingleItemDecorator(
@@ -232,6 +232,8 @@ class FixturePagerFragment : BaseNotificationDialogFragment(), SwipeRefreshLayou
     override fun onRefresh() {
         if (!Validate.isNullOrEmpty(this.roundHashKey)) {
             updateMatches()
+        } else {
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_container)?.isRefreshing = false
         }
     }
 
