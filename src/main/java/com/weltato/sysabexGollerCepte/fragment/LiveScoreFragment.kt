@@ -327,6 +327,7 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
         // The stream is closed in onPause, onStop and onDestroyView; closing with no stream open
         // does nothing.
         unregisterSse()
+        stopTimer()
     }
 
     /*
@@ -336,6 +337,8 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
     override fun onDestroyView() {
         super.onDestroyView()
 
+        matchesCall?.cancel()
+        stopTimer()
         unregisterSse()
     }
 
@@ -367,7 +370,7 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
 
     fun delayedInitTasks() {
         // Reloads 5000 ms later instead of at once.
-        mHandler.postDelayed({ initTasks() }, 5000)
+        mHandler.postDelayed({ if (view != null) initTasks() }, 5000)
     }
 
     /*
@@ -442,9 +445,12 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
                 }
             }
 
-            // On failure the views are not redrawn and currentTournaments stays null.
+            // On failure the views are redrawn with currentTournaments still null, which shows the
+            // empty state.
             override fun onFailure(call: Call<List<DailyMatchTournament>>, t: Throwable) {
+                if (call.isCanceled || call !== matchesCall) return
                 dismissProgresses(fetchLiveMatchesMerger)
+                initViews()
             }
         })
     }
@@ -594,16 +600,14 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
     }
 
     /**
-     * Adds one to the minute of every live match and reposts itself, so it keeps running every 30
-     * s between stream messages.
+     * Adds one to the minute of every live match and reposts itself while any match is live, so it
+     * keeps running every 30 s between stream messages.
      */
     private val updateRemainingTimeRunnable = Runnable {
         currentTournaments?.forEach {
             val liveMatches = it.matches.filter { match -> match.isLive }
 
-            if (liveMatches.isEmpty()) {
-                stopTimer()
-            } else {
+            if (liveMatches.isNotEmpty()) {
                 liveMatches.forEach { match ->
                     match.minutes += 1
                 }
@@ -611,7 +615,7 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
         }
         adapter.notifyDataSetChanged()
         dismissProgress()
-        startUpdateTimer()
+        if (currentTournaments?.any { t -> t.matches.any { match -> match.isLive } } != false) startUpdateTimer() else stopTimer()
 
     }
 
@@ -686,17 +690,17 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
             stopTimer()
             return
         }
+        if (!isTimerStarted) {
+            startUpdateTimer()
+            isTimerStarted = true
+        }
+
         // Guards against a second connection while one is open; onResume and the fetch path can
         // both get here.
         if (isSseRegistered) {
             return
         }
         isSseRegistered = true
-
-        if (!isTimerStarted) {
-            startUpdateTimer()
-            isTimerStarted = true
-        }
 
 
         sse = SseConnectionController.connectSse(
@@ -773,7 +777,7 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
                     // After a retry error, closing reloads the day, and that fetch may open a new
                     // stream through registerSse.
                     if (isOnRetryError) {
-                        initTasks()
+                        activity?.runOnUiThread { if (view != null) initTasks() }
                         isOnRetryError = false
                     }
                     // Cleared here rather than in unregisterSse, so a new connection is allowed
