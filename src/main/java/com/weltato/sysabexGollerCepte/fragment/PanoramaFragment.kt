@@ -137,8 +137,8 @@ class PanoramaFragment : BaseFragment(), FragmentVisibilityListener, SwipeRefres
                 // only becomes visible once a body has arrived.
                 if (response.body() != null){
                     leagues = response.body() as MutableList<Tournament>
-                    requireView().findViewById<Button>(R.id.spinner_sort)?.visibility = View.VISIBLE
-                    if (setSpinner){
+                    view?.findViewById<Button>(R.id.spinner_sort)?.visibility = View.VISIBLE
+                    if (setSpinner && view != null){
                         setLeagueSpinner()
                     }
                 }
@@ -181,7 +181,7 @@ class PanoramaFragment : BaseFragment(), FragmentVisibilityListener, SwipeRefres
      * refresh spinner is stopped. Otherwise the progress added under this key is removed.
      */
     private fun dismissProgresses(key: String) {
-        val swipeContainer = requireView().findViewById<SwipeRefreshLayout?>(R.id.swipe_container)
+        val swipeContainer = view?.findViewById<SwipeRefreshLayout?>(R.id.swipe_container)
         if (swipeContainer?.isRefreshing == true){
             requireView().findViewById<SwipeRefreshLayout?>(R.id.swipe_container)?.isRefreshing = false
         } else {
@@ -322,7 +322,7 @@ class PanoramaFragment : BaseFragment(), FragmentVisibilityListener, SwipeRefres
             if (!Validate.isNullOrEmpty(assistKings)) {
                 panoramaData.add(PanoramaData("Asist Krallığı", "Asist", "", assistKings))
             }
-            initViews()
+            if (view != null) initViews()
         }
     }
 
