@@ -139,7 +139,7 @@ class TeamMatchesFragment : BaseNotificationDialogFragment() {
                 // overwrite each other, and the later one wins.
                 list[dailyMatchTournament.tournamentName] = ArrayList<DailyMatch>(dailyMatchTournament.matches)
                 val matches = dailyMatchTournament.matches
-                matches?.let { map.put(matches[matches.size - 1].matchId, true) }
+                matches?.lastOrNull()?.let { map.put(it.matchId, true) }
             }
 
             adapter.updateData(list)
