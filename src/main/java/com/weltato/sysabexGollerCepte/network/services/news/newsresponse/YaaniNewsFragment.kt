@@ -140,11 +140,12 @@ class YaaniNewsFragment : Fragment() {
                 // Views are touched below, so the fallback runs on the main thread whatever thread
                 // the callback arrived on.
                 CoroutineScope(Dispatchers.Main).launch {
+                    val fragmentView = this@YaaniNewsFragment.view ?: return@launch
                     val advertisementManager = AdvertisementManager.getInstance()
                     advertisementManager.showSingleBannerAd(
                         "ad.bannerRSSSticky",
                         this@YaaniNewsFragment.activity,
-                        this@YaaniNewsFragment.requireView().findViewById(R.id.flBannerContainerRssList)
+                        fragmentView.findViewById(R.id.flBannerContainerRssList)
                     ) {
                         // isVisible is false once the fragment is detached, which keeps
                         // requireActivity and requireView from throwing here.
