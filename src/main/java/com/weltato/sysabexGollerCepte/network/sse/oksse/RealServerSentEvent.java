@@ -107,7 +107,11 @@ public class RealServerSentEvent implements ServerSentEvent {
                 if (response.isSuccessful()) {
                     RealServerSentEvent.this.openSse(response);
                 } else {
-                    RealServerSentEvent.this.notifyFailure(new IOException(response.message()), response);
+                    try {
+                        RealServerSentEvent.this.notifyFailure(new IOException(response.message()), response);
+                    } finally {
+                        response.close();
+                    }
                 }
             }
         });
