@@ -63,6 +63,7 @@ class SspBannerAd(
             val wPx = if (containerWidth == 0) Dips.dipsToIntPixels(width, it.context) else width
             val hPx = if (containerHeight == 0) Dips.dipsToIntPixels(height, it.context) else height
 
+            adWebView?.destroy()
             adWebView = BaseHtmlWebView(it.context)
 
             adResponse.ad?.let { ad ->
