@@ -29,6 +29,7 @@ class OnBoardingRepo : BaseRepo() {
                 return
             }
 
+            lastResponse = null
             val response = service.getPlayerData() ?: throw NullException()
             if (response.isSuccessful) {
                 val res = response.body()
@@ -48,7 +49,7 @@ class OnBoardingRepo : BaseRepo() {
                         cachedResponse = response
                         callback.onDataLoad(res)
                     }
-                }
+                } else throw NullException()
             } else {
                 val gson = Gson()
                 // An empty error body makes fromJson return null, so the "Not found" fallback
@@ -69,11 +70,12 @@ class OnBoardingRepo : BaseRepo() {
             callback.onFail(ex)
             ex.printStackTrace()
         } catch (ex: BaseException) {
-            // Rewrapped without messageText. lastResponse is set only on HTTP failure, so for a
-            // non-"0" return code the headers come from an earlier call or print as null.
+            // Rewrapped with messageText. lastResponse is set only on HTTP failure and cleared
+            // before each call, so for a non-"0" return code the headers print as null.
             BaseException().apply {
                 serverMessage =
                     "${lastResponse?.headers()}${ex.message}\n${ex.serverMessage}"
+                messageText = ex.messageText
                 callback.onFail(this)
             }
             ex.printStackTrace()
