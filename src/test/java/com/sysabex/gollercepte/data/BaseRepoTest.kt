@@ -6,6 +6,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,5 +46,13 @@ class BaseRepoTest {
         assertEquals("Bir hata oluştu", auth.messageText)
         val server = load(error(500, """{"message":"down"}""")).failure!!
         assertTrue(server !is AuthException && server.serverMessage!!.endsWith("\ndown"))
+    }
+
+    @Test
+    fun anEmptyAnswerEndsInAFailure() {
+        // A 200 without a body must not leave the screen waiting for a callback
+        val empty = load(Response.success<Any?>(null))
+        assertNull(empty.data)
+        assertNotNull(empty.failure)
     }
 }
