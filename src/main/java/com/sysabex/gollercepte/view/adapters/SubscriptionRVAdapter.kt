@@ -146,8 +146,8 @@ class SubscriptionRVAdapter(
                     imgSubsThumbnail.loadWithGlide(data.packageImage, it)
                 }
 
-            // The text "0" shows the free label. A null or empty price leaves whatever text this
-            // recycled holder had before.
+            // The text "0" shows the free label. A null or empty price leaves the text empty.
+            txtPackagePrice.text = ""
             data.price.takeIf { !it.isNullOrEmpty() }?.let {
                 if ("0" == it) {
                     txtPackagePrice.text = txtPackagePrice.context.getString(com.sysabex.resourcemodule.R.string.free)
@@ -156,10 +156,12 @@ class SubscriptionRVAdapter(
                 }
             }
 
+            tvPackagePeriod.text = ""
             data.chargingPeriod?.let {
                 tvPackagePeriod.text = "/$it"
             }
 
+            tvTitleDescription.text = ""
             data.packageContentList?.let { content ->
                 content.forEach { contentData ->
                     if (contentData.contentTitle.equals("title", true)) {
