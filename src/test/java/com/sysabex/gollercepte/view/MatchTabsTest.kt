@@ -128,6 +128,22 @@ class MatchTabsTest {
     }
 
     @Test
+    fun commentaryRefreshShowsTheNewLineAndMovesTheFirstHalfMark() {
+        backend.seed("matches", "[${match("m3", "SECOND_HALF")}]")
+        backend.seed("commentary", """[{"matchId":"m3","minute":"12","value":"Maç başladı."},
+            {"matchId":"m3","minute":"52","value":"İkinci yarı başladı."}]""")
+        val detail = openMatch(match("m3", "SECOND_HALF"))
+        val list = tab<CommentaryFragment>(detail, 2).findViewById<RecyclerView>(com.sysabex.gollercepte1903.R.id.rvCommentary)
+        idleUntil { list.adapter!!.itemCount == 3 && list.childCount == 3 }
+        // A new line on refresh pushes the first-half mark one row down.
+        backend.seed("commentary", """[{"matchId":"m3","minute":"12","value":"Maç başladı."},
+            {"matchId":"m3","minute":"52","value":"İkinci yarı başladı."},{"matchId":"m3","minute":"67","value":"Sarı kart.","type":"YELLOW"}]""")
+        detail.supportFragmentManager.fragments.filterIsInstance<CommentaryFragment>().first().onRefreshFragment()
+        idleUntil { list.adapter!!.itemCount == 4 && list.childCount == 4 }
+        assertEquals(listOf("67 '", "Sarı kart.", "52 '", "İkinci yarı başladı.", "İLK YARI", "12 '", "Maç başladı."), texts(list))
+    }
+
+    @Test
     @Config(qualifiers = "h1400dp")
     fun lineupShowsEachTeamAndOpensThePlayer() {
         backend.seed("matches", "[${match("m3", "FIRST_HALF")}]")
