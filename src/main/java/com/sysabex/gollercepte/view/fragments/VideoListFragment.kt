@@ -136,11 +136,12 @@ class VideoListFragment : BaseFragment() {
             // container.
             if (it == null) { // SSP banner is failed, showing backup banner
                 CoroutineScope(Dispatchers.Main).launch {
-                    AdvertisementManager.getInstance().showSingleBannerAd("ad.bannerVideoCategory", context, requireView().findViewById(R.id.flBannerContainerAllVideosCategory)) {
+                    val fragmentView = this@VideoListFragment.view ?: return@launch
+                    AdvertisementManager.getInstance().showSingleBannerAd("ad.bannerVideoCategory", context, fragmentView.findViewById(R.id.flBannerContainerAllVideosCategory)) {
                         // The mini player is shifted by the banner container's measured height,
                         // only when the host is a TtsActivity.
                         if (activity is TtsActivity) {
-                            (activity as TtsActivity).updateMiniPlayerOffset(requireView().findViewById<FrameLayout>(R.id.flBannerContainerAllVideosCategory).measuredHeight)
+                            this@VideoListFragment.view?.findViewById<FrameLayout>(R.id.flBannerContainerAllVideosCategory)?.let { (activity as TtsActivity).updateMiniPlayerOffset(it.measuredHeight) }
                         }
                     }
                 }
