@@ -21,10 +21,9 @@ class MatchEventsInitViewsBannerAd(private val fragment: MatchEventsFragment) {
             // In the callback, passes the container's measured height as the mini player offset.
             // Only a TtsActivity host gets this.
             if (fragment.activity is TtsActivity) {
-                (fragment.activity as TtsActivity)?.updateMiniPlayerOffset(
-                    fragment.requireView()
-                        .findViewById<FrameLayout>(R.id.fl_match_summary_banner_container).measuredHeight
-                )
+                fragment.view?.findViewById<FrameLayout>(R.id.fl_match_summary_banner_container)?.let {
+                    (fragment.activity as TtsActivity)?.updateMiniPlayerOffset(it.measuredHeight)
+                }
             }
         }
     }
