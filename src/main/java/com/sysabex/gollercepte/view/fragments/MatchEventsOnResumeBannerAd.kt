@@ -20,10 +20,9 @@ class MatchEventsOnResumeBannerAd (private val fragment: MatchEventsFragment) {
             // In the callback, the mini player offset is set to the container's measured height.
             // This is skipped for non-TtsActivity hosts.
             if (fragment.activity is TtsActivity) {
-                (fragment.activity as TtsActivity)?.updateMiniPlayerOffset(
-                    fragment.requireView()
-                        .findViewById<FrameLayout>(R.id.fl_match_summary_banner_container).measuredHeight
-                )
+                fragment.view?.findViewById<FrameLayout>(R.id.fl_match_summary_banner_container)?.let {
+                    (fragment.activity as TtsActivity)?.updateMiniPlayerOffset(it.measuredHeight)
+                }
             }
         }
     }
