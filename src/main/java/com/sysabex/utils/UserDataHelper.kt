@@ -333,6 +333,7 @@ class UserDataHelper {
                         PrefsEncrypted.putString(KEY_WARNING_TEXT, data.content)
                     }
                 }
+                var responseHeaders: Headers? = null
                 try {
                     // the cached body is read but not used
                     cachedResponse?.body()
@@ -365,6 +366,7 @@ class UserDataHelper {
                                     ErrorData::class.java
                                 )
                             lastResponse = response
+                            responseHeaders = response.headers()
 
                             if (response.code() == 401) {
                                 val e: BaseException = AuthException()
@@ -386,13 +388,13 @@ class UserDataHelper {
                 } catch (e: BaseException) {
                     val exception = BaseException()
                     exception.serverMessage =
-                        "" + lastResponse?.headers() + e.message + '\n' + e.serverMessage + ""
+                        "" + responseHeaders + e.message + '\n' + e.serverMessage + ""
                     callback.onFail(exception)
                     e.printStackTrace()
                 } catch (e: Exception) {
                     val exception = BaseException()
                     exception.serverMessage =
-                        "" + lastResponse?.headers() + e.message + '\n'
+                        "" + responseHeaders + e.message + '\n'
                     callback.onFail(exception)
                     e.printStackTrace()
                 }
@@ -408,6 +410,7 @@ class UserDataHelper {
                         ptaData = data.data
                     }
                 }
+                var responseHeaders: Headers? = null
                 try {
                     // the cached body is read but not used
                     cachedResponse?.body()
@@ -442,6 +445,7 @@ class UserDataHelper {
                                     ErrorData::class.java
                                 )
                             lastResponse = response
+                            responseHeaders = response.headers()
 
                             if (response.code() == 401) {
                                 val e: BaseException = AuthException()
@@ -463,13 +467,13 @@ class UserDataHelper {
                 } catch (e: BaseException) {
                     val exception = BaseException()
                     exception.serverMessage =
-                        "" + lastResponse?.headers() + e.message + '\n' + e.serverMessage + ""
+                        "" + responseHeaders + e.message + '\n' + e.serverMessage + ""
                     callback.onFail(exception)
                     e.printStackTrace()
                 } catch (e: Exception) {
                     val exception = BaseException()
                     exception.serverMessage =
-                        "" + lastResponse?.headers() + e.message + '\n'
+                        "" + responseHeaders + e.message + '\n'
                     callback.onFail(exception)
                     e.printStackTrace()
                 }
