@@ -557,7 +557,7 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
         return MatchesAdapter("ad.bannerLiveScore", object : MatchesAdapter.MatchesAdapterClickListener {
 
             override fun onMatchClicked(dailyMatch: DailyMatch) {
-                checkLastClickTime(500)
+                if (checkLastClickTime(500)) return
                 MatchDetailActivity.startNewIntent(requireContext(), dailyMatch,  "Fikstür Puan/Fikstür")
             }
 
