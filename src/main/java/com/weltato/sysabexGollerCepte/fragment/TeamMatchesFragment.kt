@@ -48,7 +48,7 @@ class TeamMatchesFragment : BaseNotificationDialogFragment() {
     private val adapter: MatchesAdapter by lazy {
         MatchesAdapter(listener = object : MatchesAdapter.MatchesAdapterClickListener {
             override fun onMatchClicked(match: DailyMatch) {
-                checkLastClickTime(500)
+                if (checkLastClickTime(500)) return
                 context?.let { MatchDetailActivity.startNewIntent(it, match, "") }
             }
 
