@@ -254,7 +254,7 @@ class FixturePagerFragment : BaseNotificationDialogFragment(), SwipeRefreshLayou
         rvMatches.layoutManager = LinearLayoutManager(rvMatches.context)
         rvMatches.adapter = MatchesAdapter("ad.bannerFixture", object : MatchesAdapter.MatchesAdapterClickListener {
             override fun onMatchClicked(match: DailyMatch) {
-                checkLastClickTime(500)
+                if (checkLastClickTime(500)) return
                 MatchDetailActivity.startNewIntent(rvMatches.context, match, "Fikstür Puan/Fikstür")
             }
 
