@@ -110,9 +110,10 @@ class TeamLineupFragment : BaseFragment() {
         // banner; a non-null banner needs nothing more here.
         if (sspBanner == null)
             CoroutineScope(Dispatchers.Main).launch {
-                AdvertisementManager.getInstance().showSingleBannerAd("ad.bannerTeamSticky", activity, view!!.findViewById(R.id.flTeamContainer))
+                val bannerView = view ?: return@launch
+                AdvertisementManager.getInstance().showSingleBannerAd("ad.bannerTeamSticky", activity, bannerView.findViewById(R.id.flTeamContainer))
                 {
-                    (activity as? TtsActivity)?.updateMiniPlayerOffset(view!!.findViewById<FrameLayout>(R.id.flTeamContainer).measuredHeight)
+                    (activity as? TtsActivity)?.updateMiniPlayerOffset(bannerView.findViewById<FrameLayout>(R.id.flTeamContainer).measuredHeight)
                 }
             }
     }
