@@ -108,7 +108,7 @@ class StandingFragment : BaseFragment(), FragmentVisibilityListener, SwipeRefres
                         call: Call<ArrayList<Tournament>>,
                         response: Response<ArrayList<Tournament>>
                     ) {
-                        if (response.body() != null) {
+                        if (response.body() != null && view != null) {
 
                             leagues = response.body()
                             // The league button stays invisible until a tournament list has
@@ -155,7 +155,7 @@ class StandingFragment : BaseFragment(), FragmentVisibilityListener, SwipeRefres
                             call: Call<StandingResponse>,
                             response: Response<StandingResponse>
                     ) {
-                        if (response.isSuccessful && response.body() != null) {
+                        if (response.isSuccessful && response.body() != null && view != null) {
                             standings = response.body()!!.standingList
                             colors = response.body()!!.colorMapList
 
