@@ -135,7 +135,7 @@ class StandingFragment : BaseFragment(), FragmentVisibilityListener, SwipeRefres
         setShowProgresses(fetchStandingMerger)
 
         // Team short name of the app, "gc" uses the general standing
-        var selectedStandingType = GollerCepteBaseApp.getInstance().globals.teamNameShort.lowercase(Locale.getDefault())
+        var selectedStandingType = GollerCepteBaseApp.getInstance().globals.teamNameShort.lowercase(Locale.ROOT)
         if (selectedStandingType.equals("gc", true))
             selectedStandingType = "general"
 
