@@ -102,6 +102,30 @@ class AccountTest {
     }
 
     @Test
+    fun savedCardPaysAfterANewCardOnTheSameScreen() {
+        seed("packages", """[{"id":3,"packageName":"Gold","packageOfferId":"gold","price":"49",
+            "methods":[{"platform":"CARD","price":"45"}]}]""")
+        val model = PaycellViewModel(PaycellRepository())
+        model.packageId = 3
+        model.getCardToken(hashMapOf("cardNumber" to "5555555555554444", "expMonth" to "12", "expYear" to "27",
+            "cardAlias" to "Kartım", "offerId" to "gold"))
+        idleUntil { model.cardInfo.value != null }
+        model.createPaymentMethodAndPay()
+        idleUntil { model.paymentResult.value != null }
+        model.getCardList()
+        idleUntil { model.cardListLiveData.value != null }
+        val card = model.cardListLiveData.value!!.cards!!.single()
+
+        // The saved card then pays on the same screen, without the new card's token.
+        val first = model.paymentResult.value
+        model.get3dSessionId(hashMapOf("cardId" to card.paymentMethodID!!, "offerId" to "gold"))
+        idleUntil { model.cardInfo.value!!.type == ThreeDRequestType.PAY }
+        model.pay()
+        idleUntil { model.paymentResult.value !== first }
+        assertEquals(3, model.paymentResult.value!!.second)
+    }
+
+    @Test
     fun paycellAnswersReachTheCallbacksByTheirCodes() {
         val repo = PaycellRepository()
         // No saved card is answered with code 90012, which the card list takes as an empty list.
