@@ -243,10 +243,11 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
                 if (ssp == null) {
 
                     CoroutineScope(Dispatchers.Main).launch {
+                        val fragmentView = view ?: return@launch
                         AdvertisementManager.getInstance().showSingleBannerAd(
                             "ad.bannerLiveScoreSticky",
                             context,
-                            requireView().findViewById(R.id.flBannerContainerLiveScore)) {
+                            fragmentView.findViewById(R.id.flBannerContainerLiveScore)) {
 
                             // The mini player is moved above the banner only while this fragment
                             // is visible.
