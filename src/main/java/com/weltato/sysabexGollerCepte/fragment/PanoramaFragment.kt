@@ -162,8 +162,9 @@ class PanoramaFragment : BaseFragment(), FragmentVisibilityListener, SwipeRefres
     private fun loadBanner(sspBannerAd: SspBannerAd?){
         if (sspBannerAd == null) {
             CoroutineScope(Dispatchers.Main).launch {
+                val fragmentView = view ?: return@launch
                 AdvertisementManager.getInstance().showSingleBannerAd(
-                    "ad.bannerPanoramaSticky", activity , requireView().findViewById<FrameLayout>(R.id.flPanoramaContainer)
+                    "ad.bannerPanoramaSticky", activity , fragmentView.findViewById<FrameLayout>(R.id.flPanoramaContainer)
                 ) {
                     val activity = activity
                     if (activity != null && activity is TtsActivity) {
