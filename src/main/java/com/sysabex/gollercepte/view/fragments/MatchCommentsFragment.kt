@@ -169,7 +169,8 @@ class MatchCommentsFragment : BaseFragment(),
 			// SSP ad unavailable: fall back to AdvertisementManager
 			if (ssp == null){
 				CoroutineScope(Dispatchers.Main).launch{
-					AdvertisementManager.getInstance().showSingleBannerAd("ad.bannerComment", activity, requireView().findViewById(
+					val fragmentView = this@MatchCommentsFragment.view ?: return@launch
+					AdvertisementManager.getInstance().showSingleBannerAd("ad.bannerComment", activity, fragmentView.findViewById(
 						com.weltato.sysabexGollerCepte.R.id.fl_banner_container))
 				}
 			}
