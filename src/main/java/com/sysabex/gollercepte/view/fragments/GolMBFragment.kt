@@ -97,9 +97,10 @@ class GolMBFragment : BaseFragment(), PlayedMatchesRVAdapter.PlayedMatchClickLis
             if (it == null) {
                 // The fallback banner touches views, so it is launched on the main dispatcher.
                 CoroutineScope(Dispatchers.Main).launch {
+                    val fragmentView = view ?: return@launch
                     AdvertisementManager.getInstance().showSingleBannerAd(
                         "ad.bannerGoalMBSticky",
-                        activity, requireView().findViewById(com.weltato.sysabexGollerCepte.R.id.flGoalMBBannerContainer)
+                        activity, fragmentView.findViewById(com.weltato.sysabexGollerCepte.R.id.flGoalMBBannerContainer)
                     )
                 }
             }
