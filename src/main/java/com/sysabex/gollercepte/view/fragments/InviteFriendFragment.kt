@@ -167,7 +167,7 @@ class InviteFriendFragment : BaseFragment() {
     internal fun sendPhoneNo(msiSdn: List<String>, callback: () -> Unit) {
         showProgress()
         var teamNamePlatform =
-            GollerCepteBaseApp.getInstance()?.globals?.teamNameShort?.lowercase(Locale.getDefault())
+            GollerCepteBaseApp.getInstance()?.globals?.teamNameShort?.lowercase(Locale.ROOT)
         // The short team name "gc" is sent to the server as "general"; any other name goes through
         // lowercased.
         if(teamNamePlatform.equals("gc", ignoreCase = true)) teamNamePlatform = "general"
