@@ -360,7 +360,7 @@ class MatchCommentsFragment : BaseFragment(),
 
 	private fun fetchCommentCount() {
 		var teamNameShort = GollerCepteBaseApp.getInstance().globals.teamNameShort
-		teamNameShort = teamNameShort.lowercase(Locale.getDefault())
+		teamNameShort = teamNameShort.lowercase(Locale.ROOT)
 		// The "gc" team is sent as "live_score"; every other team is sent by its lowercased short
 		// name.
 		commentService.getCommentCount(eventType, eventId, if (teamNameShort.equals(other = "gc",ignoreCase = true)) "live_score" else teamNameShort).enqueue(object : retrofit2.Callback<CommentCountResponse> {
@@ -470,7 +470,7 @@ class MatchCommentsFragment : BaseFragment(),
 	 */
 	private fun registerSse() {
 		var teamNameShort = GollerCepteBaseApp.getInstance().globals.teamNameShort
-		teamNameShort = teamNameShort.lowercase(Locale.getDefault())
+		teamNameShort = teamNameShort.lowercase(Locale.ROOT)
 		// The stream path uses "general" for the "gc" team, while the count request uses
 		// "live_score".
 		val teamNameShort1: String = if (teamNameShort.equals(other = "gc",ignoreCase = true)) "general" else teamNameShort
