@@ -110,7 +110,7 @@ class MatchDetailActivity : TtsActivity(), FragmentCommunicator {
 
         // The short team name is lowercased and sent as the comment channel. "gc" (in any case)
         // maps to "general".
-        var tvCode = GollerCepteBaseApp.getInstance().globals.teamNameShort.toLowerCase()
+        var tvCode = GollerCepteBaseApp.getInstance().globals.teamNameShort.lowercase(Locale.ROOT)
         if (tvCode.equals("gc", true)) tvCode = "general"
 
         ServiceGenerator.createService(CommentService::class.java)
