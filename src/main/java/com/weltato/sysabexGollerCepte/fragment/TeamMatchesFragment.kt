@@ -48,7 +48,7 @@ class TeamMatchesFragment : BaseNotificationDialogFragment() {
     private val adapter: MatchesAdapter by lazy {
         MatchesAdapter(listener = object : MatchesAdapter.MatchesAdapterClickListener {
             override fun onMatchClicked(match: DailyMatch) {
-                checkLastClickTime(500)
+                if (checkLastClickTime(500)) return
                 context?.let { MatchDetailActivity.startNewIntent(it, match, "") }
             }
 
@@ -139,7 +139,7 @@ class TeamMatchesFragment : BaseNotificationDialogFragment() {
                 // overwrite each other, and the later one wins.
                 list[dailyMatchTournament.tournamentName] = ArrayList<DailyMatch>(dailyMatchTournament.matches)
                 val matches = dailyMatchTournament.matches
-                matches?.let { map.put(matches[matches.size - 1].matchId, true) }
+                matches?.lastOrNull()?.let { map.put(it.matchId, true) }
             }
 
             adapter.updateData(list)

@@ -97,9 +97,10 @@ class GolMBFragment : BaseFragment(), PlayedMatchesRVAdapter.PlayedMatchClickLis
             if (it == null) {
                 // The fallback banner touches views, so it is launched on the main dispatcher.
                 CoroutineScope(Dispatchers.Main).launch {
+                    val fragmentView = view ?: return@launch
                     AdvertisementManager.getInstance().showSingleBannerAd(
                         "ad.bannerGoalMBSticky",
-                        activity, requireView().findViewById(com.weltato.sysabexGollerCepte.R.id.flGoalMBBannerContainer)
+                        activity, fragmentView.findViewById(com.weltato.sysabexGollerCepte.R.id.flGoalMBBannerContainer)
                     )
                 }
             }
@@ -166,8 +167,8 @@ class GolMBFragment : BaseFragment(), PlayedMatchesRVAdapter.PlayedMatchClickLis
      * spinner for all of them.
      */
     private fun dismissProgresses(progressMergerTag: String) {
-        if (requireView().findViewById<SwipeRefreshLayout>(com.weltato.sysabexGollerCepte.R.id.swipe_container)?.isRefreshing == true) {
-            requireView().findViewById<SwipeRefreshLayout>(com.weltato.sysabexGollerCepte.R.id.swipe_container)?.isRefreshing = false
+        if (view?.findViewById<SwipeRefreshLayout>(com.weltato.sysabexGollerCepte.R.id.swipe_container)?.isRefreshing == true) {
+            view?.findViewById<SwipeRefreshLayout>(com.weltato.sysabexGollerCepte.R.id.swipe_container)?.isRefreshing = false
             return
         }
 
@@ -234,6 +235,7 @@ class GolMBFragment : BaseFragment(), PlayedMatchesRVAdapter.PlayedMatchClickLis
                     playedMatchesResponse = response.body()
                     updateData(matches, playedMatchesResponse)
                 } else {
+                    updateData(matches, playedMatchesResponse)
                     showNoDataPlaceHolder()
                 }
             }
@@ -242,6 +244,7 @@ class GolMBFragment : BaseFragment(), PlayedMatchesRVAdapter.PlayedMatchClickLis
                 dismissProgresses(fetchPlayedMatchesMerger)
 
                 isPlayedFetched = true
+                updateData(matches, playedMatchesResponse)
                 showNoDataPlaceHolder()
             }
         })

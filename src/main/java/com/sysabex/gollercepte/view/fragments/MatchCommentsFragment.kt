@@ -169,7 +169,8 @@ class MatchCommentsFragment : BaseFragment(),
 			// SSP ad unavailable: fall back to AdvertisementManager
 			if (ssp == null){
 				CoroutineScope(Dispatchers.Main).launch{
-					AdvertisementManager.getInstance().showSingleBannerAd("ad.bannerComment", activity, requireView().findViewById(
+					val fragmentView = this@MatchCommentsFragment.view ?: return@launch
+					AdvertisementManager.getInstance().showSingleBannerAd("ad.bannerComment", activity, fragmentView.findViewById(
 						com.weltato.sysabexGollerCepte.R.id.fl_banner_container))
 				}
 			}
@@ -359,7 +360,7 @@ class MatchCommentsFragment : BaseFragment(),
 
 	private fun fetchCommentCount() {
 		var teamNameShort = GollerCepteBaseApp.getInstance().globals.teamNameShort
-		teamNameShort = teamNameShort.lowercase(Locale.getDefault())
+		teamNameShort = teamNameShort.lowercase(Locale.ROOT)
 		// The "gc" team is sent as "live_score"; every other team is sent by its lowercased short
 		// name.
 		commentService.getCommentCount(eventType, eventId, if (teamNameShort.equals(other = "gc",ignoreCase = true)) "live_score" else teamNameShort).enqueue(object : retrofit2.Callback<CommentCountResponse> {
@@ -469,7 +470,7 @@ class MatchCommentsFragment : BaseFragment(),
 	 */
 	private fun registerSse() {
 		var teamNameShort = GollerCepteBaseApp.getInstance().globals.teamNameShort
-		teamNameShort = teamNameShort.lowercase(Locale.getDefault())
+		teamNameShort = teamNameShort.lowercase(Locale.ROOT)
 		// The stream path uses "general" for the "gc" team, while the count request uses
 		// "live_score".
 		val teamNameShort1: String = if (teamNameShort.equals(other = "gc",ignoreCase = true)) "general" else teamNameShort
@@ -499,11 +500,10 @@ class MatchCommentsFragment : BaseFragment(),
 						// on the UI thread.
 						val obj = parser.parse(message!!).asJsonObject
 						val userComment = UserComment()
-						if (obj.has("text")) {
-							// JsonElement.toString() gives JSON-encoded text. Removing every
-							// double quote strips the enclosing quotes, and the escaped two-char
-							// "\n" sequence is turned back into a real newline.
-							userComment.text = obj.get("text").toString().replace("\"", "").replace("\\n", "\n")
+						if (obj.has("text") && obj.get("text").isJsonPrimitive) {
+							// A JSON string is read with its escapes decoded, so quotes and
+							// newlines inside the text are kept as written.
+							userComment.text = obj.get("text").asString
 						}
 						// A JSON null renders as "null", so that case leaves userNickName unset.
 						if (obj.has("userNickName") && !obj.get("userNickName").toString().equals("null", ignoreCase = true)) {
@@ -576,6 +576,7 @@ class MatchCommentsFragment : BaseFragment(),
 	private fun complainComment(entryId: Int, complainedUser: String?) {
 		commentService.complainComment(entryId).enqueue(object : Callback<BaseResponse<String>> {
 			override fun onFailure(call: Call<BaseResponse<String>>, t: Throwable) {
+				activity?.resources?.getString(com.sysabex.resourcemodule.R.string.error2)?.let { showToast(it) }
 			}
 
 			override fun onResponse(call: Call<BaseResponse<String>>, response: Response<BaseResponse<String>>) {
@@ -589,9 +590,7 @@ class MatchCommentsFragment : BaseFragment(),
 									activity?.let {
 										it.showAlert(resources.getString(com.sysabex.resourcemodule.R.string.warning), baseResponse.message,
 											resources.getString(com.sysabex.resourcemodule.R.string.ok),
-											positiveButtonListener = { _, i ->
-												etComment!!.setText("")
-											},
+											positiveButtonListener = { _, _ -> },
 											isCancelable = true)
 									}
 								}
