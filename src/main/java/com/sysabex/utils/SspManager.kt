@@ -108,7 +108,7 @@ class SspManager {
         var sspEnabled = true
         if (AdvertisementManager.getInstance().allAdvertisementData != null) {
             val value =
-                (AdvertisementManager.getInstance().allAdvertisementData["$tab.sspEnabled"] as String?)
+                AdvertisementManager.getInstance().allAdvertisementData["$tab.sspEnabled"]
             val lowerCaseValue = value?.lowercase() ?: "false"
             sspEnabled = lowerCaseValue.toBoolean()
         }

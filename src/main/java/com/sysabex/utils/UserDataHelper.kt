@@ -259,12 +259,12 @@ class UserDataHelper {
                                     // Only return code "0" counts as success. Any other code, or a
                                     // missing meta, becomes a BaseException carrying the server's
                                     // message and message text.
-                                    if ((`object` as BaseResponseK<*>).meta?.return_code == "0") {
+                                    if (`object`.meta?.return_code == "0") {
                                         callback.onDataLoad(`object` as AnalyticsKeysResponse)
                                     } else {
                                         val baseException = BaseException()
-                                        baseException.serverMessage = (`object` as BaseResponseK<*>).meta?.message
-                                        baseException.messageText = (`object` as BaseResponseK<*>).meta?.message_text
+                                        baseException.serverMessage = `object`.meta?.message
+                                        baseException.messageText = `object`.meta?.message_text
                                         throw baseException
                                     }
                                 } else {
@@ -346,12 +346,12 @@ class UserDataHelper {
                             if (`object` != null) {
                                 cachedResponse = null
                                 if (`object` is BaseResponseK<*>) {
-                                    if ((`object` as BaseResponseK<*>).meta?.return_code == "0") {
+                                    if (`object`.meta?.return_code == "0") {
                                         callback.onDataLoad(`object` as ContentTextResponse)
                                     } else {
                                         val baseException = BaseException()
-                                        baseException.serverMessage = (`object` as BaseResponseK<*>).meta?.message
-                                        baseException.messageText = (`object` as BaseResponseK<*>).meta?.message_text
+                                        baseException.serverMessage = `object`.meta?.message
+                                        baseException.messageText = `object`.meta?.message_text
                                         throw baseException
                                     }
                                 } else {
@@ -425,12 +425,12 @@ class UserDataHelper {
                             if (`object` != null) {
                                 cachedResponse = null
                                 if (`object` is BaseResponseK<*>) {
-                                    if ((`object` as BaseResponseK<*>).meta?.return_code == "0") {
+                                    if (`object`.meta?.return_code == "0") {
                                         callback.onDataLoad(`object` as BaseResponseK<HashMap<String, String>>)
                                     } else {
                                         val baseException = BaseException()
-                                        baseException.serverMessage = (`object` as BaseResponseK<*>).meta?.message
-                                        baseException.messageText = (`object` as BaseResponseK<*>).meta?.message_text
+                                        baseException.serverMessage = `object`.meta?.message
+                                        baseException.messageText = `object`.meta?.message_text
                                         throw baseException
                                     }
                                 } else {

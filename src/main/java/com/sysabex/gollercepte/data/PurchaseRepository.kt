@@ -46,7 +46,7 @@ class PurchaseRepository(@JvmField val premiumService: PremiumService) : BaseRep
                         val r = res
                         when (r.meta?.return_code) {
                             "0" -> {
-                                callback.onDataLoad(res as BaseResponseK<PurchaseResponse>)
+                                callback.onDataLoad(res)
                             }
                             else -> {
                                 BaseException().also { ex ->
@@ -57,7 +57,7 @@ class PurchaseRepository(@JvmField val premiumService: PremiumService) : BaseRep
                             }
                         }
                     } else {
-                        callback.onDataLoad(res as BaseResponseK<PurchaseResponse>)
+                        callback.onDataLoad(res)
                     }
                 }
                 return
@@ -144,7 +144,7 @@ class PurchaseRepository(@JvmField val premiumService: PremiumService) : BaseRep
                             }
                         }
                     } else {
-                        baseDataCallback.onDataLoad(res as List<SubscriptionPackage>)
+                        baseDataCallback.onDataLoad(res)
                     }
                 }
                 return
@@ -273,7 +273,7 @@ class PurchaseRepository(@JvmField val premiumService: PremiumService) : BaseRep
                         // below rewraps it.
                         when (r.meta?.return_code) {
                             "0" -> {
-                                dataCallback.onDataLoad(res as BaseResponseK<PurchaseResponse>)
+                                dataCallback.onDataLoad(res)
                             }
                             else -> {
                                 BaseException().also { ex ->
@@ -284,7 +284,7 @@ class PurchaseRepository(@JvmField val premiumService: PremiumService) : BaseRep
                             }
                         }
                     } else {
-                        dataCallback.onDataLoad(res as BaseResponseK<PurchaseResponse>)
+                        dataCallback.onDataLoad(res)
                     }
                 }
                 return

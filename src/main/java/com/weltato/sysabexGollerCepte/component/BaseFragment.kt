@@ -224,7 +224,7 @@ abstract class BaseFragment : Fragment(), BaseView {
         // The communicator is set only when the host implements FragmentCommunicator. onDetach
         // reports before super.onDetach.
         if (context is FragmentCommunicator) {
-            communicator = context as FragmentCommunicator
+            communicator = context
             communicator!!.fragmentAttached(this)
         }
     }

@@ -87,11 +87,11 @@ class StandingAdapter(var standingList: List<NStanding>, val colorList: List<Col
             val context = itemView.context
             when (binding) {
                 is NdStandingItemBinding -> {
-                    (binding as NdStandingItemBinding).context = context
+                    binding.context = context
                     if (team == null) {
                         return
                     }
-                    (binding as NdStandingItemBinding).team = team
+                    binding.team = team
                     // Drops the last "_" segment of the key, so "123_45" gives "123". A key
                     // without "_" is used whole.
                     val fixtureId = hashKey.substringBeforeLast("_")
@@ -100,7 +100,7 @@ class StandingAdapter(var standingList: List<NStanding>, val colorList: List<Col
                     }
                 }
                 is StandingDescItemBinding -> {
-                    (binding as StandingDescItemBinding).color = colorList[position - standingList.size - 2]
+                    binding.color = colorList[position - standingList.size - 2]
                 }
             }
             binding.executePendingBindings()

@@ -179,7 +179,7 @@ class GamePackageFragment : GameBaseDialogFragment() {
                 if (v.id == R.id.card_sysabex) PAY_PROVIDER.SYSABEX else PAY_PROVIDER.GOOGLE
             // Any negative value counts as no selection.
             selectedItem = -9
-            selectionControl(boardBinding as GamePackBinding)
+            selectionControl(boardBinding)
             pModel.fetchGamePackages(selectedPAymentMethod)
             requireView().findViewById<AppCompatImageView>(com.weltato.sysabexGollerCepte.R.id.play_ok).visibility =
                 if (selectedPAymentMethod == PAY_PROVIDER.GOOGLE) View.VISIBLE else View.GONE

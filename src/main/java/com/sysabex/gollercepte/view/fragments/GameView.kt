@@ -53,7 +53,7 @@ interface GameView: BaseView {
 
     fun checkProgress(): Boolean{
         // A null view model or a null progress value yields false.
-        return (mGameViewModel?.progressStatus?.value ?: false) as Boolean
+        return mGameViewModel?.progressStatus?.value ?: false
     }
 
     fun dismissFragment(){

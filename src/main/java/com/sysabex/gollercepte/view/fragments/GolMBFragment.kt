@@ -304,7 +304,7 @@ class GolMBFragment : BaseFragment(), PlayedMatchesRVAdapter.PlayedMatchClickLis
                 // Color.parseColor accepts, such as "#RRGGBB", or it throws.
                 val drawable = color?.let { ColorDrawable(Color.parseColor(it)) }
                 (activity as MainActivity).findViewById<androidx.appcompat.widget.Toolbar>(com.weltato.sysabexGollerCepte.R.id.toolbarMain).background = drawable
-                (this@with as MainActivity).setWindowTitle(title, drawable)
+                this@with.setWindowTitle(title, drawable)
             }
         }
     }
