@@ -43,15 +43,14 @@ class PurchaseRepository(@JvmField val premiumService: PremiumService) : BaseRep
                     // throws with the server's message, and the BaseException clause below rewraps
                     // it.
                     if (res is BaseResponseK<*>) {
-                        val r = res
-                        when (r.meta?.return_code) {
+                        when (res.meta?.return_code) {
                             "0" -> {
                                 callback.onDataLoad(res)
                             }
                             else -> {
                                 BaseException().also { ex ->
-                                    ex.serverMessage = r.meta?.message
-                                    ex.messageText = r.meta?.message_text
+                                    ex.serverMessage = res.meta?.message
+                                    ex.messageText = res.meta?.message_text
                                     throw ex
                                 }
                             }
@@ -130,15 +129,14 @@ class PurchaseRepository(@JvmField val premiumService: PremiumService) : BaseRep
                 if (res != null) {
                     cachedResponse = null
                     if (res is BaseResponseK<*>) {
-                        val r = res
-                        when (r.meta?.return_code) {
+                        when (res.meta?.return_code) {
                             "0" -> {
                                 baseDataCallback.onDataLoad(res as List<SubscriptionPackage>)
                             }
                             else -> {
                                 BaseException().also { ex ->
-                                    ex.serverMessage = r.meta?.message
-                                    ex.messageText = r.meta?.message_text
+                                    ex.serverMessage = res.meta?.message
+                                    ex.messageText = res.meta?.message_text
                                     throw ex
                                 }
                             }
@@ -267,18 +265,17 @@ class PurchaseRepository(@JvmField val premiumService: PremiumService) : BaseRep
                     // Cleared only once a non-null body has arrived.
                     cachedResponse = null
                     if (res is BaseResponseK<*>) {
-                        val r = res
                         // Only return_code "0" counts as success. Any other code, or a missing
                         // meta, throws with the server's message, and the BaseException clause
                         // below rewraps it.
-                        when (r.meta?.return_code) {
+                        when (res.meta?.return_code) {
                             "0" -> {
                                 dataCallback.onDataLoad(res)
                             }
                             else -> {
                                 BaseException().also { ex ->
-                                    ex.serverMessage = r.meta?.message
-                                    ex.messageText = r.meta?.message_text
+                                    ex.serverMessage = res.meta?.message
+                                    ex.messageText = res.meta?.message_text
                                     throw ex
                                 }
                             }
