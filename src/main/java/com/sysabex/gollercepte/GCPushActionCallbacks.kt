@@ -15,32 +15,32 @@ import com.sysabex.gollercepte.view.activities.Splash
  */
 class GCPushActionCallbacks : NMPushActionCallbacks {
     override fun onPushButtonClicked(
-        p0: Context?,
-        p1: Bundle?,
-        p2: ObsalioPushObject?
+        context: Context?,
+        bundle: Bundle?,
+        push: ObsalioPushObject?
     ) {
 
     }
 
-    override fun onPushDismiss(p0: Context?, p1: Bundle?, p2: ObsalioPushObject?) {
+    override fun onPushDismiss(context: Context?, bundle: Bundle?, push: ObsalioPushObject?) {
 
     }
 
-    override fun onPushReceive(p0: Context?, p1: Bundle?, p2: ObsalioPushObject?) {
+    override fun onPushReceive(context: Context?, bundle: Bundle?, push: ObsalioPushObject?) {
 
     }
 
     override fun onCarouselObjectSelected(
-        p0: Context?,
-        p1: Bundle?,
-        p2: ObsalioPushObject?,
-        p3: Int,
-        p4: ObsalioCarouselObject?
+        context: Context?,
+        bundle: Bundle?,
+        push: ObsalioPushObject?,
+        index: Int,
+        carouselObject: ObsalioCarouselObject?
     ) {
 
     }
 
-    override fun onPushRegister(p0: Context?, p1: String?, p2: String?) {
+    override fun onPushRegister(context: Context?, provider: String?, token: String?) {
 
     }
 

@@ -53,7 +53,7 @@ interface GameRewardedContainerView : GameView {
 
                         // Retries only if shouldCallLoadAgain was set after this load began,
                         // because loadRewarded clears it first.
-                        override fun onRewardedVideoAdFailedToLoad(p0: Int) {
+                        override fun onRewardedVideoAdFailedToLoad(code: Int) {
                             if (shouldCallLoadAgain) {
                                 loadRewarded()
                             }

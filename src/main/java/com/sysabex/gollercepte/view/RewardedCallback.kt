@@ -36,5 +36,5 @@ open class RewardedCallback(private val activity: GameActivity, private val view
         view.loadRewarded()
     }
 
-    open fun onRewardedVideoAdFailedToLoad(p0: Int) {}
+    open fun onRewardedVideoAdFailedToLoad(code: Int) {}
 }

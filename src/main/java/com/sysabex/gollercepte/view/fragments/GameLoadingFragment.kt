@@ -23,10 +23,10 @@ class GameLoadingFragment : GameBaseFragment() {
      * under a second left shows the whistle instead.
      */
     val timer: CountDownTimer = object : CountDownTimer(4000, 1000){
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             // Integer division drops the fraction, so 3999 ms shows 3 and 999 ms gives 0, which
             // triggers the whistle branch.
-            val sec = p0/1000
+            val sec = millisUntilFinished/1000
             if(sec>0) {
                 requireView().findViewById<ImageView>(R.id.whistle_icon).visibility = View.GONE
                 requireView().findViewById<AppCompatTextView>(R.id.textCounterr).text = sec.toString()
