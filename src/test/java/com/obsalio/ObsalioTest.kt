@@ -80,7 +80,7 @@ class ObsalioTest {
         return outcome.poll()
     }
 
-    /** S5: the app's start (Obsalio.init with the key of core.xml), then the token Firebase hands to FCMService reaches the server. */
+    /** The app's start (Obsalio.init with the key of core.xml), then the token Firebase hands to FCMService reaches the server. */
     @Test
     fun startRegistersTheTokenWithTheAppsKey() {
         NMFCMProviderInitializer().create(app) // no Play services here: nothing registered
@@ -91,7 +91,7 @@ class ObsalioTest {
         assertEquals("google", awaitDevice { it["token"]?.asString == "fcm-token-1" }["provider"].asString)
     }
 
-    /** S6: only a "_nm" message becomes a notification; tapping it calls onPushOpen with the push. */
+    /** Only a "_nm" message becomes a notification; tapping it calls onPushOpen with the push. */
     @Test
     fun obsalioPushBecomesNotificationThatOpensThroughTheCallback() {
         registerFcm()
@@ -114,7 +114,7 @@ class ObsalioTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** S6 in the app: the app's callbacks open Splash with the push's extras. */
+    /** In the app, the app's callbacks open Splash with the push's extras. */
     @Test
     fun appOpensSplashWithThePushExtras() {
         registerFcm()
@@ -131,7 +131,7 @@ class ObsalioTest {
     }
 
     /**
-     * S7 (API 35): with notifications off the SDK's start opens the screen, once; the first time the
+     * On API 35, with notifications off the SDK's start opens the screen, once; the first time the
      * dialog asks, after a denial the settings screen opens.
      */
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 
-/** A2: MainActivity's bottom tabs, toolbar and routing against the stand-in backend. */
+/** MainActivity's bottom tabs, toolbar and routing against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class HomeTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** A3: the onboarding pages of Welcome, from the backend through OnBoardViewModel / OnBoardingRepo. */
+/** The onboarding pages of Welcome, from the backend through OnBoardViewModel / OnBoardingRepo. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class WelcomeTest {

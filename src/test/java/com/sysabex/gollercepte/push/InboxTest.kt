@@ -44,7 +44,7 @@ class InboxTest {
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
-    /** P4: newest first, read ones dimmed, deleted ones left out; opening reads, a long press deletes, "read all" reads the rest. */
+    /** Newest first, read ones dimmed, deleted ones left out; opening reads, a long press deletes, "read all" reads the rest. */
     @Test
     fun inboxListsOpensDeletesAndReadsAll() {
         kit.seed("obsalioInbox", """{"default":[
@@ -69,7 +69,7 @@ class InboxTest {
         kit.idleUntil { unread() == 0 && list.getChildAt(0).alpha == 0.6f }
     }
 
-    /** P4: an empty inbox shows the placeholder, and "read all" only tells there is nothing to read. */
+    /** An empty inbox shows the placeholder, and "read all" only tells there is nothing to read. */
     @Test
     fun emptyInboxShowsPlaceholderAndReadAllOnlyTellsSo() {
         val (inbox, list) = open()

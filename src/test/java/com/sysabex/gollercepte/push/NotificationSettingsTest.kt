@@ -48,7 +48,7 @@ class NotificationSettingsTest {
         return picker
     }
 
-    /** P2: the followed match and programme are listed; a bell removes one; a team added through the sheet joins. */
+    /** The followed match and programme are listed; a bell removes one; a team added through the sheet joins. */
     @Test
     fun settingsListRemovesAMatchAndShowsATeamAddedThroughTheSheet() {
         kit.seed("obsalioTags", """{"default":["2_501_10","3_9"]}""")
@@ -79,7 +79,7 @@ class NotificationSettingsTest {
         kit.idleUntil { kit.texts(list).contains("Kartallar") }
     }
 
-    /** P3: a team picked for upcoming matches is listed; removing it brings the info text back. */
+    /** A team picked for upcoming matches is listed; removing it brings the info text back. */
     @Test
     fun upcomingTeamPickedIsListedAndRemoved() {
         val screen = Robolectric.buildActivity(UpcomingTeamSettingsActivity::class.java).setup().get()

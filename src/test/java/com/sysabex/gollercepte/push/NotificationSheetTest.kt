@@ -22,7 +22,7 @@ class NotificationSheetTest {
     @After
     fun stop() = kit.stop()
 
-    /** P1: the match's bell opens the sheet; what it saves lights the bell, clearing it all removes the match's tags. */
+    /** The match's bell opens the sheet; what it saves lights the bell, clearing it all removes the match's tags. */
     @Test
     fun matchSheetSavesTheChosenEventsAndClearingRemovesThem() {
         kit.seed("matches", """[{"matchId":"501","status":"NOT_STARTED","startDate":"2030-01-01T20:00:00",

@@ -24,7 +24,7 @@ class PushTagsTest {
     /** The user the push server has for this installation. */
     private fun pushUser() = devices?.singleOrNull()?.value?.asJsonObject?.getAsJsonObject("user")?.get("userId")?.asString
 
-    /** S8: signing in moves the push user (with the device's tags), signing out goes back; events reach the server. */
+    /** Signing in moves the push user (with the device's tags), signing out goes back; events reach the server. */
     @Test
     fun signInTakesTheDeviceTagsSignOutGoesBackAndEventsAreSent() {
         val app = RuntimeEnvironment.getApplication()

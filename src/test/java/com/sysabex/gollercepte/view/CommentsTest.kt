@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** F9: the comments of a match, opened from the match detail's comment count. */
+/** The comments of a match, opened from the match detail's comment count. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class CommentsTest {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** F2 fixture by week, F3 standings and F4 leaders: the pages of the fixture tab of MainActivity. */
+/** Fixture by week, standings and leaders: the pages of the fixture tab of MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class, qualifiers = "h1200dp")
 class FixtureScreensTest {
@@ -113,7 +113,7 @@ class FixtureScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
     }
 
-    /** F2: the current week of the first league, the week before from the picker, then another league picked. */
+    /** The current week of the first league, the week before from the picker, then another league picked. */
     @Test
     fun fixtureShowsTwoWeeksAndAnotherLeague() {
         openFixtures()
@@ -148,7 +148,7 @@ class FixtureScreensTest {
         assertEquals(listOf(LiveScoreFragment::class.java), main.supportFragmentManager.fragments.map { it.javaClass })
     }
 
-    /** F3: the league's table, zones coloured from its colour map, then home and away tables. */
+    /** The league's table, zones coloured from its colour map, then home and away tables. */
     @Test
     fun standingsShowGeneralHomeAndAwayTables() {
         val colours = """[{"key":"#1E88E5","value":"Şampiyonlar Ligi"},{"key":"#E53935","value":"Küme Düşme"}]"""
@@ -179,7 +179,7 @@ class FixtureScreensTest {
         idleUntil { texts(table, R.id.standing_name) == listOf("Kasımpaşa") }
     }
 
-    /** F4: the season's top scorers, then its assist makers, of the league chosen in the fixture. */
+    /** The season's top scorers, then its assist makers, of the league chosen in the fixture. */
     @Test
     fun panoramaListsScorersThenAssists() {
         backend.seed("leaders", """[

@@ -54,7 +54,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
-/** G1 the quiz game, from GameActivity against the stand-in quiz server. */
+/** The quiz game, from GameActivity against the stand-in quiz server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class GameTest {

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** F1 live scores by day, in the live score tab of MainActivity, against the stand-in backend. */
+/** Live scores by day, in the live score tab of MainActivity, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class, qualifiers = "h1200dp")
 class LiveScoreTest {
@@ -82,7 +82,7 @@ class LiveScoreTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** F1: today's matches, a goal from the day's stream, then the next day picked in the day strip. */
+    /** Today's matches, a goal from the day's stream, then the next day picked in the day strip. */
     @Test
     fun todayGetsItsStreamAndTheNextDayIsPicked() {
         backend.seed("stream_events", """[{"path":"fixture-stream/matches-by-date/$today",

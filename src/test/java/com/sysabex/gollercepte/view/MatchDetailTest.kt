@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** F5 match summary: MatchDetailActivity's first page, MatchEventsFragment, against the stand-in backend. */
+/** Match summary: MatchDetailActivity's first page, MatchEventsFragment, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class, qualifiers = "h1500dp")
 class MatchDetailTest {
@@ -61,7 +61,7 @@ class MatchDetailTest {
         side.joinToString(" ") { row.findViewById<TextView>(it).text } + if (home.text.isEmpty()) " >" else " <"
     }
 
-    /** F5: the score, the statistics and the events of a match; its video needs a package the user lacks. */
+    /** The score, the statistics and the events of a match; its video needs a package the user lacks. */
     @Test
     fun summaryShowsEventsStatisticsAndAskForMembershipOnVideo() {
         backend.seed("matches", """[{"matchId":"91","name":"Galatasaray - Göztepe","startDate":"2025-09-20 20:00","status":"COMPLETED",

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** F6-F8: the ANALİZ, ANLATIM and KADRO tabs of the match detail, opened as the fixture opens a match. */
+/** The ANALİZ, ANLATIM and KADRO tabs of the match detail, opened as the fixture opens a match. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class MatchTabsTest {

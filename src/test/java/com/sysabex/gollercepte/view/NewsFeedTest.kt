@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** N1 feed, N2 detail, N3 gallery and S9 listening, from their screens, against the stand-in backend. */
+/** Feed, detail, gallery and listening, from their screens, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class NewsFeedTest {
@@ -59,7 +59,7 @@ class NewsFeedTest {
         NewsDetailActivity.newIntent(app, id, "News", "Güncel", NewsDetailActivity.IntentType.Internal)).setup()
 
     /**
-     * N1: the press news of all teams under the match strip with its live match; more on scrolling.
+     * The press news of all teams under the match strip with its live match; more on scrolling.
      * (The stand-in's streams end after their events, upon which the feed fetches the strip again at
      * once, so a streamed match is left out here: its score would show only between two fetches.)
      */
@@ -91,7 +91,7 @@ class NewsFeedTest {
         main.pause().stop().destroy()
     }
 
-    /** N2 and N3: the article, the next one on scrolling to the end, and its gallery opened full screen. */
+    /** The article, the next one on scrolling to the end, and its gallery opened full screen. */
     @Test
     fun detailPagesToTheNextArticleAndOpensTheGallery() {
         unbindAudio()
@@ -124,7 +124,7 @@ class NewsFeedTest {
     }
 
     /**
-     * S9: listening sends the article's audio to AudioService's session and opens the player; what the
+     * Listening sends the article's audio to AudioService's session and opens the player; what the
      * session then reports shows in the mini player (the platform's session server is not hosted
      * here, so its report is posted where MediaSessionConnection receives it). Without audio, an alert.
      */

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** U4 card payment, from the payment screen a package's "Paketi Al" opens. Tall, so every row is laid out. */
+/** Card payment, from the payment screen a package's "Paketi Al" opens. Tall, so every row is laid out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class, qualifiers = "h1500dp")
 class PaymentScreenTest {

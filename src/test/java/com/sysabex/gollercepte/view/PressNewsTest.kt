@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** N4 press news and sources, N5 press article, N6 news settings, N7 today on TV, against the stand-in backend. */
+/** Press news and sources, press article, news settings, today on TV, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class PressNewsTest {
@@ -60,8 +60,8 @@ class PressNewsTest {
     }
 
     /**
-     * N4 from the news tab: the press card where the settings the start fetches put it opens the
-     * all-news tabs; a row of "Gündem" opens its article (N2).
+     * From the news tab: the press card where the settings the start fetches put it opens the
+     * all-news tabs; a row of "Gündem" opens its article.
      */
     @Test
     fun pressCardOpensAllNewsWhoseGundemRowOpensTheArticle() {
@@ -96,7 +96,7 @@ class PressNewsTest {
         }
     }
 
-    /** N4: the "Basından" tab lists the press news; a source switched off is saved and filtered out. */
+    /** The "Basından" tab lists the press news; a source switched off is saved and filtered out. */
     @Test
     fun pressNewsListAndASourceSwitchedOff() {
         backend.seed("pressNews", """[
@@ -123,7 +123,7 @@ class PressNewsTest {
         assertEquals(listOf(true, false), (0..1).map { again.getChildAt(it).findViewById<SwitchMaterial>(R.id.switchNewsSource).isChecked })
     }
 
-    /** N5: a press article opens its URL in the web view; a link of another scheme goes to the device. */
+    /** A press article opens its URL in the web view; a link of another scheme goes to the device. */
     @Test
     fun pressArticleLoadsItsUrl() {
         val reader = Robolectric.buildActivity(YaaniNewsDetailActivity::class.java,
@@ -136,7 +136,7 @@ class PressNewsTest {
         assertEquals(Intent.ACTION_VIEW to "tel:4441903", external.action to external.dataString)
     }
 
-    /** N6: team switches are saved and read back on the next visit; the app's own choice stays on and locked. */
+    /** Team switches are saved and read back on the next visit; the app's own choice stays on and locked. */
     @Test
     fun newsSettingsAreSavedAndReadBack() {
         try {
@@ -156,7 +156,7 @@ class PressNewsTest {
         }
     }
 
-    /** N7: today's broadcasts in time order; the bell of a coming one adds then removes its push tag 3_{id}. */
+    /** Today's broadcasts in time order; the bell of a coming one adds then removes its push tag 3_{id}. */
     @Test
     fun todayOnTvListsAndTheBellTogglesItsTag() {
         val today = LocalDate.now().toString()

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** U3 packages and purchase, from the packages screen. Tall, so every row of a list is laid out. */
+/** Packages and purchase, from the packages screen. Tall, so every row of a list is laid out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class, qualifiers = "h1500dp")
 class PurchaseScreenTest {

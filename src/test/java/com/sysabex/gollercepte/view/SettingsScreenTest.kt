@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** U2 settings and help: the profile's help and settings tabs and the screens they open. */
+/** Settings and help: the profile's help and settings tabs and the screens they open. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class SettingsScreenTest {

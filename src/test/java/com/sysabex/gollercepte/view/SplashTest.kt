@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** A1: the launcher Splash against the stand-in backend, up to the screen it opens. */
+/** The launcher Splash against the stand-in backend, up to the screen it opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class SplashTest {

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** V3 stories and V4 YouTube video, from the screens that open them. */
+/** Stories and YouTube video, from the screens that open them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class StoriesTest {
@@ -91,7 +91,7 @@ class StoriesTest {
         idleUntil { pager.currentItem == 1 && playing() == "http://x/s3.m3u8" }
     }
 
-    /** V4: a video of a YouTube category, on the videos screen and on its category's own, opens YoutubeActivity. */
+    /** A video of a YouTube category, on the videos screen and on its category's own, opens YoutubeActivity. */
     @Test
     fun youtubeVideoTappedInTheListsFallsBackToTheYoutuBeLink() {
         backend.seed("youtubeCategories", """[{"categoryKey":"yt","categoryName":"YouTube"}]""")

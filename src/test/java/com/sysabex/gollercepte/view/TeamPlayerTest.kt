@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** F10 the team screen (squad and matches tabs) and F11 the player card, each opened as the app opens it. */
+/** The team screen (squad and matches tabs) and the player card, each opened as the app opens it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class TeamPlayerTest {

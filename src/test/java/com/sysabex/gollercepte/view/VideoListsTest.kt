@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** V1 video lists and V2 playback, from the screens that open them, against the stand-in backend. */
+/** Video lists and playback, from the screens that open them, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class VideoListsTest {

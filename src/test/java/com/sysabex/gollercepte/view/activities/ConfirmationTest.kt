@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** E3 the SMS code confirmation of a paid play and of extra rights. */
+/** The SMS code confirmation of a paid play and of extra rights. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class ConfirmationTest {

@@ -41,7 +41,7 @@ class OneContact : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
 
-/** E4 inviting a friend, opened from the fun hub's invite card. */
+/** Inviting a friend, opened from the fun hub's invite card. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class InviteFriendTest {

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** E1 the fun hub in the main screen's fun tab, and E6 the web game it opens. */
+/** The fun hub in the main screen's fun tab, and the web game it opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class FunHubTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** E2 "100 MB per goal", opened from the fun hub's card. */
+/** "100 MB per goal", opened from the fun hub's card. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GollerCepteBaseApp::class)
 class GolMBTest {
