@@ -97,7 +97,7 @@ class MatchDetailTest {
         assertEquals(PremiumPackagesActivity::class.java.name, shadowOf(detail).nextStartedActivityForResult.intent.component!!.className)
     }
 
-    /** Events come latest first, by minute as a number, the whistle before the first half's; a match with none says so. */
+    /** Events come latest first, by minute as a number, the whistle before the first half's; a match with none says so; an added-time minute shows as given. */
     @Test
     fun eventsGoByMinuteAndAMatchWithoutAnySaysSo() {
         backend.seed("matches", """[{"matchId":"92","name":"A - B","status":"SECOND_HALF","minutes":95,
@@ -105,7 +105,9 @@ class MatchDetailTest {
             "matchEvents":[{"type":"RED","minute":"9","team":"2","playerName":"Dokuz"},
                 {"type":"GOAL","minute":"45.5","team":"1","playerName":"Yarım"},
                 {"type":"YELLOW","minute":"10","team":"2","playerName":"On"}]},
-            {"matchId":"93","name":"C - D","status":"COMPLETED","homeTeam":{"teamId":"3","name":"C"},"awayTeam":{"teamId":"4","name":"D"}}]""")
+            {"matchId":"93","name":"C - D","status":"COMPLETED","homeTeam":{"teamId":"3","name":"C"},"awayTeam":{"teamId":"4","name":"D"}},
+            {"matchId":"94","name":"E - F","status":"SECOND_HALF","homeTeam":{"teamId":"5","name":"E"},"awayTeam":{"teamId":"6","name":"F"},
+            "matchEvents":[{"type":"GOAL","minute":"45+2","team":"1","playerName":"Uzatma"}]}]""")
         val detail = open("92")
         idleUntil { detail.findViewById<RecyclerView?>(R.id.rvEvents)?.childCount == 4 }
         val list = detail.findViewById<RecyclerView>(R.id.rvEvents)
@@ -114,5 +116,9 @@ class MatchDetailTest {
         val empty = open("93")
         idleUntil { empty.findViewById<View?>(R.id.clEmptyData)?.visibility == View.VISIBLE }
         assertEquals(View.GONE, empty.findViewById<View>(R.id.lin_events).visibility)
+
+        val addedTime = open("94")
+        idleUntil { addedTime.findViewById<RecyclerView?>(R.id.rvEvents)?.childCount == 1 }
+        assertEquals(listOf("45+2' Uzatma <"), events(addedTime.findViewById(R.id.rvEvents)))
     }
 }
