@@ -473,7 +473,7 @@ class MatchCommentsFragment : BaseFragment(),
 		teamNameShort = teamNameShort.lowercase(Locale.ROOT)
 		// The stream path uses "general" for the "gc" team, while the count request uses
 		// "live_score".
-		val teamNameShort1: String = if (teamNameShort.equals(other = "gc",ignoreCase = true)) "general" else teamNameShort
+		val streamChannel: String = if (teamNameShort.equals(other = "gc",ignoreCase = true)) "general" else teamNameShort
 		// Both onViewCreated and onResume call this, so the flag stops a second stream from being
 		// opened. onPause, onStop and onDestroyView all clear it.
 		if (isSseRegistered) {
@@ -487,7 +487,7 @@ class MatchCommentsFragment : BaseFragment(),
 		}
 		isSseRegistered = true
 		sse = SseConnectionController.connectSse(
-			Constants.STREAM_BASE_URL + "comment-stream/entry/" + eventType + "/" + eventId + "/$teamNameShort1",
+			Constants.STREAM_BASE_URL + "comment-stream/entry/" + eventType + "/" + eventId + "/$streamChannel",
 			object : ServerSentEvent.Listener {
 				override fun onOpen(sse: ServerSentEvent, response: okhttp3.Response) {
 					// When the channel is opened
