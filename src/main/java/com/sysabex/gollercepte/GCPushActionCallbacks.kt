@@ -58,7 +58,7 @@ class GCPushActionCallbacks : NMPushActionCallbacks {
 
         // Missing keys become null extras rather than failing.
         val category = if (customJson.get("category") != null) customJson.get("category").asString else null
-        val Id = if (customJson.get("id") != null) customJson.get("id").asString else null
+        val id = if (customJson.get("id") != null) customJson.get("id").asString else null
         val newsUrl = if (customJson.get("url") != null) customJson.get("url").asString else null
         AppDataManager.getInstance().newsUrl=newsUrl
         // The url and the cleared handled flag are stored before Splash starts.
@@ -71,7 +71,7 @@ class GCPushActionCallbacks : NMPushActionCallbacks {
                 Intent.FLAG_ACTIVITY_NEW_TASK
         mIntent.putExtra("hasPushNotification", true)
         mIntent.putExtra("category", category)
-        mIntent.putExtra("id", Id)
+        mIntent.putExtra("id", id)
         mIntent.putExtra("title", titleTxt)
         mIntent.putExtra("url", newsUrl)
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
