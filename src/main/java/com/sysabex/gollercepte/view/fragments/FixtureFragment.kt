@@ -514,11 +514,13 @@ class FixtureFragment : BaseFragment(), DatePickerListener, FragmentVisibilityLi
                     // maxRound drives both the pager's item count and the week picker's upper
                     // bound.
                     maxRound = weekList?.size!!
-                    currentFixture?.let { currentWeek = it.roundId }
-                    // The stage key is replaced with the current round's own key.
-                    currentFixture?.let { this@FixtureFragment.stageHashKey = it.stageHashKey }
+                    currentFixture?.let {
+                        currentWeek = it.roundId
+                        // The stage key is replaced with the current round's own key.
+                        this@FixtureFragment.stageHashKey = it.stageHashKey
 
-                    currentFixture?.let { resetPicker(maxRound, it.roundId) }
+                        resetPicker(maxRound, it.roundId)
+                    }
                     initViews("league")
                 } else {
                     dismissProgresses("mainProgressMerger")
