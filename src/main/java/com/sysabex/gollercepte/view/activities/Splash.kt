@@ -467,12 +467,9 @@ class Splash : BaseActivity() {
             // Missing deepKey or url become "" rather than null on the target intent.
             mIntent?.putExtra("deepKey", intent.getStringExtra("deepKey") ?: "")
             mIntent?.putExtra("url", intent.getStringExtra("url") ?: "")
-            intent.putExtra("hasPushNotification", false)
-            launchApp()
-        } else {
-            intent.putExtra("hasPushNotification", false)
-            launchApp()
         }
+        intent.putExtra("hasPushNotification", false)
+        launchApp()
     }
     private fun initializeAdmost() {
         val admostConfigAppBuilder = AdMostConfiguration.Builder(this, resources.getString(R.string.ADMOST_APP_ID))
