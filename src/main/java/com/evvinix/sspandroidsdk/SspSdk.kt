@@ -185,6 +185,12 @@ class SspSdk private constructor(
         return parameters
     }
 
+    /** A thrown request failure is logged and reported through [report] on the main thread. */
+    private fun requestExceptionHandler(report: () -> Unit) = CoroutineExceptionHandler { _, exception ->
+        sspLogger.d(getDetails(SspResult.NETWORKREQUESTFAILED) + "message: Exception handled: ${exception.localizedMessage}")
+        CoroutineScope(Dispatchers.Main).launch { report() }
+    }
+
     private fun onSessionError(message: String) {
         sspLogger.e("Network Errormessage: " + message)
         CoroutineScope(Dispatchers.Main).launch {
@@ -250,17 +256,12 @@ class SspSdk private constructor(
             val tempInterface = sspBannerAdListener
 
             if (tempInterface != null) {
-                // A thrown failure reaches the captured listener on the main thread with the
-                // caller's identifier.
-                val requestExceptionHandler = CoroutineExceptionHandler { _, exception ->
-                    sspLogger.d(getDetails(SspResult.NETWORKREQUESTFAILED) + "message: Exception handled: ${exception.localizedMessage}")
-                    CoroutineScope(Dispatchers.Main).launch {
-                        tempInterface.adFailedToLoad(identifier, SspResult.NETWORKERRORJSON)
-                    }
+                val failureHandler = requestExceptionHandler {
+                    tempInterface.adFailedToLoad(identifier, SspResult.NETWORKERRORJSON)
                 }
                 // job keeps only the latest banner or interstitial request. finishSdk can cancel
                 // only that one, and earlier requests keep running.
-                job = CoroutineScope(Dispatchers.IO + requestExceptionHandler).launch {
+                job = CoroutineScope(Dispatchers.IO + failureHandler).launch {
                     // The params are built on the IO thread when the coroutine runs. Client
                     // metadata set after requestBanner returns but before this point is included.
                     // The inventoryId!! relies on the isInventoryIdAvailable check above.
@@ -337,13 +338,10 @@ class SspSdk private constructor(
             val tempPopUpInterface = sspInterstitialAdListener
 
             if (tempPopUpInterface != null) {
-                val requestExceptionHandler = CoroutineExceptionHandler { _, exception ->
-                    sspLogger.d(getDetails(SspResult.NETWORKREQUESTFAILED) + "message: Exception handled: ${exception.localizedMessage}")
-                    CoroutineScope(Dispatchers.Main).launch {
-                        tempPopUpInterface.interstitialAdFailedToLoad(identifier, SspResult.NETWORKERRORJSON)
-                    }
+                val failureHandler = requestExceptionHandler {
+                    tempPopUpInterface.interstitialAdFailedToLoad(identifier, SspResult.NETWORKERRORJSON)
                 }
-                job = CoroutineScope(Dispatchers.IO + requestExceptionHandler).launch {
+                job = CoroutineScope(Dispatchers.IO + failureHandler).launch {
                     val params =
                         createParams(size, sspSdkConfiguration.inventoryId!!, adUnitId, true)
                     val response = adRepository.getInterstitialAd(params)
