@@ -605,18 +605,13 @@ class LiveScoreFragment : BaseNotificationDialogFragment(), DatePickerListener, 
      * keeps running every 30 s between stream messages.
      */
     private val updateRemainingTimeRunnable = Runnable {
-        currentTournaments?.forEach {
-            val liveMatches = it.matches.filter { match -> match.isLive }
-
-            if (liveMatches.isNotEmpty()) {
-                liveMatches.forEach { match ->
-                    match.minutes += 1
-                }
-            }
+        val liveMatches = currentTournaments?.flatMap { it.matches.filter { match -> match.isLive } }
+        liveMatches?.forEach { match ->
+            match.minutes += 1
         }
         adapter.notifyDataSetChanged()
         dismissProgress()
-        if (currentTournaments?.any { t -> t.matches.any { match -> match.isLive } } != false) startUpdateTimer() else stopTimer()
+        if (liveMatches?.isEmpty() != true) startUpdateTimer() else stopTimer()
 
     }
 
