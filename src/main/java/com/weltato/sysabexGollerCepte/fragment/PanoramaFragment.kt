@@ -212,9 +212,10 @@ class PanoramaFragment : BaseFragment(), FragmentVisibilityListener, SwipeRefres
             if (!leagues!![0].seasons.isNullOrEmpty() && !leagues!![0].seasons!![0].stages.isNullOrEmpty() && !Validate.isNullOrEmpty(leagues!![0].seasons!![0].stages!![0].name)) {
                 val shortName = leagues!![0].shortName
                 val stageName = leagues!![0].seasons!![0].stages!![0].name
-                val seasonName = leagues!![0].seasons!![0].name!!
-                // Season names without a "/" are shown together with the stage name
-                val selectedLigName = if (!seasonName.contains("/")) {
+                val seasonName = leagues!![0].seasons!![0].name
+                // Season names without a "/" are shown together with the stage name; a missing one
+                // is left out
+                val selectedLigName = if (seasonName?.contains("/") == false) {
                     "$seasonName - $stageName"
                 } else {
                     stageName

@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout
 import com.obsalio.NMInitializer
 import com.sysabex.gollercepte.view.activities.LeagueListActivity
 import com.sysabex.gollercepte.view.fragments.FixtureFragment
+import com.sysabex.gollercepte.view.fragments.StandingFragment
 import com.weltato.sysabexGollerCepte.service.task.APITaskManager
 import com.weltato.sysabexGollerCepte.GollerCepteBaseApp
 import com.weltato.sysabexGollerCepte.MainActivity
@@ -177,6 +178,30 @@ class FixtureScreensTest {
         idleUntil { texts(table, R.id.standing_name) == listOf("Fenerbahçe", "Galatasaray") }
         filter.setSelection(2)
         idleUntil { texts(table, R.id.standing_name) == listOf("Kasımpaşa") }
+    }
+
+    /**
+     * Leagues that failed at first are asked again on the table's next visit; a season without a
+     * name is left out of the league's name, and a table without zones still shows.
+     */
+    @Test
+    fun standingsAskForTheLeaguesAgainAfterAFailure() {
+        backend.seed("tournaments", "{}") // not a list: the server fails
+        openFixtures()
+        page(1)
+        idleUntil { APITaskManager.getInstance().isTasksEmpty(StandingFragment.fetchLeaguesMerger) }
+        backend.seed("tournaments", """[{"name":"Süper Lig","shortName":"SL","seasons":[{"seasonHashKey":"tr_1_2025",
+            "stages":[{"name":"Normal Sezon","stageHashKey":"tr_1_2025_1"}]}]}]""")
+        backend.seed("standings", """[{"stageHashKey":"tr_1_2025_1","type":"general","standingList":[${team(1, "Galatasaray", "", 6)}]}]""")
+        val leagueName = { page: Class<*> -> main.supportFragmentManager.fragments.single(page::isInstance).requireView().findViewById<Button>(R.id.spinner_sort).text.toString() }
+        page(2)
+        idleUntil { leagueName(PanoramaFragment::class.java) == "SL Normal Sezon" }
+        page(1)
+        val table = main.supportFragmentManager.fragments.filterIsInstance<StandingFragment>().single().requireView().findViewById<RecyclerView>(R.id.standing_list)
+        idleUntil { texts(table, R.id.standing_name) == listOf("Galatasaray") }
+        assertEquals("SL Normal Sezon", leagueName(StandingFragment::class.java))
+        page(0)
+        idleUntil { leagueName(FixtureFragment::class.java) == "SL Normal Sezon" }
     }
 
     /** The season's top scorers, then its assist makers, of the league chosen in the fixture. */

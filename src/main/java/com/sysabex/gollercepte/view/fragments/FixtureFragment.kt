@@ -470,11 +470,11 @@ class FixtureFragment : BaseFragment(), DatePickerListener, FragmentVisibilityLi
         ) {
             val shortName = tournament!![0].shortName
             val currentLeagueSeasonName = tournament!![0].getSeasons()!![0].getStages()!![0].getName()
-            val seasonName = tournament!![0].getSeasons()!![0].getName()!!
+            val seasonName = tournament!![0].getSeasons()!![0].getName()
             // With shortName "Lig", season "Sezon 1" and stage "Grup A" the title is "Lig Sezon 1
-            // - Grup A". A season name with "/" is left out, giving "Lig Grup A".
+            // - Grup A". A season name with "/", or none, is left out, giving "Lig Grup A".
             val title =
-                shortName + " " + if (!seasonName.contains("/")) seasonName + " - " + currentLeagueSeasonName else currentLeagueSeasonName
+                shortName + " " + if (seasonName?.contains("/") == false) seasonName + " - " + currentLeagueSeasonName else currentLeagueSeasonName
 
             setLeagueName(title)
             stageHashKey = tournament!![0].getSeasons()!![0].getStages()!![0].getStageHashKey()

@@ -219,8 +219,8 @@ class StandingFragment : BaseFragment(), FragmentVisibilityListener, SwipeRefres
         // Only the first stage of the first season of the first league is used as the default.
         if (!Validate.isNullOrEmpty(leagues) && leagues!![0].seasons != null && !leagues!![0].seasons!!.isEmpty() && leagues!![0].seasons!![0].stages != null && !leagues!![0].seasons!![0].stages!!.isEmpty() && !Validate.isNullOrEmpty(leagues!![0].seasons!![0].stages!![0].name)) {
             // Example: shortName "ABC", season "S1" and stage "Group" give "ABC S1 - Group". If
-            // the season name contains "/", it is left out, giving "ABC Group".
-            val leagueName = leagues!![0].shortName + " " + (if (leagues!![0].seasons!![0].name!!.contains("/")) {
+            // the season name contains "/" or is missing, it is left out, giving "ABC Group".
+            val leagueName = leagues!![0].shortName + " " + (if (leagues!![0].seasons!![0].name?.contains("/") != false) {
                 leagues!![0].seasons!![0].stages!![0].name
             } else {
                 leagues!![0].seasons!![0].name + " - " + leagues!![0].seasons!![0].stages!![0].name
@@ -259,7 +259,7 @@ class StandingFragment : BaseFragment(), FragmentVisibilityListener, SwipeRefres
             // that, new color keys reach the rows only through each standing's descColor.
             if (requireView().findViewById<RecyclerView>(R.id.standing_list)?.adapter == null) {
                 requireView().findViewById<RecyclerView>(R.id.standing_list)?.adapter =
-                    StandingAdapter(standings!!,colors!!,currentStageHashKey?:"")
+                    StandingAdapter(standings!!,colors.orEmpty(),currentStageHashKey?:"")
             } else {
                 (requireView().findViewById<RecyclerView>(R.id.standing_list)?.adapter as StandingAdapter).updateList(
                     standings
@@ -331,9 +331,9 @@ class StandingFragment : BaseFragment(), FragmentVisibilityListener, SwipeRefres
             fetchStanding(currentStageHashKey, standingFilterType[selectedStandingType])
             fetchLeagues(false)
         } else {
-            // Only the first visit loads leagues from the network. Later visits reuse the cached
-            // list and go back to its first stage.
-            if (!firstTimeLoadCompleted) {
+            // Leagues are loaded from the network on the first visit, and again while none have
+            // arrived. Later visits reuse the cached list and go back to its first stage.
+            if (!firstTimeLoadCompleted || Validate.isNullOrEmpty(leagues)) {
                 fetchLeagues()
                 firstTimeLoadCompleted = true
             } else {
