@@ -1,5 +1,6 @@
 package com.sysabex.gollercepte.view
 
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -14,6 +15,7 @@ import com.sysabex.gollercepte.view.AccountScreens.idleUntil
 import com.sysabex.gollercepte.view.AccountScreens.seed
 import com.sysabex.gollercepte.view.AccountScreens.texts
 import com.sysabex.gollercepte.view.activities.GameActivity
+import com.sysabex.gollercepte.view.fragments.GameContinueDialogFragment
 import com.sysabex.gollercepte.view.fragments.GameCorrectAnswerFragment
 import com.sysabex.gollercepte.view.fragments.GameLeaderBoardFragment
 import com.sysabex.gollercepte.view.fragments.GamePackageFragment
@@ -68,6 +70,7 @@ class GameTest {
     @Before
     fun setUp() {
         AccountScreens.reset()
+        seed("quizSessions", "{}") // no game left running by another test
         mLastClickTime = 0L
         // Frames follow the clock, as on a device: otherwise each frame moves the clock on, and the
         // question's 10 s time bar runs out within one idle.
@@ -178,6 +181,43 @@ class GameTest {
         val board = shown<GameLeaderBoardFragment>()
         idleUntil { texts(board.requireView().findViewById(R.id.list)) == listOf("5559998877", "30", "5321112233", "10") }
         assertFalse(activity.isFinishing)
+    }
+
+    /** A continue offer that the system brings back has lost its answer: it closes, and the game goes on when opened again. */
+    @Test
+    fun aRestoredContinueOfferClosesAndTheGameIsPickedAgain() {
+        seed("tokens", """[{"token":"tok-quiz","username":"5321112233"}]""")
+        AuthenticationManager.getInstance().session.saveApiToken("tok-quiz")
+        val end = System.currentTimeMillis() + 86_400_000L
+        seed("quizGames", """[{"id":7,"game":{"id":70,"gameType":"CHALLENGE_GAME","endTime":$end,"quizLimit":3,"extraLives":1}}]""")
+        seed("quizQuestions", """[
+            {"id":1,"gameId":70,"text":"2002'de Türkiye kaçıncı oldu?","correctAnswer":1,"answers":[{"id":1,"text":"Üçüncü","answer":1}]},
+            {"id":2,"gameId":70,"text":"Hangi kulüp 1903'te kuruldu?","correctAnswer":1,"answers":[{"id":3,"text":"Beşiktaş","answer":1}]}]""")
+        // The player left the game after the first question.
+        seed("quizSessions", """{"5321112233":{"applicationId":7,"gameId":70,"questionList":[1,2],"questionOrder":1,
+            "mediaRequested":false,"remainingExtraLives":1,"livesUsed":0,"waitingLife":false,"score":10,
+            "deviceId":"${GollerCepteBaseApp.getInstance().deviceId.orEmpty()}","msisdn":"5321112233"}}""")
+        GameData.ins.isSound = false // no whistle: MediaPlayer.create gives no player here
+        val controller = Robolectric.buildActivity(GameActivity::class.java).setup()
+        activity = controller.get()
+        val offer = { activity.supportFragmentManager.fragments.filterIsInstance<GameContinueDialogFragment>() }
+        val play = {
+            val select = shown<GameSelectFragment>()
+            idleUntil { select.requireView().findViewById<RecyclerView>(R.id.rv).getChildAt(0) != null }
+            tap(select.requireView().findViewById(R.id.play_button))
+            idleUntil { offer().singleOrNull()?.isResumed == true }
+        }
+        play()
+        // The system ends the app and brings the screen back from its saved state.
+        val saved = Bundle()
+        controller.pause().saveInstanceState(saved).stop().destroy()
+        activity = Robolectric.buildActivity(GameActivity::class.java).setup(saved).get()
+        idleUntil { offer().isEmpty() }
+        // Opened again, the game goes on from its second question.
+        activity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
+        play()
+        tap(offer().single().requireView().findViewById(R.id.ok))
+        answer("Beşiktaş")
     }
 
     /** After a wrong answer a challenge goes on with the game's life, then the player's, then only with a pack. */

@@ -28,6 +28,12 @@ class GameContinueDialogFragment : GameBaseDialogFragment(), GameRewardedContain
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Brought back by the system, the dialog has lost its onClick: it closes, so the game can
+        // be started again.
+        if (onClick == null) {
+            dismissFragment()
+            return
+        }
         val b = binding as GameContinueDialogBinding
         val texts = requireArguments().getStringArray(TEXTS)!!
         listOf(b.ok, b.cancel, b.title, b.message).forEachIndexed { i, v -> if (texts[i].isNotEmpty()) v.text = texts[i] }
